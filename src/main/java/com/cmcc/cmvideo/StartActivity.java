@@ -1,0 +1,9 @@
+package com.cmcc.cmvideo;
+
+import com.calnolor.activity.AppFakeActivity;
+
+/**
+ * All behaviour comes from AppFakeActivity; this class only exposes it under this package name.
+ */
+public class StartActivity extends AppFakeActivity {
+}

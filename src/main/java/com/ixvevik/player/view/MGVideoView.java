@@ -1,0 +1,1041 @@
+package com.ixvevik.player.view;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.media.AudioManager;
+import android.media.audiofx.Visualizer;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.ixvevik.player.CompatMGPlayer;
+import com.ixvevik.player.IMGPlayer;
+import com.ixvevik.player.IMGPlayerListener;
+import com.ixvevik.player.MGLogUtil.MGLog;
+import com.ixvevik.player.MGMediaFactory;
+import com.ixvevik.player.sqm.PlaybackStats;
+
+import java.io.IOException;
+import java.util.Formatter;
+import java.util.Locale;
+
+/**
+ * Wraps one IMGPlayer and keeps two states: playerState is where the player is now, and
+ * targetState2 is where the caller wants it. Surface callbacks use the target state to finish a
+ * start that was asked for early.
+ */
+public class MGVideoView extends MGBaseVideoView {
+
+    private static final String TAG2 = "MGVideoView";
+    // settable by the client
+    private String videoUrl;
+    private Context appContext2;
+
+    // all possible internal states
+    private static final int STATE_ERROR = -1;
+    private static final int STATE_IDLE = 0;
+    private static final int STATE_PREPARING = 1;
+    private static final int STATE_PREPARED = 2;
+    private static final int STATE_PLAYING = 3;
+    private static final int STATE_PAUSED = 4;
+    private static final int STATE_PLAYBACK_COMPLETED = 5;
+
+    private static final int[] STATE_VALUES = {STATE_IDLE, STATE_PREPARING, STATE_PREPARED, STATE_PAUSED, STATE_PLAYBACK_COMPLETED};
+
+    /**
+     * STATE_VALUES[0] is STATE_IDLE, so the aspect ratio starts as 0.
+     */
+    private int aspectRatio = STATE_VALUES[0];
+    private int currentAudioTrack = -1;
+
+    // video view of normal player, implements IRenderView
+    IRenderView renderView;
+    IRenderHolder renderSurface = null;    // render Surface to bind player
+
+    // MiGu Media Player instance
+    IMGPlayer player2 = null;
+
+    // internal states
+    int videoWidth2;
+    int videoHeight2;
+    int surfaceWidth;
+    int surfaceHeight;
+    int playerState = STATE_IDLE;
+    int videoRotation;
+    int targetState2 = STATE_IDLE;         // target video playback state
+    private boolean canPause = true;
+    private boolean canSeekBackward = true;
+    private boolean canSeekForward = true;
+    private boolean liveSeekable2 = false;
+    private String liveUrl2;              //for time-shift
+    private String hlsKeyPath2;
+    int seekPosition2;
+    boolean audioOnly2 = false;
+    int playbackSeq;
+    private boolean hwDecoderEnabled2 = false;
+    int displayWidth;
+    int displayHeight;
+    private static String dolbyOutputPath = null;
+
+    // external objects
+    IMediaController mediaController2;
+    IMGPlayerListener playerListener2 = null;
+
+    // AdController, adPlayer instance
+    IRenderView adRenderView = null;
+    IRenderHolder adRenderHolder = null;
+    AdController adController2 = null;
+    IMGPlayerListener adListener2 = null;
+    private boolean adInitialized = false;
+
+    // switching view
+    private Bitmap snapshotBitmap = null;
+    private ImageView switchingImageView = null;
+    private boolean switching2 = false;
+
+    // audio & volume
+    private AudioManager audioManager2;
+    private Visualizer visualizer = null;
+    AudioSpectrumView audioSpectrumView2 = null;
+    private int maxVolume2;
+
+    private boolean ipv6Support2 = false;
+    private boolean hlsAutoGslb2 = false;
+
+
+    RenderCallback surfaceCallback = new MainSurfaceCallback(this);
+
+    RenderCallback adSurfaceCallback = new AdSurfaceCallback(this);
+
+    private IMGPlayerListener playerEventListener = new PlayerListener(this);
+    private IMGPlayerListener adEventListener = new AdPlayerListener(this);
+
+    public MGVideoView(Context context) {
+        super(context);
+        initVideoView(context);
+    }
+
+    public MGVideoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initVideoView(context);
+    }
+
+    public MGVideoView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        initVideoView(context);
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    public MGVideoView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        initVideoView(context);
+    }
+
+    /**
+     * Formats milliseconds as hhmmss with no separators. For example, 3725000 ms is 1 h 2 min 5 s,
+     * giving "010205". Hours do not wrap at 24, and a remainder under one second is dropped.
+     */
+    private String formatTime(int timeMs){
+        int totalSeconds = timeMs / 1000;
+
+        int seconds = totalSeconds % 60;
+        int minutes = (totalSeconds / 60) % 60;
+        int hours   = totalSeconds / 3600;
+
+        StringBuilder sb = new StringBuilder();
+        Formatter mFormatter = new Formatter(sb, Locale.getDefault());
+        sb.setLength(0);
+
+        String value = mFormatter.format("%02d%02d%02d", hours, minutes, seconds).toString();
+        return value;
+    }
+
+    /**
+     * Only does anything once both a player and a controller exist. The controller is enabled only
+     * after the player is prepared.
+     */
+    private void updateMediaController() {
+        if (player2 != null && mediaController2 != null) {
+            mediaController2.setMediaPlayer(this);
+            if (renderView != null) {
+                mediaController2.setAnchorView(renderView.getView());
+            }
+            mediaController2.setEnabled(canPlaybackState());
+        }
+    }
+
+    /**
+     * A null player does nothing. A null holder detaches the player's display instead of binding
+     * one.
+     */
+    final void bindSurface(IMGPlayer mp, IRenderHolder holder) {
+        MGLog.i(TAG2 , "bindSurfaceHolder, mp: " + mp + " holder: "
+                + holder);
+        if(mp == null) {
+            return;
+        }
+        if (holder == null) {
+            mp.setDisplay(null);
+            return;
+        }
+        holder.bindToMediaPlayer(mp);
+    }
+
+    /*
+    *  called before a new player initialized & prepared
+    *  @param clear_state clear play state when true(user interaction), false for switching
+    */
+    private void setScreenOn(boolean clear_state) {
+        MGLog.i(TAG2, "release clear:" + clear_state);
+        if (player2 != null) {
+            new ReleaseTask(this, player2).start();
+
+            player2 = null;
+            playerState = STATE_IDLE;
+            if (clear_state) {
+                targetState2 = STATE_IDLE;
+
+            }
+        }
+        audioOnly2 = false;
+    }
+
+    private void toggleControls(){
+        if (mediaController2.isShowing()) {
+            mediaController2.hide();
+            MGLog.i(TAG2, "toggleMediaControlsVisiblity hide");
+        } else {
+            mediaController2.show();
+            MGLog.i(TAG2, "toggleMediaControlsVisiblity show");
+        }
+    }
+
+    private void setupVisualizer(){
+        if(player2 == null) {
+            return;
+        }
+        MGLog.v(TAG2, "setupVisualizerFxAndUI");
+        // Captures FFT data only, at half the maximum rate, with 1024 samples. Any earlier
+        // visualizer is released first.
+        int MaxRate = Visualizer.getMaxCaptureRate();
+        if(visualizer != null) {
+            visualizer.setEnabled(false);
+            visualizer.release();
+        }
+        visualizer = new Visualizer(player2.getAudioSession());
+        visualizer.setEnabled(false);
+        visualizer.setCaptureSize(1024);
+        visualizer.setDataCaptureListener(new VisualizerListener(this), MaxRate / 2, false, true);
+        if ( audioSpectrumView2 == null){
+            audioSpectrumView2 = new AudioSpectrumView(getContext());
+            android.widget.FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1, 17);
+            audioSpectrumView2.setLayoutParams(layoutParams);
+            addView(audioSpectrumView2);
+        }
+
+    }
+
+    /**
+     * Always releases the old player first, then builds and prepares a new one. Options are set
+     * before setDataSource and prepareAsync so they apply to this stream.
+     */
+    @TargetApi(23)
+    final void openVideo2() {
+        if (videoUrl == null) {
+            MGLog.i(TAG2, "openVideo() failed for null url");
+            return;
+        }
+        MGLog.i(TAG2, "openVideo()");
+
+        // create a new player
+        // reset various states
+        setScreenOn(false/*not user's operation*/);
+
+        IMGPlayer mp = null;
+        try {
+
+            player2 = createPlayer();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+               // From Jelly Bean on, the player is wrapped in CompatMGPlayer, and player2 refers
+               // to the wrapper.
+               player2= new CompatMGPlayer(player2);
+            }
+
+            player2.setHlsAutoGslb(hlsAutoGslb2);
+            player2.setIPV6Support(ipv6Support2);
+            if(hlsKeyPath2 != null) {
+               player2.setHLSKeyPath(hlsKeyPath2);
+            }
+            player2.setDolbyOutputWave(dolbyOutputPath);
+            mp = player2;
+
+            // set various player listeners
+            if(mp != null) {
+               mp.setDolbyOutputWave(dolbyOutputPath);
+               mp.setPlayerEventLisenter(playerEventListener);
+
+               mp.setEnableHWDecoder(hwDecoderEnabled2);
+
+               playbackSeq = 0;
+               // A time-shift request plays liveUrl2 instead of videoUrl.
+               if(liveSeekable2) {
+                  mp.setDataSource(liveUrl2);
+                  mp.setLivePlaySeekable(liveSeekable2);
+               } else {
+                  mp.setDataSource(videoUrl);
+               }
+               // 1000*1000*20 = 20,000,000.
+               int  time = 1000*1000*20;
+               mp.setReconnectTimeout(time);
+               mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
+               mp.setScreenOnWhilePlaying(true);
+               mp.prepareAsync();
+               playerState = STATE_PREPARING;
+
+               updateMediaController();
+            }
+
+        } catch (IOException ex) {
+            MGLog.w(TAG2, "Unable to open url: " + videoUrl);
+            playerState = STATE_ERROR;
+            targetState2 = STATE_ERROR;
+        } catch (IllegalArgumentException ex) {
+            MGLog.w(TAG2, "Unable to open url: " + videoUrl);
+            playerState = STATE_ERROR;
+            targetState2 = STATE_ERROR;
+        }
+    }
+
+    final void clearDisplay() {
+        IMGPlayer mp = player2;
+        if(mp == null) {
+            return;
+        }
+        mp.setDisplay(null);
+    }
+
+    private IMGPlayer createPlayer() {
+        IMGPlayer player = MGMediaFactory.getPlayer(appContext2);
+        return player;
+    }
+
+    /**
+     * Only TextureRenderView can return a frame, so with SurfaceRenderView, or while the video
+     * size is unknown, the old snapshot is kept.
+     */
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+    private void updateSwitchingBitmap() {
+        if (renderView !=null && renderView instanceof TextureRenderView){
+            TextureRenderView textureRenderView = ((TextureRenderView) renderView);
+            if (videoWidth2 > 0 && videoHeight2 > 0) {
+                snapshotBitmap = Bitmap.createBitmap(videoWidth2, videoHeight2, Bitmap.Config.ARGB_8888);
+                snapshotBitmap = textureRenderView.getBitmap(videoWidth2, videoHeight2);
+            }
+        }
+    }
+
+    /**
+     * Rescales the snapshot to the current video size before showing it in the switching image.
+     */
+    final void addSwitchingView(){
+        if (snapshotBitmap != null &&
+                (videoWidth2!= snapshotBitmap.getWidth() || videoHeight2 != snapshotBitmap.getHeight())){
+            snapshotBitmap = Bitmap.createScaledBitmap(snapshotBitmap, videoWidth2, videoHeight2, true);
+        }
+        if( switchingImageView != null) {
+            switchingImageView.setImageBitmap(snapshotBitmap);
+        }
+    }
+
+    /**
+     * Removes any earlier switching image, builds a new full-size centred one (-1 is MATCH_PARENT,
+     * 17 is CENTER) showing the snapshot, and adds it last so it draws above the views added
+     * before it.
+     */
+    private void removeSwitchingView() {
+        MGLog.i(TAG2, "addSwitchingView");
+        startSwitching();
+        switchingImageView = new ImageView(getContext());
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1, 17);
+        switchingImageView.setLayoutParams(layoutParams);
+        addSwitchingView();
+        addView(switchingImageView);
+
+    }
+
+    /**
+     * Removes the switching image only if it is a child of this view.
+     */
+    private void startSwitching() {
+        if (indexOfChild(switchingImageView) >= 0) {
+            MGLog.i(TAG2, "removeSwitchingView");
+            removeView(switchingImageView);
+        }
+    }
+
+    /**
+     * The frame is captured before openVideo2 releases the current player. A new render view is
+     * then created for the new player, and the switch start time is recorded.
+     */
+    private void endSwitching() {
+        MGLog.i(TAG2, "startSwitching");
+        switching2 = true;
+        updateSwitchingBitmap();
+        removeSwitchingView();
+        openVideo2();
+        initRender();
+        PlaybackStats.switchStartTime = System.currentTimeMillis();
+    }
+
+    /**
+     * Removes the switching image only once per switch, while the switching flag is set.
+     */
+    final void endSwitching2() {
+        if (switching2) {
+            MGLog.i(TAG2, "endSwitching");
+            startSwitching();
+            switching2 = false;
+        }
+    }
+
+    /**
+     * The ad controller's display is cleared before its view is removed. A null argument only
+     * tears down the current ad view.
+     */
+    private void setAdRenderView(IRenderView adView) {
+        if(adRenderView != null){
+            if(adController2 != null) {
+                adController2.setDisplay((SurfaceHolder)null);
+            }
+            View renderUIView = adRenderView.getView();
+            adRenderView.removeRenderCallback(adSurfaceCallback);
+            adRenderView = null;
+            removeView(renderUIView);
+        }
+        if(adView != null){
+            adRenderView = adView;
+            adView.setAspectRatio(aspectRatio);
+            // Sizes are passed on only once known. A zero means it has not been reported yet.
+            if(videoWidth2 > 0 && videoHeight2 > 0) {
+                adView.setVideoSize(videoWidth2, videoHeight2);
+            }
+            if(displayWidth>0 && displayHeight > 0){
+                adView.setDisplaySize(displayWidth, displayHeight);
+            }
+            View renderUIView = adRenderView.getView();
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1, 17);
+            renderUIView.setLayoutParams(layoutParams);
+            addView(renderUIView);
+            adRenderView.addRenderCallback(adSurfaceCallback);
+            adRenderView.setVideoRotation(videoRotation);
+        }
+    }
+
+    /**
+     * Detaches the player from the old surface before removing its view. A null argument only
+     * tears down.
+     */
+    private void setRenderView(IRenderView renderView) {
+        if (this.renderView != null) {
+            if (player2 != null) {
+                player2.setDisplay(null);
+            }
+
+            View renderUIView = this.renderView.getView();
+            this.renderView.removeRenderCallback(surfaceCallback);
+            this.renderView = null;
+            removeView(renderUIView);
+        }
+
+        if (renderView == null) {
+            return;
+        }
+
+        this.renderView = renderView;
+        renderView.setAspectRatio(aspectRatio);
+        if(videoWidth2 > 0 && videoHeight2 > 0) {
+            renderView.setVideoSize(videoWidth2, videoHeight2);
+        }
+        if(displayWidth>0 && displayHeight > 0){
+            renderView.setDisplaySize(displayWidth, displayHeight);
+        }
+
+        View renderUIView = this.renderView.getView();
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1, 17);
+        renderUIView.setLayoutParams(lp);
+        addView(renderUIView);
+        this.renderView.addRenderCallback(surfaceCallback);
+        this.renderView.setVideoRotation(videoRotation);
+    }
+
+    @Override
+    public boolean canPause() {
+        return canPause;
+    }
+
+    @Override
+    public boolean canPlaybackState() {
+        return (player2 != null &&
+                playerState != STATE_ERROR &&
+                playerState != STATE_IDLE &&
+                playerState != STATE_PREPARING);
+    }
+
+    @Override
+    public boolean canSeekBackward() {
+        return canSeekBackward;
+    }
+
+    @Override
+    public boolean canSeekForward() {
+        return canSeekForward;
+    }
+
+    @Override
+    public void clearAdCache() {
+        if(adController2 != null) {
+            MGLog.i(TAG2, "clearAdCache");
+            adController2.clearCache();
+        }
+    }
+
+    @Override
+    public int getAudioSessionId() {
+        return 0;
+    }
+
+    @Override
+    public int getBufferPercentage() {
+        if(adController2 != null && adController2.isActive() || player2 == null){
+            return 0;
+        }
+        return 0;
+    }
+
+    @Override
+    public int getBufferingPercentage(){
+        if(adController2 != null && adController2.isActive()) {
+            return adController2.getBufferingPercentage();
+        } else if(player2 != null) {
+            return player2.getBufferingPercentage();
+        } else {
+            // With no ad and no player this reports 100.
+            return 100;
+        }
+    }
+
+    @Override
+    public int getCurrentPosition() {
+        if (adController2 != null && adController2.isActive()) {
+            return adController2.getCurrentPosition();
+        } else if (canPlaybackState() || playerState == STATE_ERROR) {
+            return (int) player2.getCurrentPosition();
+        } else {
+            return 0;
+        }
+    }
+
+    @Override
+    @Deprecated
+    public int getCurrentSnapshot(){
+        if (!canPlaybackState()) {
+            MGLog.i(TAG2, "Player not prepared, do not snapshot");
+            return -1;
+        }
+        if (audioOnly2){
+            MGLog.i(TAG2, "audio only, do not snapshot");
+            return -1;
+        }
+        MGLog.i(TAG2, "getCurrentSnapshot");
+        if (adController2 != null && adController2.isActive()) {
+            adController2.takeSnapshot();
+        } else {
+            player2.getCurrentSnapshot();
+        }
+        return 0;
+    }
+
+    @Override
+    public Bitmap getCurrentSnapshot(int dstWidth, int dstHeight) {
+        if (!canPlaybackState()) {
+            MGLog.i(TAG2, "Player not prepared, do not snapshot");
+            return null;
+        }
+        if (audioOnly2){
+            MGLog.i(TAG2, "audio only, do not snapshot");
+            return null;
+        }
+        if (adController2 != null && adController2.isActive()) {
+            return null;
+        } else {
+            MGLog.i(TAG2, "getSnapshot");
+            return player2.getCurrentSnapshot(dstWidth, dstHeight);
+        }
+    }
+
+    @Override
+    public int getDuration() {
+       if(adController2 != null && adController2.isActive()){
+            return adController2.getDuration();
+       } else if( canPlaybackState() ){
+            return (int) player2.getDuration();
+        } else {
+            // -1 means the duration is not known yet.
+            return -1;
+        }
+    }
+
+    @Override
+    public IMGPlayer getPlayer() {
+       return player2;
+    }
+
+    @Override
+    public int getVideoHeight() {
+        return videoHeight2;
+    }
+
+    @Override
+    public int getVideoWidth() {
+        return videoWidth2;
+    }
+
+    /**
+     * The ad surface view and controller are created once. Later calls only reload the URL and
+     * listener. stopPlayback resets the flag so the next call creates them again.
+     */
+    @Override
+    public void initAd(String adUrl){
+        if(!adInitialized) {
+            MGLog.i(TAG2, "initAd");
+            adInitialized = true;
+            adRenderView = new SurfaceRenderView(getContext());
+            setAdRenderView(adRenderView);
+            adController2 = new AdController(getContext(), this);
+        }
+        if(adController2 != null) {
+            MGLog.i(TAG2, "initAd");
+            adController2.init(adUrl);
+            adController2.setListener(adEventListener);
+        }
+    }
+
+    /**
+     * Uses TextureRenderView from Ice Cream Sandwich on, since only it supports frame snapshots.
+     * SurfaceRenderView is the fallback.
+     */
+    @Override
+    public void initRender(){
+        IRenderView renderUIView = null;
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+        {
+            MGLog.i(TAG2, "use TextureRenderView");
+            renderUIView = new TextureRenderView(getContext());
+        }
+        if(renderUIView == null){
+            MGLog.i(TAG2, "use SurfaceRenderView");
+            renderUIView = new SurfaceRenderView(getContext());
+        }
+        setRenderView(renderUIView);
+    }
+
+    /**
+     * Runs from every constructor, when renderView is still null, so a render view is always
+     * created here. The application context is what the player factory and audio service receive.
+     */
+    @Override
+    public void initVideoView(Context context) {
+        appContext2 = context.getApplicationContext();
+        audioManager2 = (AudioManager) appContext2.getSystemService(Context.AUDIO_SERVICE);
+        maxVolume2 = audioManager2.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        if (renderView == null) {
+            initRender();
+        }
+        videoWidth2 = 0;
+        videoHeight2 = 0;
+        hlsKeyPath2 =null;
+
+        setFocusable(true);
+        setFocusableInTouchMode(true);
+        requestFocus();
+
+        playerState = STATE_IDLE;
+        targetState2 = STATE_IDLE;
+    }
+
+    @Override
+    public boolean isPlaying() {
+        if (adController2 != null && adController2.isActive()) {
+            return adController2.isPlaying();
+        } else {
+            return canPlaybackState() && (playerState == STATE_PLAYING || playerState == STATE_ERROR);
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back, volume, menu and call keys always go to the superclass untouched.
+        boolean handle_key = !(
+                keyCode == KeyEvent.KEYCODE_BACK ||
+                        keyCode == KeyEvent.KEYCODE_VOLUME_UP ||
+                        keyCode == KeyEvent.KEYCODE_VOLUME_DOWN ||
+                        keyCode == KeyEvent.KEYCODE_VOLUME_MUTE ||
+                        keyCode == KeyEvent.KEYCODE_MENU ||
+                        keyCode == KeyEvent.KEYCODE_CALL ||
+                        keyCode == KeyEvent.KEYCODE_ENDCALL
+        );
+
+        MGLog.i(TAG2, "onKeyDown keyCode:" + keyCode);
+
+        if(canPlaybackState() && handle_key && mediaController2!=null) {
+            if(keyCode==KeyEvent.KEYCODE_HEADSETHOOK ||
+                    keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
+            {
+                if(player2.isPlaying()){
+                    pause();
+                    mediaController2.show();
+                } else {
+                    start();
+                    mediaController2.hide();
+                }
+                return true;
+            } else if(keyCode == KeyEvent.KEYCODE_MEDIA_PLAY){
+                MGLog.i(TAG2, "onKeyDown KEYCODE_MEDIA_PLAY");
+                if(!player2.isPlaying()) {
+                    start();
+                    mediaController2.hide();
+                }
+                return true;
+            } else if(keyCode == KeyEvent.KEYCODE_MEDIA_STOP
+                    || keyCode  == KeyEvent.KEYCODE_MEDIA_PAUSE )
+            {
+                if(player2.isPlaying()){
+                    pause();
+                    mediaController2.show();
+                }
+                return true;
+            } else {
+                toggleControls();
+            }
+        }
+
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if(mediaController2 != null) {
+            toggleControls();
+        }
+
+        // Returning false leaves the gesture unconsumed, so the rest of the gesture is not
+        // delivered here and the controls toggle once per touch.
+        return false;
+    }
+
+    @Override
+    public boolean onTrackballEvent(MotionEvent ev) {
+        MGLog.i(TAG2, "onTrackballEvent");
+        if (mediaController2 != null) {
+            toggleControls();
+        }
+        return false;
+    }
+
+    @Override
+    public void pause() {
+        MGLog.i(TAG2, "pause()");
+        if (canPlaybackState()) {
+            if (player2.isPlaying()) {
+                player2.pause();
+                playerState = STATE_PAUSED;
+            }
+        }
+        // The target is set even before the player is prepared, so surfaceChanged will not start
+        // playback later.
+        targetState2 = STATE_PAUSED;
+        if(adController2 != null) {
+            adController2.pause();
+        }
+
+    }
+
+    @Override
+    public void playLiveSeek(int seekTimeMs) {
+        // A positive time appends a playseek parameter with "&", so videoUrl should already carry
+        // a query string. For example, 3725000 gives "&playseek=010205". Zero or less returns to
+        // the plain live URL.
+        if(seekTimeMs > 0) {
+            String strSeekTime = formatTime(seekTimeMs);
+            liveSeekable2 = true;
+            liveUrl2 = videoUrl + "&playseek=" + strSeekTime;
+            MGLog.i(TAG2, "playLiveSeek:" + liveUrl2);
+        } else {
+            MGLog.i(TAG2, "playLiveSeek to live:"+liveUrl2 );
+            liveSeekable2 = false;
+            liveUrl2 = videoUrl;
+        }
+        endSwitching();
+        start();
+    }
+
+    /**
+     * videoUrl must already be set. The same URL is ignored. The position is saved so
+     * surfaceChanged can seek back to it on the new player.
+     */
+    @Override
+    public void playQuality(String url) {
+        if (videoUrl.equals(url)) {
+            MGLog.i(TAG2, "quality path equals current playing path");
+            return;
+        }
+        videoUrl = url;
+        MGLog.i(TAG2, "playQuality:" + videoUrl);
+        seekPosition2 = getCurrentPosition();
+        endSwitching();
+        start();
+        if ( player2 != null) {
+
+           MGLog.d(TAG2,"mIsSwitchRatio=" + this.switchRatio);
+           player2.setSwitchRatio(this.switchRatio);
+
+
+        }
+    }
+
+    @Override
+    public String queryPlayerFeatures() {
+        if(player2 != null) {
+            String features = player2.queryPlayerFeatures();
+            return features;
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    public void registerAdListener(IMGPlayerListener listener) {
+        this.adListener2 = listener;
+    }
+
+    @Override
+    public void registerListener(IMGPlayerListener listener) {
+        this.playerListener2 = listener;
+    }
+
+    @Override
+    public void resume() {
+
+        if(adController2 != null && adController2.isActive()) {       //resume ad
+            start();
+        } else {
+            start();
+        }
+    }
+
+    /**
+     * The path is static, so it is shared by every view. It is applied at the next openVideo2.
+     */
+    @Override
+    public String saveDolbyFile(String path) {
+        MGVideoView.dolbyOutputPath = path;
+        return MGVideoView.dolbyOutputPath;
+    }
+
+    /**
+     * Before the player is prepared, the position is stored and applied by surfaceChanged before
+     * it starts playback.
+     */
+    @Override
+    public void seekTo(int msec) {
+        MGLog.i(TAG2, "seekTo");
+        if (canPlaybackState()) {
+            player2.seekTo(msec);
+            seekPosition2 = 0;
+
+        } else {
+            seekPosition2 = msec;
+
+        }
+    }
+
+    @Override
+    public void setAd(String path) {
+        if(audioOnly2) {
+            MGLog.i(TAG2, "audio only, do not play advert");
+            return;
+        }
+        if(adController2 != null) {
+            MGLog.i(TAG2, "setAd");
+            adController2.setAd(path);
+        }
+    }
+
+    @Override
+    public void setAdVisual(boolean adVisual) {
+        if(adRenderView != null) {
+            View renderView = adRenderView.getView();
+            if(renderView != null)
+                renderView.setAlpha(adVisual ? 255.0f : 0);
+        }
+    }
+
+    @Override
+    public void setAudioSpectrumView(AudioSpectrumView audioSpectrumView){
+        if(audioSpectrumView2 != null) {
+            audioSpectrumView2.setVisibility(View.GONE);
+            audioSpectrumView2.requestLayout();
+        }
+        audioSpectrumView2 = audioSpectrumView;
+        setupVisualizer();
+    }
+
+    @Override
+    public void setBrightness(float value) {
+        if(player2 != null) {
+            player2.setBrightness(getContext(), value);
+        }
+    }
+    @Override
+    public void setEnableAudioSpectrum(boolean enabled){
+        MGLog.v(TAG2, "setEnableAudioSpectrum " + enabled);
+        if(visualizer != null) {
+            visualizer.setEnabled(enabled);
+        }
+    }
+
+    /**
+     * This setting and the three below take effect only at the next openVideo2.
+     */
+    @Override
+    public void setEnableHWDecoder(boolean enable){
+        hwDecoderEnabled2 = enable;
+    }
+
+    @Override
+    public void setHLSKeyPath(String path) {
+        this.hlsKeyPath2 = path;
+    }
+    @Override
+    public void setHlsAutoGslb(boolean use_gslb) {
+        this.hlsAutoGslb2 = use_gslb;
+    }
+    @Override
+    public void setIPV6Support(boolean support) {
+        this.ipv6Support2 = support;
+    }
+
+    @Override
+    public void setMediaController( IMediaController controller) {
+        if (mediaController2 != null) {
+            mediaController2.hide();
+        }
+        mediaController2 = controller;
+        updateMediaController();
+    }
+
+    @Override
+    public void setVideoPath(String path) {
+        if (renderView == null) {
+            MGLog.i(TAG2, "setVideoPath mRenderView null, initRender");
+            initRender();
+        }
+        videoUrl = path;
+        seekPosition2 = 0;
+        openVideo2();
+        requestLayout();
+        invalidate();
+    }
+
+    @Override
+    public void setVideoVisual(boolean videoVisual) {
+        if(renderView != null) {
+            View renderView = this.renderView.getView();
+            if(renderView != null)
+                renderView.setAlpha(videoVisual ? 255.0f : 0);
+        }
+    }
+
+    /**
+     * volume is a fraction of the stream maximum, truncated. For example, a maximum of 15 and 0.5
+     * gives 7.
+     */
+    @Override
+    public void setVolume(float volume) {
+        int value = (int) (maxVolume2*volume);
+        audioManager2.setStreamVolume(AudioManager.STREAM_MUSIC, value, 0);
+    }
+
+    @Override
+    public void skipAd() {
+        if (adController2 != null) {
+            MGLog.i(TAG2, "skipAd");
+            adController2.skip();
+        }
+    }
+
+    /**
+     * While an ad is active, the ad starts only if the main player is prepared and the ad surface
+     * exists. Otherwise the target becomes playing even before the player is prepared, so
+     * surfaceChanged can start it later.
+     */
+    @Override
+    public void start() {
+        MGLog.i(TAG2, "start()");
+
+        if (adController2 != null && adController2.isActive() ) {
+            if(canPlaybackState() && adRenderHolder!=null) {
+                adController2.setDisplay(adRenderHolder.getSurfaceHolder());
+                adController2.start();
+            }
+        } else {
+            if (canPlaybackState()) {
+                player2.start();
+                playerState = STATE_PLAYING;
+            }
+            targetState2 = STATE_PLAYING;
+        }
+    }
+
+    /**
+     * The last frame stays on screen as a switching image, while the player, the ad controller and
+     * the render view are all released. setVideoPath then creates a new render view.
+     */
+    @Override
+    public void stopPlayback() {
+        switching2 = true;
+        updateSwitchingBitmap();
+        removeSwitchingView();
+
+        setScreenOn(/*clear player states when calling from user*/ true);
+
+        if(adController2 != null) {
+            adController2.release();
+            adInitialized = false;
+        }
+        liveSeekable2 = false;
+
+        setRenderView(null);
+
+    }
+
+   /**
+    * The track index is applied to the new player created by endSwitching, before it starts.
+    */
+   @Override
+   public void switchAudio(int index){
+        if (index != currentAudioTrack) {
+            MGLog.i(TAG2, "switchAudio:" + index);
+            seekPosition2 = getCurrentPosition();
+            endSwitching();
+            this.getPlayer().setDolbyMainIndex(index);
+            start();
+        }
+   }
+}
