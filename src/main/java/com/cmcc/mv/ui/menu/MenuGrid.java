@@ -9,14 +9,14 @@ import android.graphics.Point;
 import android.util.AttributeSet;
 import android.widget.GridView;
 
-import com.cmcc.mv.cs.controller.Logger;
+import com.cmcc.mv.cs.controller.MyLogger;
 
 public class MenuGrid extends GridView {
 	
 	private Paint paint;
 	private int viewWidth,viewHeight;
 	private int columnCount;
-	private Logger controller=Logger.getInstance();
+	private MyLogger controller=MyLogger.getLogger();
 	
 	public MenuGrid(Context context, AttributeSet attrs) {
 		super(context, attrs);

@@ -1,0 +1,188 @@
+package com.cmcc.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.cmcc.mv.cs.controller.GlobalSetting;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * Starts the program under Robolectric as Android would: the launcher activity of the manifest,
+ * then every activity the program asks for, with the main looper running. It points the
+ * program's proxy setting at this machine, answers dialogs as told, and writes a PNG of each
+ * screen and dialog and a log to target/start/.
+ *
+ * mvn -q test -Dtest=Start [-Dstart.seconds=30] [-Dstart.answers=ok,cancel,item:2]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class Start
+{
+	private final File dir = new File("target/start");
+	private final List<ActivityController<? extends Activity>> running = new ArrayList<ActivityController<? extends Activity>>();
+	private final List<String> answers = new ArrayList<String>();
+	private PrintStream log;
+	private int shot = 0;
+	private Object lastScreen = null;
+	private Dialog lastDialog = null;
+
+	@Test
+	public void start() throws Exception
+	{
+		dir.mkdirs();
+		log = new PrintStream(new FileOutputStream(new File(dir, "start.log")), true, "UTF-8");
+		ShadowLog.stream = log;
+		String list = System.getProperty("start.answers", "");
+		if (list.length() > 0)
+		{
+			answers.addAll(Arrays.asList(list.split(",")));
+		}
+		ServerSocket free = new ServerSocket(0);
+		GlobalSetting.CMCC_WAP_PROXY_HOST = "127.0.0.1";
+		GlobalSetting.CMCC_WAP_PROXY_PORT = free.getLocalPort();
+		free.close();
+		say("proxy " + GlobalSetting.CMCC_WAP_PROXY_HOST + ":" + GlobalSetting.CMCC_WAP_PROXY_PORT);
+
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
+		ResolveInfo info = found.get(0);
+		launcher.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+		launch(launcher);
+
+		long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 20);
+		while (System.currentTimeMillis() < end)
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+			Intent next;
+			while ((next = ShadowInstrumentation.getInstrumentation() == null ? null
+					: shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+			{
+				launch(next);
+			}
+			for (ActivityController<? extends Activity> c : new ArrayList<ActivityController<? extends Activity>>(running))
+			{
+				if (c.get().isFinishing())
+				{
+					say("finished " + c.get().getClass().getName());
+					c.pause().stop().destroy();
+					running.remove(c);
+				}
+			}
+			look();
+		}
+		say("end");
+	}
+
+	private void launch(Intent intent) throws Exception
+	{
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		say("start " + cls.getName() + " " + intent.getExtras());
+		if (!running.isEmpty())
+		{
+			running.get(running.size() - 1).pause().stop();
+		}
+		running.add(Robolectric.buildActivity(cls, intent).setup());
+	}
+
+	/** Takes a picture when the screen or the dialog on top changed, then answers the dialog. */
+	private void look() throws Exception
+	{
+		if (running.isEmpty())
+		{
+			return;
+		}
+		Activity top = running.get(running.size() - 1).get();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && !dialog.isShowing())
+		{
+			dialog = null;
+		}
+		if (top != lastScreen || dialog != lastDialog)
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			lastScreen = top;
+			lastDialog = dialog;
+			png(top.getWindow().getDecorView(), top.getClass().getSimpleName());
+			if (dialog != null)
+			{
+				png(dialog.getWindow().getDecorView(), top.getClass().getSimpleName() + "-dialog");
+				answer(dialog);
+			}
+		}
+	}
+
+	private void answer(Dialog dialog)
+	{
+		if (answers.isEmpty() || !(dialog instanceof AlertDialog))
+		{
+			return;
+		}
+		String a = answers.remove(0);
+		say("answer " + a);
+		AlertDialog alert = (AlertDialog) dialog;
+		if (a.startsWith("item:"))
+		{
+			shadowOf(alert).clickOnItem(Integer.parseInt(a.substring(5)));
+		}
+		else
+		{
+			alert.getButton("ok".equals(a) ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+		}
+	}
+
+	private void png(View view, String name) throws Exception
+	{
+		if (view.getWidth() == 0)
+		{
+			view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
+			view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+		}
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		File file = new File(dir, String.format("%02d-%s.png", ++shot, name));
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		say("screen " + file);
+	}
+
+	private void say(String line)
+	{
+		log.println("[start] " + line);
+		System.out.println("[start] " + line);
+	}
+}
