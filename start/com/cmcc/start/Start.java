@@ -10,15 +10,16 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
 import com.cmcc.mv.cs.controller.GlobalSetting;
+import com.cmcc.standin.ContentServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Starts the program under Robolectric as Android would: the launcher activity of the manifest,
@@ -42,7 +44,8 @@ import org.robolectric.shadows.ShadowLog;
  * program's proxy setting at this machine, answers dialogs as told, and writes a PNG of each
  * screen and dialog and a log to target/start/.
  *
- * mvn -q test -Dtest=Start [-Dstart.seconds=30] [-Dstart.answers=ok,cancel,item:2]
+ * mvn -q test -Dtest=Start [-Dstart.launcher=class] [-Dstart.uri=link] [-Dstart.seconds=30]
+ *     [-Dstart.answers=ok,cancel,item:2]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,17 +71,25 @@ public class Start
 		{
 			answers.addAll(Arrays.asList(list.split(",")));
 		}
-		ServerSocket free = new ServerSocket(0);
+		ContentServer content = ContentServer.start(new File("stubs/content/catalogue.json"));
 		GlobalSetting.CMCC_WAP_PROXY_HOST = "127.0.0.1";
-		GlobalSetting.CMCC_WAP_PROXY_PORT = free.getLocalPort();
-		free.close();
+		GlobalSetting.CMCC_WAP_PROXY_PORT = content.getPort();
+		// the phone's player plays every stream, a minute long
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 500));
 		say("proxy " + GlobalSetting.CMCC_WAP_PROXY_HOST + ":" + GlobalSetting.CMCC_WAP_PROXY_PORT);
 
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
-		ResolveInfo info = found.get(0);
-		launcher.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+		String uri = System.getProperty("start.uri");
+		Intent launcher = uri != null ? new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE)
+				: new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		launcher.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		String wanted = System.getProperty("start.launcher", "com.cmcc.mobilevideo.StartActivity");
+		for (ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0))
+		{
+			if (info.activityInfo.name.equals(wanted))
+			{
+				launcher.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+			}
+		}
 		launch(launcher);
 
 		long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 20);
@@ -103,6 +114,7 @@ public class Start
 			}
 			look();
 		}
+		content.stop();
 		say("end");
 	}
 

@@ -719,7 +719,7 @@ public abstract class ParentActivity extends Activity implements HttpEventListen
 	public void doLoginFail(){
 		showConfirmDilaogNoTitle(R.string.dialogContentDisconnect ,
 				R.drawable.cmcc_dialog_question ,R.string.dialogConfirm,
-				R.string.dialogCanncel ,DIALOG_TYPE_EXIT) ;
+				R.string.dialogCanncel ,DIALOG_TYPE_DISABLE) ;
 	}
 
 

@@ -1,0 +1,102 @@
+package com.cmcc.mv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.cmcc.mobilevideo.StartActivity;
+import com.cmcc.mv.cs.controller.GlobalSetting;
+import com.cmcc.mv.ui.activity.IndexActivity;
+import com.cmcc.standin.ContentServer;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * What the MV tests share: the content stand-in behind the program's proxy setting, the phone's
+ * player, and running the main looper while the program's threads talk to the stand-in.
+ */
+public class Run
+{
+	public static ContentServer serve() throws Exception
+	{
+		ContentServer server = ContentServer.start(new File("stubs/content/catalogue.json"));
+		GlobalSetting.CMCC_WAP_PROXY_HOST = "127.0.0.1";
+		GlobalSetting.CMCC_WAP_PROXY_PORT = server.getPort();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 500));
+		return server;
+	}
+
+	/** Runs the main looper until the condition holds. */
+	public static void until(BooleanSupplier done)
+	{
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++)
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try
+			{
+				Thread.sleep(20);
+			}
+			catch (InterruptedException e)
+			{
+				throw new AssertionError(e);
+			}
+		}
+		if (!done.getAsBoolean())
+		{
+			throw new AssertionError("timed out");
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The next activity the program starts, started as Android would. */
+	public static <T extends Activity> T next(Class<T> type)
+	{
+		Intent[] started = new Intent[1];
+		until(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		if (!type.getName().equals(started[0].getComponent().getClassName()))
+		{
+			throw new AssertionError("started " + started[0]);
+		}
+		return Robolectric.buildActivity(type, started[0]).setup().get();
+	}
+
+	/** The next intent an activity of the program starts. */
+	public static Intent nextIntent(Activity from)
+	{
+		Intent[] started = new Intent[1];
+		until(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
+	/** The dialog showing now, once one shows. */
+	public static AlertDialog dialog()
+	{
+		until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	public static void click(Dialog dialog, int button)
+	{
+		((AlertDialog) dialog).getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts the program from its launcher and signs in: the home screen. */
+	public static IndexActivity home()
+	{
+		Robolectric.buildActivity(StartActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
+				.setup();
+		return next(IndexActivity.class);
+	}
+}
