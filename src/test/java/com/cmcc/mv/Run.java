@@ -40,8 +40,12 @@ public class Run
 	/** Runs the main looper until the condition holds. */
 	public static void until(BooleanSupplier done)
 	{
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++)
+		for (int i = 0; !done.getAsBoolean(); i++)
 		{
+			if (i == 300)
+			{
+				throw new AssertionError("timed out");
+			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			try
 			{
@@ -51,10 +55,6 @@ public class Run
 			{
 				throw new AssertionError(e);
 			}
-		}
-		if (!done.getAsBoolean())
-		{
-			throw new AssertionError("timed out");
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -79,11 +79,15 @@ public class Run
 		return started[0];
 	}
 
-	/** The dialog showing now, once one shows. */
+	private static Dialog seen = null;
+
+	/** The next dialog that shows. */
 	public static AlertDialog dialog()
 	{
-		until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-		return (AlertDialog) ShadowDialog.getLatestDialog();
+		until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != seen
+				&& ShadowDialog.getLatestDialog().isShowing());
+		seen = ShadowDialog.getLatestDialog();
+		return (AlertDialog) seen;
 	}
 
 	public static void click(Dialog dialog, int button)

@@ -79,7 +79,7 @@ public class SignInTest
 		AlertDialog offer = startAndGetDialog();
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.update_free), text(offer));
 		Run.click(offer, AlertDialog.BUTTON_NEGATIVE);
-		Run.next(IndexActivity.class);
+		Run.next(IndexActivity.class).finish();
 
 		StartActivity again = Robolectric.buildActivity(StartActivity.class).setup().get();
 		Run.click(Run.dialog(), AlertDialog.BUTTON_POSITIVE);
