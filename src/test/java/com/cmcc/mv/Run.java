@@ -103,4 +103,17 @@ public class Run
 				.setup();
 		return next(IndexActivity.class);
 	}
+
+	/** A finger's tap on the view, through its window (down, the program's messages, then up). */
+	public static void tap(android.view.View view)
+	{
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long t = android.os.SystemClock.uptimeMillis();
+		view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 }

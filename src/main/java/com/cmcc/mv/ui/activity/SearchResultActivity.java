@@ -219,6 +219,7 @@ public class SearchResultActivity extends ParentActivity {
 						searchResult, 2);
 				searchResultList.setAdapter(resultAdapter);
 			}
+			mainHandler.sendEmptyMessage(lastView == time ? SORT_BY_TIME : SORT_BY_HOT);
 
 		}
 	}
