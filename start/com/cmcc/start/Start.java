@@ -113,6 +113,7 @@ public class Start
 				}
 			}
 			look();
+			Engine.step();
 		}
 		content.stop();
 		say("end");

@@ -152,10 +152,10 @@ public class CNotificationManager
 			try
 			{
 				if(threadMonitCommunity != null)
-					threadMonitCommunity.destroy();
+					threadMonitCommunity.interrupt();
 				
 				if(threadMonitNotification != null)
-					threadMonitNotification.destroy();
+					threadMonitNotification.interrupt();
 
 			} catch (Exception e)
 			{

@@ -17,5 +17,7 @@ public class Constants {
 		new LuaConfig ("Nordetra","com.calnolor.video.luatojavaimplement.NordetraObserver"),
 		new LuaConfig ("MapLua2Java","com.calnolor.video.map.MapLua2Java"),
 		new LuaConfig ("Alipay","com.calnolor.video.alipay.AlipayObserver"),
+		new LuaConfig ("CmccSso","com.calnolor.video.luatojavaimplement.CmccSsoObserver"),
+		new LuaConfig ("Upnp","com.calnolor.video.upnp.upnpControl"),
 	};
 }
