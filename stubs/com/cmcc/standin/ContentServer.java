@@ -39,7 +39,7 @@ import java.util.zip.ZipOutputStream;
  * channel lists, live schedules by day, details, search, play and download urls, favourites,
  * votes, recommendations, SMS messages, orders, picture packs in PakUtil's format, the APK update,
  * ranged media files and UGC uploads. Orders are billing: they stay unpaid unless a caller's own
- * {@link #setPaid} call pays them.
+ * {@link #setPaid} call pays them. A caller's {@link #hold} makes the network slow.
  */
 public class ContentServer
 {
@@ -50,6 +50,8 @@ public class ContentServer
 	private final HttpServer server;
 	/** each request line received, "METHOD url" */
 	public final List<String> requests = new CopyOnWriteArrayList<String>();
+	/** the Range asked by each media request, or null for the whole file */
+	public final List<String> ranges = new CopyOnWriteArrayList<String>();
 	/** the phone numbers each recommendation was sent to */
 	public final List<String> recommended = new CopyOnWriteArrayList<String>();
 	private final Map<String, int[]> votes = new HashMap<String, int[]>();
@@ -60,6 +62,7 @@ public class ContentServer
 	private boolean ugcRegistered = false;
 	private final Map<String, ByteArrayOutputStream> uploads = new LinkedHashMap<String, ByteArrayOutputStream>();
 	private final Map<String, Long> uploadLengths = new HashMap<String, Long>();
+	private long hold = -1;
 
 	static class Catalogue
 	{
@@ -153,6 +156,7 @@ public class ContentServer
 
 	public void stop()
 	{
+		hold(-1);
 		server.stop(0);
 	}
 
@@ -171,6 +175,32 @@ public class ContentServer
 	{
 		cat.version.put("latest", latest);
 		cat.version.put("minimum", minimum);
+	}
+
+	/**
+	 * A slow network: media files and uploads stop at this byte of the file until the next call
+	 * moves the mark on; -1 lets everything through.
+	 */
+	public synchronized void hold(long bytes)
+	{
+		hold = bytes;
+		notifyAll();
+	}
+
+	/** Waits while the network holds this byte of a file. */
+	private void held(long at)
+	{
+		try
+		{
+			while (hold >= 0 && at >= hold)
+			{
+				wait();
+			}
+		}
+		catch (InterruptedException e)
+		{
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public synchronized int[] votesOf(String videoId)
@@ -195,7 +225,8 @@ public class ContentServer
 		requests.add(ex.getRequestMethod() + " " + uri);
 		byte[] body = readAll(ex.getRequestBody());
 		Map<String, List<String>> q = params(uri.getRawQuery());
-		if (body.length > 0 && "application/x-www-form-urlencoded".equals(ex.getRequestHeaders().getFirst("Content-Type")))
+		String type = ex.getRequestHeaders().getFirst("Content-Type");
+		if (body.length > 0 && type != null && type.startsWith("application/x-www-form-urlencoded"))
 		{
 			q.putAll(params(new String(body, StandardCharsets.UTF_8)));
 		}
@@ -736,6 +767,7 @@ public class ContentServer
 		{
 			String up = first(q, "UP_ID");
 			ByteArrayOutputStream got = uploads.get(up);
+			held(got.size() + body.length - 1);
 			if (Long.parseLong(first(q, "P_START")) != got.size()
 					|| Long.parseLong(first(q, "P_END")) - got.size() != body.length)
 			{
@@ -759,6 +791,7 @@ public class ContentServer
 		}
 		byte[] data = media(id);
 		String range = ex.getRequestHeaders().getFirst("Range");
+		ranges.add(range);
 		if (range == null)
 		{
 			send(ex, 200, "video/3gpp", data);
@@ -768,11 +801,19 @@ public class ContentServer
 		int from = Integer.parseInt(r[0]);
 		int to = r.length > 1 && r[1].length() > 0 ? Math.min(Integer.parseInt(r[1]), data.length - 1) : data.length - 1;
 		ex.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
-		send(ex, 206, "video/3gpp", Arrays.copyOfRange(data, from, to + 1));
+		ex.getResponseHeaders().add("Content-Type", "video/3gpp");
+		ex.sendResponseHeaders(206, to + 1 - from);
+		OutputStream out = ex.getResponseBody();
+		int cut = hold < 0 ? to + 1 : (int) Math.max(from, Math.min(hold, to + 1));
+		out.write(data, from, cut - from);
+		out.flush();
+		held(cut);
+		out.write(data, cut, to + 1 - cut);
+		out.close();
 	}
 
-	/** A short 3gp file: its ftyp box, then the id's bytes over and over. */
-	static byte[] media(String id)
+	/** The media file of a video: a short 3gp, its ftyp box, then the id's bytes over and over. */
+	public static byte[] media(String id)
 	{
 		byte[] data = new byte[48 * 1024 + Math.abs(id.hashCode() % 4096)];
 		byte[] head = { 0, 0, 0, 20, 'f', 't', 'y', 'p', '3', 'g', 'p', '4', 0, 0, 0, 0, '3', 'g', 'p', '4' };

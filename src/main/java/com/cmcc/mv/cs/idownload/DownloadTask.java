@@ -49,8 +49,8 @@ public class DownloadTask implements Runnable {
 
 		// 设置CMWAP需要的代理
 		java.lang.System.getProperties().put("proxySet", "true");
-		java.lang.System.getProperties().put("proxyHost",GlobalSetting.CMCC_WAP_PROXY_HOST);
-		java.lang.System.getProperties().put("proxyPort",GlobalSetting.CMCC_WAP_PROXY_PORT);
+		java.lang.System.getProperties().put("http.proxyHost",GlobalSetting.CMCC_WAP_PROXY_HOST);
+		java.lang.System.getProperties().put("http.proxyPort",String.valueOf(GlobalSetting.CMCC_WAP_PROXY_PORT));
 	}
 
 	public long getTransId() {

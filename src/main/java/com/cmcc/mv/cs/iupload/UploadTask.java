@@ -108,7 +108,7 @@ public class UploadTask implements Runnable {
 				GlobalSetting.CMCC_WAP_PROXY_HOST);
 		// 设置代理服务器端口
 		System.getProperties().put("http.proxyPort",
-				GlobalSetting.CMCC_WAP_PROXY_PORT);
+				String.valueOf(GlobalSetting.CMCC_WAP_PROXY_PORT));
 	
 		mHttpConn.setUseCaches(false);
 		mHttpConn.setRequestMethod("POST");
@@ -241,9 +241,10 @@ public class UploadTask implements Runnable {
 								break;
 							}
 						} catch (FileNotFoundException e) {
-							// report the failure, then retry the same block
+							// report the failure; the manager's retry runs a new task
 							logger.e(e);
 							tdFailed();
+							break;
 						}finally{
 							if (ops != null) {
 								ops.close();

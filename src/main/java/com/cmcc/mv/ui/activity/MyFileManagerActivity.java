@@ -2,6 +2,7 @@ package com.cmcc.mv.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,7 +26,7 @@ import java.util.List;
  *
  */
 public class MyFileManagerActivity extends ParentActivity implements SystemEventListener{
-	private final String ROOTPATH="/sdcard"; 
+	private final String ROOTPATH=Environment.getExternalStorageDirectory().getPath(); 
 	private String currentPath;
 	private List<String> fileNameList=null;
 	private List<String> pathList=null;

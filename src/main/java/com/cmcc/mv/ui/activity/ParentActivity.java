@@ -1161,7 +1161,7 @@ public abstract class ParentActivity extends Activity implements HttpEventListen
 		Map<String,String> map = new HashMap<String, String>();
 		map.put("T_TYPE", "003");
 		map.put("A_NAME", name);
-		index.mustRemmenberInfo.put( "player_Args", map );		
+		index.postPair = map;		
 		sendRequest(index);
 	}
 
