@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.cmcc.mobilevideo.MVApplication;
 import com.cmcc.mobilevideo.R;
 import com.cmcc.mobilevideo.StartActivity;
 import com.cmcc.mv.cs.controller.CacheIndexParcelable;
@@ -38,6 +39,8 @@ public class SignInTest
 	public void serve() throws Exception
 	{
 		server = Run.serve();
+		// the controller outlives a test: earlier sign-ins left the indexes in its cache
+		MVApplication.getInstance().getController().getHttpController().clearHttpCache();
 	}
 
 	@After
