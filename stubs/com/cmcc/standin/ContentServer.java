@@ -496,7 +496,7 @@ public class ContentServer
 
 	private String detail(Video v, String from)
 	{
-		X x = new X("content").el("name", v.name).el("size", (2 + v.hits % 7) + "." + (v.hits % 10) + "M")
+		X x = new X("content").el("name", v.name).el("size", String.valueOf(media(v.id).length))
 				.el("hits", String.valueOf(v.hits)).el("desc", v.desc).el("image", "img/" + v.id + ".png")
 				.el("paramUrl", "&id=" + v.id).el("baseUrl", BASE).el("playRoot", "play.jsp?a=1").el("downRoot", "down.jsp?a=1")
 				.el("recomRoot", "recom.jsp?phones=").el("collectRoot", "collect.jsp?a=1");

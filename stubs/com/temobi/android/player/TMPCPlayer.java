@@ -1,6 +1,8 @@
 package com.temobi.android.player;
 
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 
 /**
@@ -64,6 +66,22 @@ public class TMPCPlayer
 	private OnErrorListener mErrorListener;
 	private OnVideoSizeChangedListener mSizeListener;
 	private OnCurrentPositionListener mPositionListener;
+	/** while playing, the engine reports its position every second */
+	private final Handler mTicker = new Handler(Looper.getMainLooper());
+	private final Runnable mTick = new Runnable()
+	{
+		public void run()
+		{
+			if (mState == 6)
+			{
+				if (mPositionListener != null)
+				{
+					mPositionListener.onCurrentPosition(TMPCPlayer.this, mPlayer.getCurrentPosition());
+				}
+				mTicker.postDelayed(this, 1000);
+			}
+		}
+	};
 
 	private TMPCPlayer(String url)
 	{
@@ -88,11 +106,7 @@ public class TMPCPlayer
 						mPlayer.seekTo(mStartPosition);
 					}
 					mPlayer.start();
-					mState = 6;
-					if (mPositionListener != null)
-					{
-						mPositionListener.onCurrentPosition(TMPCPlayer.this, mPlayer.getCurrentPosition());
-					}
+					playing();
 				}
 			}
 		});
@@ -132,8 +146,8 @@ public class TMPCPlayer
 			public boolean onError(MediaPlayer mp, int what, int extra)
 			{
 				mState = 10;
-				// the engine's code 1 is a failed connection, 2 a bad stream
-				int code = what == MediaPlayer.MEDIA_ERROR_SERVER_DIED ? 1 : 2;
+				// the engine's code 5 is a network error, 4 a stream that does not open
+				int code = what == MediaPlayer.MEDIA_ERROR_SERVER_DIED ? 5 : 4;
 				return mErrorListener != null && mErrorListener.onError(TMPCPlayer.this, code, extra);
 			}
 		});
@@ -194,11 +208,12 @@ public class TMPCPlayer
 				mPlayer.seekTo(ms);
 			}
 			mPlayer.start();
-			mState = 6;
+			playing();
 		}
 		else if (mState != 5)
 		{
-			mStartPosition = ms;
+			// a negative position starts where the stream starts (live)
+			mStartPosition = Math.max(ms, 0);
 			mState = 5;
 			if (mBufferingListener != null)
 			{
@@ -206,6 +221,13 @@ public class TMPCPlayer
 			}
 			mPlayer.prepareAsync();
 		}
+	}
+
+	private void playing()
+	{
+		mState = 6;
+		mTicker.removeCallbacks(mTick);
+		mTicker.post(mTick);
 	}
 
 	public boolean isPausable()
@@ -222,9 +244,18 @@ public class TMPCPlayer
 		}
 	}
 
+	/** Closes the stream; start() opens it again. */
 	public void stop()
 	{
-		mPlayer.stop();
+		mPlayer.reset();
+		try
+		{
+			mPlayer.setDataSource(mUrl);
+		}
+		catch (java.io.IOException e)
+		{
+			throw new IllegalStateException(e);
+		}
 		mPrepared = false;
 		mState = 8;
 	}

@@ -259,6 +259,8 @@ public class TemobiPlayer implements IPlayer, TMPCPlayer.OnPreparedListener,
 				 GlobalSetting.CMCC_WAP_PROXY_HOST, GlobalSetting.CMCC_WAP_PROXY_PORT, myHolder);
 			} catch (Exception e) {
 				logger.e(e);
+				onError(null, 2, 0);
+				return;
 			}
 
 			mMediaPlayer.SetRenderParam(GlobalSetting.v_rendertype, GlobalSetting.v_format);

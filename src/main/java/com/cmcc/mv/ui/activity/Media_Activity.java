@@ -1019,7 +1019,7 @@ public class Media_Activity extends ParentActivity implements
 				// dismisses the dialog and clears the flag.
 				if (!ifPlayListDialogShow) {
 					if ((currentChoosePosition >= 0)
-							&& (currentChoosePosition <= adapter.getCount())) {
+							&& (currentChoosePosition < adapter.getCount())) {
 						playListDialog.getListView().setSelection(
 								currentChoosePosition);
 					}
@@ -1849,7 +1849,7 @@ public class Media_Activity extends ParentActivity implements
 					Multi multi = chooseLiveAndLiveBackList
 							.get(currentChoosePosition);
 					player.liveParamUrl = multi.paramUrl;
-					index.mustRemmenberInfo.put("player_Args", player);
+					in.mustRemmenberInfo.put("player_Args", player);
 					sendRequest(in);
 				}
 			} else {
@@ -1872,6 +1872,7 @@ public class Media_Activity extends ParentActivity implements
 
 	@Override
 	protected void doHttpFail(CacheIndex index) {
+		super.doHttpFail(index);
 		currentChooseFlag = false;
 		mHandler.sendMessage(mHandler.obtainMessage(CHANGE_VIEW,
 				R.string.program_switch_fail));
