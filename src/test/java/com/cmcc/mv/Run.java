@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.cmcc.mobilevideo.MVApplication;
 import com.cmcc.mobilevideo.StartActivity;
 import com.cmcc.mv.cs.controller.GlobalSetting;
 import com.cmcc.mv.ui.activity.IndexActivity;
@@ -102,5 +103,16 @@ public class Run
 		Robolectric.buildActivity(StartActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
 				.setup();
 		return next(IndexActivity.class);
+	}
+
+	/**
+	 * The program's process-wide flags and its cache of replies as a new install has them: the
+	 * tests share one JVM, where the program's singletons outlive each test's phone.
+	 */
+	public static void fresh()
+	{
+		GlobalSetting.isLogin = false;
+		GlobalSetting.IS_EXITING = false;
+		MVApplication.getInstance().getController().getHttpController().clearHttpCache();
 	}
 }
