@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.cmcc.mobilevideo.MVApplication;
 import com.cmcc.mobilevideo.StartActivity;
 import com.cmcc.mv.cs.controller.GlobalSetting;
 import com.cmcc.mv.ui.activity.IndexActivity;
@@ -30,6 +31,7 @@ public class Run
 {
 	public static ContentServer serve() throws Exception
 	{
+		fresh();
 		ContentServer server = ContentServer.start(new File("stubs/content/catalogue.json"));
 		GlobalSetting.CMCC_WAP_PROXY_HOST = "127.0.0.1";
 		GlobalSetting.CMCC_WAP_PROXY_PORT = server.getPort();
@@ -115,5 +117,16 @@ public class Run
 		shadowOf(Looper.getMainLooper()).idle();
 		view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * The program's process-wide flags and its cache of replies as a new install has them: the
+	 * tests of a class share one JVM, where the program's singletons outlive each test's phone.
+	 */
+	public static void fresh()
+	{
+		GlobalSetting.isLogin = false;
+		GlobalSetting.IS_EXITING = false;
+		MVApplication.getInstance().getController().getHttpController().clearHttpCache();
 	}
 }
