@@ -29,7 +29,6 @@ public class DetailTest
 	@Before
 	public void serve() throws Exception
 	{
-		Run.fresh();
 		server = Run.serve();
 	}
 
@@ -37,7 +36,6 @@ public class DetailTest
 	public void stop()
 	{
 		server.stop();
-		Run.fresh();
 	}
 
 	private static String text(DetailActivity detail, int id)

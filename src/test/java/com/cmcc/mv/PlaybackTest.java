@@ -58,7 +58,6 @@ public class PlaybackTest
 	@Before
 	public void serve() throws Exception
 	{
-		Run.fresh();
 		server = Run.serve();
 	}
 
@@ -66,7 +65,6 @@ public class PlaybackTest
 	public void stop()
 	{
 		server.stop();
-		Run.fresh();
 	}
 
 	private static void wait(int seconds)

@@ -32,7 +32,6 @@ public class RankTest
 	@Before
 	public void serve() throws Exception
 	{
-		Run.fresh();
 		server = Run.serve();
 	}
 
@@ -40,7 +39,6 @@ public class RankTest
 	public void stop()
 	{
 		server.stop();
-		Run.fresh();
 	}
 
 	/** The videos the rank shows, once its list is in. */
