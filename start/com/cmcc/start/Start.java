@@ -12,7 +12,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.cmcc.mv.cs.controller.GlobalSetting;
 import com.cmcc.standin.ContentServer;
@@ -23,7 +26,9 @@ import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -54,6 +59,7 @@ public class Start
 {
 	private final File dir = new File("target/start");
 	private final List<ActivityController<? extends Activity>> running = new ArrayList<ActivityController<? extends Activity>>();
+	private final Map<ActivityController<? extends Activity>, Integer> requestCodes = new HashMap<ActivityController<? extends Activity>, Integer>();
 	private final List<String> answers = new ArrayList<String>();
 	private PrintStream log;
 	private int shot = 0;
@@ -90,7 +96,7 @@ public class Start
 				launcher.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
 			}
 		}
-		launch(launcher);
+		launch(launcher, -1);
 
 		long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 20);
 		while (System.currentTimeMillis() < end)
@@ -98,18 +104,18 @@ public class Start
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(50);
 			Intent next;
-			while ((next = ShadowInstrumentation.getInstrumentation() == null ? null
-					: shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+			while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
 			{
-				launch(next);
+				// the same start as asked by an activity, with its request code
+				IntentForResult asked = running.isEmpty() ? null
+						: shadowOf(running.get(running.size() - 1).get()).getNextStartedActivityForResult();
+				launch(next, asked == null ? -1 : asked.requestCode);
 			}
 			for (ActivityController<? extends Activity> c : new ArrayList<ActivityController<? extends Activity>>(running))
 			{
 				if (c.get().isFinishing())
 				{
-					say("finished " + c.get().getClass().getName());
-					c.pause().stop().destroy();
-					running.remove(c);
+					finished(c);
 				}
 			}
 			look();
@@ -119,7 +125,7 @@ public class Start
 		say("end");
 	}
 
-	private void launch(Intent intent) throws Exception
+	private void launch(Intent intent, int requestCode) throws Exception
 	{
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		say("start " + cls.getName() + " " + intent.getExtras());
@@ -127,7 +133,57 @@ public class Start
 		{
 			running.get(running.size() - 1).pause().stop();
 		}
-		running.add(Robolectric.buildActivity(cls, intent).setup());
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+		running.add(c);
+		requestCodes.put(c, requestCode);
+		surfaces(c.get().getWindow().getDecorView(), true);
+	}
+
+	/** Android destroys a finished activity, gives its result to the one below and resumes that. */
+	private void finished(ActivityController<? extends Activity> c)
+	{
+		say("finished " + c.get().getClass().getName());
+		surfaces(c.get().getWindow().getDecorView(), false);
+		int index = running.indexOf(c);
+		c.pause().stop().destroy();
+		running.remove(c);
+		if (index == running.size() && index > 0)
+		{
+			ActivityController<? extends Activity> below = running.get(index - 1);
+			if (requestCodes.get(c) >= 0)
+			{
+				shadowOf(below.get()).callOnActivityResult(requestCodes.get(c), shadowOf(c.get()).getResultCode(),
+						shadowOf(c.get()).getResultIntent());
+			}
+			below.restart().resume();
+		}
+	}
+
+	/** Android makes the surfaces of a window when it shows, and takes them away when it goes. */
+	private static void surfaces(View view, boolean made)
+	{
+		if (view instanceof SurfaceView)
+		{
+			SurfaceHolder holder = ((SurfaceView) view).getHolder();
+			for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks())
+			{
+				if (made)
+				{
+					callback.surfaceCreated(holder);
+				}
+				else
+				{
+					callback.surfaceDestroyed(holder);
+				}
+			}
+		}
+		else if (view instanceof ViewGroup)
+		{
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+			{
+				surfaces(((ViewGroup) view).getChildAt(i), made);
+			}
+		}
 	}
 
 	/** Takes a picture when the screen or the dialog on top changed, then answers the dialog. */
