@@ -7,6 +7,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
 
 import com.cmcc.mobilevideo.StartActivity;
 import com.cmcc.mv.cs.controller.GlobalSetting;
@@ -20,6 +25,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -102,5 +108,68 @@ public class Run
 		Robolectric.buildActivity(StartActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
 				.setup();
 		return next(IndexActivity.class);
+	}
+
+	/**
+	 * Back from the top screen to the one below, as Android would: the top one finishes, the
+	 * result it set goes to the one below, which resumes.
+	 */
+	public static void back(Activity top, Activity below)
+	{
+		if (!top.isFinishing())
+		{
+			top.finish();
+		}
+		if (shadowOf(top).getResultIntent() != null)
+		{
+			shadowOf(below).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+		}
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(below);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The row at this position of a list, once it shows. */
+	public static View row(AbsListView list, int position)
+	{
+		until(() -> list.getChildCount() > position);
+		return list.getChildAt(position);
+	}
+
+	/** Picks an item of the screen's options menu; it fails when the menu has no such item. */
+	public static void menu(Activity activity, int itemId)
+	{
+		activity.openOptionsMenu();
+		MenuItem item = shadowOf(activity).getOptionsMenu().findItem(itemId);
+		if (item == null)
+		{
+			throw new AssertionError("no menu item " + itemId + " on " + activity);
+		}
+		activity.onOptionsItemSelected(item);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The first view under root that shows this text, once it shows. */
+	public static TextView text(View root, String text)
+	{
+		TextView[] found = new TextView[1];
+		until(() -> (found[0] = find(root, text)) != null);
+		return found[0];
+	}
+
+	private static TextView find(View view, String text)
+	{
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+		{
+			return (TextView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+		{
+			TextView found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null)
+			{
+				return found;
+			}
+		}
+		return null;
 	}
 }
