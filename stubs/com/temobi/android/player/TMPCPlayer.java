@@ -104,6 +104,11 @@ public class TMPCPlayer
 				{
 					mSeekListener.onSeekComplete(TMPCPlayer.this);
 				}
+				// the engine reports where it plays from once a seek is done
+				if (mPositionListener != null)
+				{
+					mPositionListener.onCurrentPosition(TMPCPlayer.this, mp.getCurrentPosition());
+				}
 			}
 		});
 		mPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener()

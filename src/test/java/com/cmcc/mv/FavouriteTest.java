@@ -38,6 +38,7 @@ public class FavouriteTest
 	public void serve() throws Exception
 	{
 		server = Run.serve();
+		Run.fresh();
 	}
 
 	@After

@@ -39,6 +39,7 @@ public class OrderTest
 	public void serve() throws Exception
 	{
 		server = Run.serve();
+		Run.fresh();
 	}
 
 	@After

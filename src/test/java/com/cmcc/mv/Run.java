@@ -172,4 +172,16 @@ public class Run
 		}
 		return null;
 	}
+
+	/**
+	 * The program's process-wide state as a new process has it (tests share one process): not
+	 * exiting, not running, not signed in, the upload user not checked yet.
+	 */
+	public static void fresh()
+	{
+		GlobalSetting.IS_EXITING = false;
+		GlobalSetting.CLIENT_CURRENT_STATUS = 0;
+		GlobalSetting.isLogin = false;
+		GlobalSetting.USER_VALID_STATUS = null;
+	}
 }
