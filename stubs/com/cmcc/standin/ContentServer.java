@@ -375,7 +375,7 @@ public class ContentServer
 		x.close().open("noticeList");
 		for (Notice n : cat.notices)
 		{
-			x.open("notice").el("id", n.id).el("title", n.title).el("dec", n.title).el("value", n.value).close();
+			x.open("notice").el("id", n.id).el("title", n.title).el("dec", n.value).el("value", n.value).close();
 		}
 		x.close().open("ranking").el("rankUrl", "rank.jsp?a=1").el("rankDetailRoot", "detail.jsp?a=1")
 				.el("rankPlayRoot", "play.jsp?a=1");

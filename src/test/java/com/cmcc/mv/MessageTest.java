@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cmcc.mobilevideo.R;
@@ -17,7 +18,9 @@ import com.cmcc.mv.ui.activity.IndexActivity;
 import com.cmcc.mv.ui.activity.Media_Activity;
 import com.cmcc.mv.ui.activity.MessageBoxActivity;
 import com.cmcc.mv.ui.activity.MultiDelActivity;
+import com.cmcc.mv.ui.activity.NoticeActivity;
 import com.cmcc.mv.ui.activity.OrderActivity;
+import com.cmcc.mv.ui.adapter.AnounceListAdapter;
 import com.cmcc.standin.ContentServer;
 
 import java.io.ByteArrayOutputStream;
@@ -103,6 +106,11 @@ public class MessageTest
 		assertEquals("您的好友13800000000推荐您观看：电影：归途", text(dialog));
 		Run.click(dialog, AlertDialog.BUTTON_NEGATIVE);
 		Run.text(home.findViewById(R.id.noticeList), "您有1条未读消息");
+		// the notice below the message row still opens that notice
+		Run.text(home.findViewById(R.id.noticeList), "新版客户端已发布，欢迎升级体验。").performClick();
+		NoticeActivity notice = Run.next(NoticeActivity.class);
+		assertEquals(0, ((AnounceListAdapter) ((ListView) notice.findViewById(R.id.help_detail)).getAdapter()).currentPosition);
+		Run.back(notice, home);
 
 		// while it does not run: the program starts from it, signs in and opens the content
 		home.finish();

@@ -1042,7 +1042,7 @@ public class IndexActivity extends ParentActivity {
 				Info info = infos.get(position);
 				if (info != null) {
 					if (TYPE_NOTICE.equals(info.noticeType)) {
-						recomIndex.mustRemmenberInfo.put("contentPosition", position);
+						recomIndex.mustRemmenberInfo.put("contentPosition", noticeList.indexOf(info.notice));
 						accessNextPage(recomIndex, NoticeActivity.class);
 					} else if (TYPE_RECOMMEND.equals(info.noticeType)) {
 						Video content = (Video) info.notice;
