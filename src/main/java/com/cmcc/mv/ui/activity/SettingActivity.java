@@ -181,11 +181,16 @@ public class SettingActivity extends ParentActivity {
 								// On confirm, the system setting is written and applied to this
 								// window. The value is then remembered, so a later cancel restores
 								// it instead of the earlier one.
+								try {
 								Settings.System
 										.putInt(context.getContentResolver(),
 												Settings.System.SCREEN_BRIGHTNESS,
 												mProgress.getProgress()
 														+ MINIMUM_BACKLIGHT);
+								} catch (SecurityException e) {
+									// without the write-settings grant only this window changes
+									logger.e(e);
+								}
 								setBrightness(mProgress.getProgress()
 										+ MINIMUM_BACKLIGHT);
 								mOldBrightness = mProgress.getProgress()
