@@ -1092,7 +1092,7 @@ public abstract class ParentActivity extends Activity implements HttpEventListen
 				}else{
 
 					dismissMyDialog(DIALOG_TYPE_RECOMMEND);
-					if( UIUtils.formatPhoneNoList ( number.getText ().toString () ) != "" ){
+					if( ! "".equals ( UIUtils.formatPhoneNoList ( number.getText ().toString () ) ) ){
 						if( tempVideo != null ){
 
 							String cacheUrl = tempVideo.root.baseUrl + tempVideo.root.recomRoot +
