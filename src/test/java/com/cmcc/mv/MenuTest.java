@@ -72,9 +72,7 @@ public class MenuTest
 		DownloadActivity downloads = open(home, R.id.menu_mydownload_id, DownloadActivity.class);
 		Run.back(open(downloads, R.id.menu_hostory_id, PlayHostoryActivity.class), downloads);
 		Run.menu(downloads, R.id.menu_myupload_id);
-		AlertDialog register = Run.dialog();
-		assertEquals(downloads.getString(R.string.upload_register), org.robolectric.Shadows.shadowOf(register).getTitle());
-		Run.click(register, AlertDialog.BUTTON_NEGATIVE);
+		Run.click(Run.dialog(dialog -> dialog.findViewById(R.id.reg_et) != null), AlertDialog.BUTTON_NEGATIVE);
 		Run.back(downloads, home);
 		SettingActivity settings = open(home, R.id.menu_setting_id, SettingActivity.class);
 		Run.back(open(settings, R.id.menu_myorder_id, MyOrderActivity.class), settings);

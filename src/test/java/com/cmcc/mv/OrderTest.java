@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,9 +81,7 @@ public class OrderTest
 		assertTrue(player.isFinishing());
 		ListView list = mine.findViewById(R.id.order_list);
 		list.performItemClick(Run.text(list, "影音套餐"), 1, 1);
-		Run.until(() -> ShadowDialog.getLatestDialog().isShowing()
-				&& ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		shadowOf(Run.dialog(dialog -> dialog.getListView() != null)).clickOnItem(0);
 		MultiActivity channel = Run.next(MultiActivity.class);
 		Run.text(channel.findViewById(R.id.demand_listview), "电影：远山");
 		Run.back(channel, mine);

@@ -21,6 +21,7 @@ import com.cmcc.standin.ContentServer;
 import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -183,5 +184,13 @@ public class Run
 		GlobalSetting.CLIENT_CURRENT_STATUS = 0;
 		GlobalSetting.isLogin = false;
 		GlobalSetting.USER_VALID_STATUS = null;
+	}
+
+	/** The dialog showing that is the one asked for (a request's waiting dialog may show first). */
+	public static AlertDialog dialog(Predicate<AlertDialog> which)
+	{
+		until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+				&& which.test((AlertDialog) ShadowDialog.getLatestDialog()));
+		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 }
