@@ -38,7 +38,6 @@ public class FavouriteTest
 	public void serve() throws Exception
 	{
 		server = Run.serve();
-		Run.fresh();
 	}
 
 	@After

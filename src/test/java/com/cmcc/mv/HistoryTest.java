@@ -47,7 +47,6 @@ public class HistoryTest
 	public void serve() throws Exception
 	{
 		server = Run.serve();
-		Run.fresh();
 	}
 
 	@After

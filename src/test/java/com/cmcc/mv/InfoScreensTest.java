@@ -46,7 +46,6 @@ public class InfoScreensTest
 	public void serve() throws Exception
 	{
 		server = Run.serve();
-		Run.fresh();
 	}
 
 	@After

@@ -44,14 +44,12 @@ public class MenuTest
 	public void serve() throws Exception
 	{
 		server = Run.serve();
-		Run.fresh();
 	}
 
 	@After
 	public void stop()
 	{
 		server.stop();
-		Run.fresh();
 	}
 
 	/** Picks the menu item and returns the screen it opens. */

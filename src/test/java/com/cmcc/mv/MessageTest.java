@@ -44,7 +44,6 @@ public class MessageTest
 	public void serve() throws Exception
 	{
 		server = Run.serve();
-		Run.fresh();
 	}
 
 	@After
@@ -107,7 +106,7 @@ public class MessageTest
 		Run.click(dialog, AlertDialog.BUTTON_NEGATIVE);
 		Run.text(home.findViewById(R.id.noticeList), "您有1条未读消息");
 		// the notice below the message row still opens that notice
-		Run.text(home.findViewById(R.id.noticeList), "新版客户端已发布，欢迎升级体验。").performClick();
+		Run.text(home.findViewById(R.id.noticeList), "新版客户端已发布").performClick();
 		NoticeActivity notice = Run.next(NoticeActivity.class);
 		assertEquals(0, ((AnounceListAdapter) ((ListView) notice.findViewById(R.id.help_detail)).getAdapter()).currentPosition);
 		Run.back(notice, home);

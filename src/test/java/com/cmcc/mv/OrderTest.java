@@ -38,7 +38,6 @@ public class OrderTest
 	public void serve() throws Exception
 	{
 		server = Run.serve();
-		Run.fresh();
 	}
 
 	@After

@@ -89,7 +89,6 @@ public class RecommendTest
 	public void serve() throws Exception
 	{
 		server = Run.serve();
-		Run.fresh();
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 	}
 
