@@ -84,7 +84,7 @@ public class WeiBo extends LuaContent{
 		Util.Trace("text = "+text + ", path = "+imagePath +", type = "+type);	
 	     Intent intent = new Intent(Intent.ACTION_SEND);	   
 	     intent.setType("image/*");	    
-	     ComponentName comp = new ComponentName(pk_weibo,pk_weibo+".EditActivity");       
+	     ComponentName comp = new ComponentName(pk_weibo,"com.sina.weibo.EditActivity");       
 	     intent.putExtra(Intent.EXTRA_SUBJECT, "\u95ab\u590b\u5ae8\u9352\u55d5\u97e9\u93c2\u7470\u7d21");	     
 	     intent.putExtra(Intent.EXTRA_TEXT, text);  
 	     intent.setComponent(comp);

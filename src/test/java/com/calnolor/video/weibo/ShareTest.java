@@ -69,12 +69,12 @@ public class ShareTest
 		assertEquals("20", failed[1]);
 		assertTrue(failed[2].startsWith("{\"success\":\"false\",\"weiboType\":\"SINA\",\"code\":\"0000\""));
 
-		install("com.sina.weibog3", "com.sina.weibog3.EditActivity");
+		install("com.sina.weibog3", "com.sina.weibo.EditActivity");
 		assertEquals(Venus.ok("true"), Venus.call("WeiBo", "checkWeiboExist", "[]", "wb3"));
 		Venus.call("WeiBo", "share", "[\"好看\",\"file:///sdcard/a.jpg\",1]", "wb4");
 		Intent send = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals(new ComponentName("com.sina.weibog3", "com.sina.weibog3.EditActivity"), send.getComponent());
+		assertEquals(new ComponentName("com.sina.weibog3", "com.sina.weibo.EditActivity"), send.getComponent());
 		assertEquals("好看", send.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals(Uri.parse("file:///sdcard/a.jpg"), send.getParcelableExtra(Intent.EXTRA_STREAM));
 

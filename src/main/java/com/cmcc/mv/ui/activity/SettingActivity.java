@@ -182,11 +182,11 @@ public class SettingActivity extends ParentActivity {
 								// window. The value is then remembered, so a later cancel restores
 								// it instead of the earlier one.
 								try {
-								Settings.System
-										.putInt(context.getContentResolver(),
-												Settings.System.SCREEN_BRIGHTNESS,
-												mProgress.getProgress()
-														+ MINIMUM_BACKLIGHT);
+									Settings.System
+											.putInt(context.getContentResolver(),
+													Settings.System.SCREEN_BRIGHTNESS,
+													mProgress.getProgress()
+															+ MINIMUM_BACKLIGHT);
 								} catch (SecurityException e) {
 									// without the write-settings grant only this window changes
 									logger.e(e);
