@@ -60,7 +60,7 @@ public class AppFakeActivity extends Activity{
 			{
 				scheme = data.getScheme();
 				host = data.getHost();
-				if(scheme.equals("cmvideo") && "cmvideo".equals(host))
+				if(scheme.equals("cmvideo") && host.equals("cmvideo"))
 				{
 					String path = data.getPath();
 					startParams = path.substring(1) + ";mm";

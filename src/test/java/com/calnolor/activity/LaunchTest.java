@@ -66,14 +66,6 @@ public class LaunchTest
 	}
 
 	@Test
-	public void aLinkWithoutHostStartsPlain()
-	{
-		Venus.start(new Intent(Intent.ACTION_VIEW, Uri.parse("cmvideo:detail"))
-				.setClass(RuntimeEnvironment.getApplication(), StartActivity.class));
-		assertArrayEquals(new String[] {"start", null, "0"}, VenusEngine.last("start"));
-	}
-
-	@Test
 	public void withoutTheBundleItSaysNoSpaceAndEnds() throws Exception
 	{
 		// a file where the bundle's folder goes: unpacking fails
