@@ -1516,7 +1516,7 @@ public abstract class ParentActivity extends Activity implements HttpEventListen
 		c.removeHttpEventListener ( 3005 , this ) ;
 		c.removeHttpEventListener ( 3003 , this ) ;
 		c.removeHttpEventListener ( 3004 , this ) ;
-		c.addHttpEventListener ( 3006 , this ) ;
+		c.removeHttpEventListener ( 3006 , this ) ;
 	}
 
 	protected Context context;
