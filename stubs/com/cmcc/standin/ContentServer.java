@@ -874,13 +874,17 @@ public class ContentServer
 		return bytes.toByteArray();
 	}
 
-	/** The update package: an archive that names its version. */
+	/** The update package: an archive that names its version, with 96 KB of the client in it. */
 	private static byte[] apk(String name) throws IOException
 	{
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		ZipOutputStream zip = new ZipOutputStream(bytes);
 		zip.putNextEntry(new ZipEntry("version.txt"));
 		zip.write(name.getBytes(StandardCharsets.UTF_8));
+		zip.closeEntry();
+		zip.setLevel(Deflater.NO_COMPRESSION);
+		zip.putNextEntry(new ZipEntry("classes.dex"));
+		zip.write(Arrays.copyOf(media(name), 96 * 1024));
 		zip.closeEntry();
 		zip.close();
 		return bytes.toByteArray();

@@ -86,7 +86,9 @@ public class SignInTest
 
 		StartActivity again = Robolectric.buildActivity(StartActivity.class).setup().get();
 		Run.click(Run.dialog(), AlertDialog.BUTTON_POSITIVE);
+		TextView progress = Run.dialog().findViewById(R.id.text_update);
 		Intent install = Run.nextIntent(again);
+		assertTrue(progress.getText().toString().matches("\\d+/\\d+\\[kb\\]"));
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(install.getData().getPath());
