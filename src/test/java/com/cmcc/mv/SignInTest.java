@@ -117,5 +117,10 @@ public class SignInTest
 		assertEquals(start.getString(R.string.dialogContentDisconnect), text(refused));
 		Run.click(refused, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("002", Run.next(DownloadActivity.class).getIntent().getStringExtra("status"));
+
+		StartActivity again = Robolectric.buildActivity(StartActivity.class).setup().get();
+		Run.click(Run.dialog(), AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(again.isFinishing());
+		assertTrue(GlobalSetting.IS_EXITING);
 	}
 }
