@@ -311,11 +311,6 @@ public class TMPCPlayer
 		return mPrepared ? mPlayer.getVideoHeight() : 0;
 	}
 
-	public String getUrl()
-	{
-		return mUrl;
-	}
-
 	public void setOnPreparedListener(OnPreparedListener l)
 	{
 		mPreparedListener = l;
