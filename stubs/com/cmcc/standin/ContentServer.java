@@ -17,9 +17,11 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -38,8 +40,9 @@ import java.util.zip.ZipOutputStream;
  * (stubs/content/catalogue.json) and from the request: logins, home indexes, packages, sessions,
  * channel lists, live schedules by day, details, search, play and download urls, favourites,
  * votes, recommendations, SMS messages, orders, picture packs in PakUtil's format, the APK update,
- * ranged media files and UGC uploads. Orders are billing: they stay unpaid unless a caller's own
- * {@link #setPaid} call pays them. A caller's {@link #hold} makes the network slow.
+ * ranged media files and UGC uploads, the ticket balance and records. Orders are billing: they stay
+ * unpaid unless a caller's own {@link #setPaid} call pays them; each paid order is paid with the
+ * account's tickets, in the catalogue's order. A caller's {@link #hold} makes the network slow.
  */
 public class ContentServer
 {
@@ -58,6 +61,8 @@ public class ContentServer
 	/** favourite video or channel ids, in the order they were added */
 	private final List<String> favourites = new ArrayList<String>();
 	private final List<String> paid = new ArrayList<String>();
+	/** when each paid order was paid */
+	private final Map<String, String> paidAt = new HashMap<String, String>();
 	private final List<String> reserved = new ArrayList<String>();
 	private boolean ugcRegistered = false;
 	private final Map<String, ByteArrayOutputStream> uploads = new LinkedHashMap<String, ByteArrayOutputStream>();
@@ -76,6 +81,14 @@ public class ContentServer
 		List<Notice> notices;
 		LinkedHashMap<String, List<String>> hotwords;
 		List<Msg> messages;
+		List<Ticket> tickets;
+		String ticketTip;
+	}
+
+	static class Ticket
+	{
+		String name, expire;
+		int value;
 	}
 
 	static class Pack
@@ -167,6 +180,7 @@ public class ContentServer
 		if (isPaid)
 		{
 			paid.add(feeId);
+			paidAt.put(feeId, new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
 		}
 	}
 
@@ -322,6 +336,10 @@ public class ContentServer
 			return status("001");
 		case "bigorder.jsp":
 			return bigOrder(find(cat.fees, first(q, "fee")));
+		case "ticketBalance.ophone":
+			return ticketBalance();
+		case "ticketRecords.ophone":
+			return ticketRecords();
 		default:
 			throw new IllegalArgumentException("no such page: " + name);
 		}
@@ -643,6 +661,47 @@ public class ContentServer
 			}
 		}
 		return x.end();
+	}
+
+	/** The account's tickets less what the paid orders took from them, in order; used-up ones are left out. */
+	private String ticketBalance()
+	{
+		int spent = 0;
+		for (String id : paid)
+		{
+			spent += Integer.parseInt(find(cat.fees, id).price);
+		}
+		X x = new X("tickets").el("status", "001").el("baseUrl", BASE).el("recordsPath", "ticketRecords.ophone?a=1")
+				.el("tip", cat.ticketTip);
+		int left = 0;
+		for (Ticket t : cat.tickets)
+		{
+			int value = Math.max(0, t.value - spent);
+			spent -= t.value - value;
+			left += value;
+			if (value > 0)
+			{
+				x.open("ticket").el("name", t.name).el("value", yuan(value)).el("expire", t.expire).close();
+			}
+		}
+		return x.el("balance", yuan(left)).end();
+	}
+
+	/** What the tickets paid: the paid orders, in the order they were paid. */
+	private String ticketRecords()
+	{
+		X x = new X("records").el("status", "001");
+		for (String id : paid)
+		{
+			Fee f = find(cat.fees, id);
+			x.open("record").el("name", f.name).el("cost", yuan(Integer.parseInt(f.price))).el("time", paidAt.get(id)).close();
+		}
+		return x.end();
+	}
+
+	private static String yuan(int cents)
+	{
+		return String.format("%d.%02d", cents / 100, cents % 100);
 	}
 
 	private String bigOrder(Fee fee)

@@ -34,7 +34,7 @@ public class XmlUtils {
 	private static final MyLogger logger = MyLogger.getLogger();
 
 	/**
-	 * Parses dataXML and fills a map chosen by xmlType (0 to 16; 11 and 13 share one parser). It
+	 * Parses dataXML and fills a map chosen by xmlType (0 to 17 and 21; 11 and 13 share one parser). It
 	 * never returns null. Null input or an unknown type gives an empty map. A parse failure, or an
 	 * exception inside a parser, is logged, and the map keeps whatever entries were stored before
 	 * it.
@@ -122,6 +122,12 @@ public class XmlUtils {
 				break;
 			case 16:
 				parseOrderList(root, dataMap);
+				break;
+			case 17:
+				parseTicketBalance(root, dataMap);
+				break;
+			case 21:
+				dataMap.put("myTicketConsumerRecord", parseItems(root, "record"));
 				break;
 			default:
 				return dataMap;
@@ -353,6 +359,37 @@ public class XmlUtils {
 			}
 		}
 
+	}
+
+	/**
+	 * The ticket balance: baseUrl, recordsPath, tip and balance in a Root under
+	 * myTicketBalanceListRoot, the tickets under myTicketBalanceList.
+	 */
+	public static void parseTicketBalance(Element root,
+			Map<String, Object> dataMap) {
+		Map<String, Object> fields = new HashMap<String, Object>();
+		parseOrderDetail(root, fields);
+		Root rt = new Root();
+		rt.baseUrl = (String) fields.get("baseUrl");
+		rt.recordsPath = (String) fields.get("recordsPath");
+		rt.tip = (String) fields.get("tip");
+		rt.balance = (String) fields.get("balance");
+		dataMap.put("myTicketBalanceListRoot", rt);
+		dataMap.put("myTicketBalanceList", parseItems(root, "ticket"));
+	}
+
+	/**
+	 * Each element of this tag as a map of its children's texts by tag name.
+	 */
+	private static List<Map<String, Object>> parseItems(Element root, String tag) {
+		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+		NodeList nodeList = root.getElementsByTagName(tag);
+		for (int i = 0; i < nodeList.getLength(); i++) {
+			Map<String, Object> item = new HashMap<String, Object>();
+			parseOrderDetail((Element) nodeList.item(i), item);
+			items.add(item);
+		}
+		return items;
 	}
 
 	/**

@@ -24,4 +24,8 @@ public class Root implements Serializable
 	public String sectionRoot;
 	public String appointRoot;
 	public String voteRoot;
+	/** the ticket balance reply's records path, its tip and its balance */
+	public String recordsPath;
+	public String tip;
+	public String balance;
 }

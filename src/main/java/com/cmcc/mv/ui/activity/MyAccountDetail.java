@@ -9,9 +9,10 @@ import android.widget.TextView;
 
 import com.cmcc.mobilevideo.R;
 import com.cmcc.mv.cs.controller.HttpMapParcelable;
-import com.cmcc.mv.cs.model.VideoInfo;
-import com.cmcc.mv.cs.net.NetRequest;
+import com.cmcc.mv.cs.model.CacheIndex;
+import com.cmcc.mv.cs.model.Root;
 import com.cmcc.mv.ui.adapter.TicketBalanceAdapter;
+import com.cmcc.mv.ui.other.Contants;
 
 import java.util.HashMap;
 import java.util.List;
@@ -28,13 +29,16 @@ public class MyAccountDetail extends ParentActivity {
     private List balanceList = null;
     private TicketBalanceAdapter ticketAdapter = null;
     
-    private HashMap indexMap = null;
+    private HashMap indexMap = new HashMap();
     /**
      * Root of the balance data: base URL, records path, tip and balance text.
      */
-    VideoInfo balanceRoot = null;
+    Root balanceRoot = null;
     
-    NetRequest balanceTask = null;
+    CacheIndex balanceTask = null;
+
+    /** the balance reply: this page's data */
+    CacheIndex pageData = null;
     
     private View.OnClickListener clickListener = new TicketRecordsClickListener(this);
 
@@ -42,15 +46,14 @@ public class MyAccountDetail extends ParentActivity {
 
     /**
      * Requests the ticket records only when the root and its recordsPath are known, and otherwise
-     * does nothing. Replies go to balanceHandler.
+     * does nothing. Replies go to balanceHandler (doHttpComplete).
      */
     static void requestTicketRecords(MyAccountDetail detail) {
         if (detail.balanceRoot != null && detail.balanceRoot.recordsPath != null) {
             String url = detail.balanceRoot.baseUrl + detail.balanceRoot.recordsPath;
-            detail.logger.trace("------------->>>" + url);
-            detail.balanceTask = new NetRequest(21, url, 3);
-            detail.balanceTask.setHandler(detail.balanceHandler);
-            detail.requestManager.submit(detail.balanceTask);
+            detail.logger.d("------------->>>" + url);
+            detail.balanceTask = new CacheIndex(url, 3, 21, 48, "jsp");
+            detail.sendRequest(detail.balanceTask);
         }
     }
 
@@ -58,25 +61,46 @@ public class MyAccountDetail extends ParentActivity {
      * 返回菜单资源ID
      */
     @Override
-    public final int getMenuResId() {
+    public final int getCurrentActivityMenuXmlId() {
         return R.menu.menu_ticket_balance_page;
     }
     
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        super.setPageLayout(R.layout.p_my_account);
+        super.init(R.layout.p_my_account);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        super.setPageLayout(R.layout.p_my_account);
+        if (savedInstanceState != null) {
+            setupData(savedInstanceState);
+        }
+        if (balanceRoot == null) {
+            // No balance yet: the content server is asked for it, and its reply shows the page.
+            initActivity();
+            sendRequest(new CacheIndex(Contants.SERVER_TICKET_BALANCE_URL, 3, 17, 47, "jsp"));
+        } else {
+            super.init(R.layout.p_my_account);
+        }
+    }
+
+    @Override
+    protected void doHttpComplete(CacheIndex index) {
+        super.doHttpComplete(index);
+        if (index.flushType == 47) {
+            pageData = index;
+            setupData(null);
+            super.init(R.layout.p_my_account);
+        } else if (index.flushType == 48) {
+            balanceHandler.sendMessage(balanceHandler.obtainMessage(48, index));
+        }
     }
     
     @Override
-    protected final void initViews() {
-        super.initViews();
+    protected final void setupView() {
+        super.setupView();
         setTitle(R.string.myaccount);
         String tip = null;
         
@@ -126,25 +150,21 @@ public class MyAccountDetail extends ParentActivity {
     }
 
     @Override
-    protected final void releaseResources() {
-        super.releaseResources();
+    protected final void onDestroy() {
+        super.onDestroy();
         if (balanceTask != null) {
-            balanceTask.setHandler(null);
+            balanceHandler.removeCallbacksAndMessages(null);
         }
     }
     
-    @Override
     protected final void setupData(Bundle b) {
-        // Saved state wins over pageData. A fresh start clones the shared map and releases it for
-        // this class.
+        // Saved state wins over pageData. A fresh start copies the balance reply's map.
         if (b != null) {
             indexMap = ((HttpMapParcelable)b.getParcelable("save_map")).data;
         } else {
-            indexMap = (HashMap)pageData.getData().clone();
-            
-            pageData.release(getClass().getName());
+            indexMap = new HashMap(pageData.dataMap);
         }
-        // Either entry may be absent; the field then stays null and initViews falls back to
+        // Either entry may be absent; the field then stays null and setupView falls back to
         // defaults.
         if (indexMap.containsKey("myTicketBalanceList")) {
             if (indexMap.get("myTicketBalanceList") != null) {
@@ -154,7 +174,7 @@ public class MyAccountDetail extends ParentActivity {
         
         if (indexMap.containsKey("myTicketBalanceListRoot")) {
             if (indexMap.get("myTicketBalanceListRoot") != null) {
-                balanceRoot = (VideoInfo)indexMap.get("myTicketBalanceListRoot");
+                balanceRoot = (Root)indexMap.get("myTicketBalanceListRoot");
             }
         }
     }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.cmcc.mobilevideo.R;
 import com.cmcc.mv.cs.controller.HttpMapParcelable;
-import com.cmcc.mv.ui.other.LyricTextUtils;
+import com.cmcc.mv.ui.other.UIUtils;
 
 import java.util.HashMap;
 
@@ -17,7 +17,7 @@ public class MyIntegralRule extends ParentActivity {
     private TextView statementView = null;
     
     /**
-     * Starting value only; initViews replaces it with R.integer.help_wordSum before it is used.
+     * Starting value only; setupView replaces it with R.integer.help_wordSum before it is used.
      */
     private int wordSum = 64;
     
@@ -25,45 +25,43 @@ public class MyIntegralRule extends ParentActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        super.setPageLayout(R.layout.p_my_integral_rule);
+        super.init(R.layout.p_my_integral_rule);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        super.setPageLayout(R.layout.p_my_integral_rule);
+        setupData(savedInstanceState);
+        super.init(R.layout.p_my_integral_rule);
     }
     
     @Override
-    protected final void initViews() {
-        super.initViews();
+    protected final void setupView() {
+        super.setupView();
         setTitle(R.string.myaccount);
         wordSum = getResources().getInteger(R.integer.help_wordSum);
         
         statementView = (TextView)findViewById(R.id.my_integral_rule_statement);
-        statementView.setText(LyricTextUtils.formatText(
+        statementView.setText(UIUtils.initializeDesc(
                 getString(R.string.my_integral_statement_text), wordSum));
     }
 
     @Override
-    protected final void releaseResources() {
-        super.releaseResources();
+    protected final void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public final int getMenuResId() {
+    public final int getCurrentActivityMenuXmlId() {
         return -100;
     }
 
-    @Override
     protected final void setupData(Bundle b) {
         // indexMap is only kept to be saved and restored, and this page reads nothing from it.
         if (b != null) {
             indexMap = ((HttpMapParcelable)b.getParcelable("save_map")).data;
         } else {
-            indexMap = (HashMap)pageData.getData().clone();
-            
-            pageData.release(getClass().getName());
+            indexMap = new HashMap();
         }
     }
     

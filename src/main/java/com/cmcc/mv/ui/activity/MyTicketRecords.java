@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cmcc.mobilevideo.R;
+import com.cmcc.mv.cs.controller.CacheIndexParcelable;
 import com.cmcc.mv.cs.controller.HttpMapParcelable;
 import com.cmcc.mv.ui.adapter.TicketRecordAdapter;
 
@@ -39,8 +40,8 @@ public class MyTicketRecords extends ParentActivity {
 	 * [默认主界面方法]
 	 */
 	@Override
-	protected final void initViews() {
-		super.initViews();
+	protected final void setupView() {
+		super.setupView();
 		setTitle(R.string.myaccount);
 
 		// The list is built only from consumeRecords as set by initData; a null or empty record
@@ -52,14 +53,13 @@ public class MyTicketRecords extends ParentActivity {
 			ticketListView.setVisibility(View.GONE);
 			TextView textView = (TextView) findViewById(R.id.no_data_text);
 			textView.setText(R.string.my_ticket_no_consume_records);
-			super.showEmptyState();
+			super.showNoData();
 		} else {
 			ticketAdapter = new TicketRecordAdapter(context, consumeRecords);
 			ticketListView.setAdapter(ticketAdapter);
 		}
 	}
 
-	@Override
 	protected final void initData(Bundle savedInstanceState) {
 		// 数据初始化
 		if (savedInstanceState != null) {
@@ -67,14 +67,14 @@ public class MyTicketRecords extends ParentActivity {
 			// must stay identical.
 			HttpMapParcelable sp = savedInstanceState
 					.getParcelable("save_map");
-			dataMap = sp.map;
+			dataMap = sp.data;
 		} else {
-			// A shallow copy of the holder's map is taken before the holder is released for this
-			// class name, so this activity keeps its own map instance.
-			dataMap = (HashMap) dataHolder.getDataMap().clone();
-			dataHolder.release(getClass().getName());
+			// A shallow copy of the reply's map that opened this page (TicketRecordsHandler), so
+			// this activity keeps its own map instance.
+			dataMap = new HashMap(((CacheIndexParcelable) getIntent().getParcelableExtra(
+					"intent_to_next_page")).getInfo().dataMap);
 		}
-		// A missing key or a null value leaves consumeRecords null, which initViews shows as the
+		// A missing key or a null value leaves consumeRecords null, which setupView shows as the
 		// empty state.
 		if (dataMap.containsKey("myTicketConsumerRecord")) {
 			if (dataMap.get("myTicketConsumerRecord") != null) {
@@ -84,12 +84,7 @@ public class MyTicketRecords extends ParentActivity {
 	}
 
 	@Override
-	protected final void initListeners() {
-		super.initListeners();
-	}
-
-	@Override
-	public final int getMenuResId() {
+	public final int getCurrentActivityMenuXmlId() {
 		return R.menu.menu_ticket_balance_page;
 	}
 
@@ -98,19 +93,20 @@ public class MyTicketRecords extends ParentActivity {
 		super.onConfigurationChanged(newConfig);
 		// Reapplies the same layout so the views are inflated again with the new configuration's
 		// resources.
-		super.setContentLayout(R.layout.p_my_ticket_records);
+		super.init(R.layout.p_my_ticket_records);
 	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		super.setContentLayout(R.layout.p_my_ticket_records);
+		initData(savedInstanceState);
+		super.init(R.layout.p_my_ticket_records);
 	}
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		HttpMapParcelable sp = new HttpMapParcelable();
-		sp.map = dataMap;
+		sp.data = dataMap;
 		outState.putParcelable("save_map", sp);
 	}
 }

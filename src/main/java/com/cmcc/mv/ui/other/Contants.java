@@ -10,6 +10,8 @@ public class Contants {
 	
 	public static String SERVER_COLLECT_LIST_URL = "http://media.example/ophone/ophoneV2/collectList.ophone?1=1";
 
+	public static String SERVER_TICKET_BALANCE_URL = "http://media.example/ophone/ophoneV2/ticketBalance.ophone?1=1";
+
 	public static String RECOMMEDURL_IN_LOGIN="http://media.example/ophone/data/ophone/normal/indexRecommend.jsp?1=1";
 
 	public static String PACKAGEURL_IN_LOGIN  ="http://media.example/ophone/data/ophone/normal/indexPackage.jsp?1=1";
