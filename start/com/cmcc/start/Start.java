@@ -96,6 +96,11 @@ public class Start
 				launcher.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
 			}
 		}
+		if (launcher.getComponent() == null)
+		{
+			// a screen no launcher names: the host starts it by explicit Intent
+			launcher = new Intent().setClassName(RuntimeEnvironment.getApplication(), wanted);
+		}
 		launch(launcher, -1);
 
 		long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 20);
