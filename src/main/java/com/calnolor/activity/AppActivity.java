@@ -11,6 +11,7 @@ import com.calnolor.video.call.CallObserver;
 import com.calnolor.video.engine.VenusEngine;
 import com.calnolor.video.luatojava.LuaManager;
 import com.calnolor.video.monitor.MonitorPhoneCall;
+import com.calnolor.video.sysPlayer.SysPlayerObserver;
 import com.calnolor.video.utils.DolbyUtils;
 
 /**
@@ -38,6 +39,7 @@ public class AppActivity extends Activity {
 
 		VenusActivity venus = VenusActivity.getInstance();
 		CallObserver.getInstance(venus);
+		SysPlayerObserver.getInstance(venus);
 		monitorPhoneCall = new MonitorPhoneCall();
 		monitorPhoneCall.Init(venus);
 		registerReceiver(monitorPhoneCall, monitorPhoneCall.getIntentFilter());
