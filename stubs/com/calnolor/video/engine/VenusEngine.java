@@ -47,6 +47,12 @@ public class VenusEngine {
 		record("nativeAsyncRet", callbackId, json);
 	}
 
+	/** A media control ("pause", "play") from the floating window's view; the engine takes it. */
+	public static boolean nativemediaControl(String cmd, String arg, int n) {
+		record("nativemediaControl", cmd, arg, String.valueOf(n));
+		return true;
+	}
+
 	public static void resetVenusView() {
 		record("resetVenusView");
 	}

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -24,7 +25,7 @@ import com.calnolor.video.MediaView;
 import com.calnolor.video.VenusActivity;
 
 /**
- * Service that puts a floating overlay (TYPE_PHONE, not focusable) over other apps, holding a
+ * Service that puts a floating overlay (not focusable) over other apps, holding a
  * MediaView with pause/play and close buttons. The window can be dragged with one finger.
  */
 public class MyFloatViewActivity extends Service implements  OnTouchListener
@@ -111,7 +112,7 @@ public class MyFloatViewActivity extends Service implements  OnTouchListener
 		m_wmParams = new WindowManager.LayoutParams(); 
 
 		// 设置window type 
-		m_wmParams.type = LayoutParams.TYPE_PHONE;
+		m_wmParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? LayoutParams.TYPE_APPLICATION_OVERLAY : LayoutParams.TYPE_PHONE;
 		// 设置Window flag 
 		m_wmParams.flags |= LayoutParams.FLAG_NOT_FOCUSABLE;
 		m_wmParams.gravity = Gravity.LEFT | Gravity.TOP;
