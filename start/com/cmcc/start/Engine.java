@@ -1,5 +1,6 @@
 package com.cmcc.start;
 
+import com.calnolor.video.MediaView;
 import com.calnolor.video.VenusActivity;
 import com.calnolor.video.engine.VenusEngine;
 import com.calnolor.video.luatojava.LuaManager;
@@ -13,6 +14,7 @@ import java.util.List;
  * synchronous service, then what comes back through nativeAsyncRet).
  *
  * -Dstart.lua='Util.getStorageSize(["/sdcard",0])|MM.checkMMExist([])'
+ * -Dstart.float='title': then opens the floating video window with that title, as the engine does.
  */
 public class Engine
 {
@@ -23,7 +25,8 @@ public class Engine
 	public static void step()
 	{
 		String calls = System.getProperty("start.lua");
-		if (calls == null || VenusActivity.appActivity == null)
+		String title = System.getProperty("start.float");
+		if ((calls == null && title == null) || VenusActivity.appActivity == null)
 		{
 			return;
 		}
@@ -31,7 +34,7 @@ public class Engine
 		{
 			done = true;
 			int n = 0;
-			for (String call : calls.split("\\|"))
+			for (String call : calls == null ? new String[0] : calls.split("\\|"))
 			{
 				int dot = call.indexOf('.');
 				int open = call.indexOf('(');
@@ -41,6 +44,11 @@ public class Engine
 				say(callbackId + " " + call + " -> " + result);
 			}
 			answered = VenusEngine.calls().size();
+			if (title != null)
+			{
+				say("float window " + title);
+				MediaView.startFloatWindow(title);
+			}
 		}
 		List<String[]> received = VenusEngine.calls();
 		for (; answered < received.size(); answered++)

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -17,6 +18,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.calnolor.activity.MyFloatViewActivity;
 import com.cmcc.mv.cs.controller.GlobalSetting;
 import com.cmcc.standin.ContentServer;
 
@@ -42,6 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 /**
  * Starts the program under Robolectric as Android would: the launcher activity of the manifest,
@@ -111,6 +115,10 @@ public class Start
 						: shadowOf(running.get(running.size() - 1).get()).getNextStartedActivityForResult();
 				launch(next, asked == null ? -1 : asked.requestCode);
 			}
+			while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+			{
+				floatWindow(next);
+			}
 			for (ActivityController<? extends Activity> c : new ArrayList<ActivityController<? extends Activity>>(running))
 			{
 				if (c.get().isFinishing())
@@ -137,6 +145,20 @@ public class Start
 		running.add(c);
 		requestCodes.put(c, requestCode);
 		surfaces(c.get().getWindow().getDecorView(), true);
+	}
+
+	/** Android runs the floating video window the program starts (its other services stay unrun); a picture of it. */
+	private void floatWindow(Intent intent) throws Exception
+	{
+		if (!intent.getComponent().getClassName().equals(MyFloatViewActivity.class.getName()))
+		{
+			return;
+		}
+		say("start " + intent.getComponent().getClassName() + " " + intent.getExtras());
+		Robolectric.buildService(MyFloatViewActivity.class, intent).create().startCommand(0, 1);
+		ShadowWindowManagerImpl windows = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		png(windows.getViews().get(windows.getViews().size() - 1), "MyFloatViewActivity");
 	}
 
 	/** Android destroys a finished activity, gives its result to the one below and resumes that. */
