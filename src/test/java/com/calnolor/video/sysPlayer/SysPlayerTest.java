@@ -114,6 +114,7 @@ public class SysPlayerTest
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		assertEquals(ERROR, sys.GetStatus());
 		assertFalse(sys.Pause());
+		sys.DeInitObserver();
 	}
 
 	/** A real wave file, seconds of a 440 Hz tone, 8 kHz 16-bit mono. */
