@@ -6,6 +6,9 @@ import com.calnolor.video.luatojava.LuaManager;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The engine's part in a run of the Venus program: once its main screen is up, calls the Java
@@ -20,7 +23,7 @@ public class Engine
 	private static int answered = 0;
 
 	/** Called by Start on each turn of its loop. */
-	public static void step()
+	public static void step() throws InterruptedException
 	{
 		String calls = System.getProperty("start.lua");
 		if (calls == null || VenusActivity.appActivity == null)
@@ -33,6 +36,16 @@ public class Engine
 			int n = 0;
 			for (String call : calls.split("\\|"))
 			{
+				if (call.startsWith("wait("))
+				{
+					// wait(ms): the program runs that long before the next call
+					for (long end = System.currentTimeMillis() + Long.parseLong(call.substring(5, call.length() - 1)); System.currentTimeMillis() < end;)
+					{
+						ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+						Thread.sleep(50);
+					}
+					continue;
+				}
 				int dot = call.indexOf('.');
 				int open = call.indexOf('(');
 				String callbackId = "start" + (++n);

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 
 import com.cmcc.mv.cs.controller.GlobalSetting;
 import com.cmcc.standin.ContentServer;
+import com.cmcc.standin.Renderer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,6 +84,9 @@ public class Start
 		// the phone's player plays every stream, a minute long
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 500));
 		say("proxy " + GlobalSetting.CMCC_WAP_PROXY_HOST + ":" + GlobalSetting.CMCC_WAP_PROXY_PORT);
+		// a DLNA renderer, found by the program's UPnP control on this machine's loopback; Android binds declared services
+		Renderer renderer = Renderer.start("Renderer");
+		System.setProperty("robolectric.bindRealServices", "true");
 
 		String uri = System.getProperty("start.uri");
 		Intent launcher = uri != null ? new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE)
@@ -122,6 +126,7 @@ public class Start
 			Engine.step();
 		}
 		content.stop();
+		renderer.stop();
 		say("end");
 	}
 
