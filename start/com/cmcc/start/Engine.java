@@ -13,11 +13,15 @@ import java.util.List;
  * synchronous service, then what comes back through nativeAsyncRet).
  *
  * -Dstart.lua='Util.getStorageSize(["/sdcard",0])|MM.checkMMExist([])'
+ *
+ * In the calls, {collector} stands for the analytics collector stand-in's address.
  */
 public class Engine
 {
 	private static boolean done = false;
 	private static int answered = 0;
+	/** the analytics collector stand-in's address, set by Start */
+	static String collector = "";
 
 	/** Called by Start on each turn of its loop. */
 	public static void step()
@@ -31,7 +35,7 @@ public class Engine
 		{
 			done = true;
 			int n = 0;
-			for (String call : calls.split("\\|"))
+			for (String call : calls.replace("{collector}", collector).split("\\|"))
 			{
 				int dot = call.indexOf('.');
 				int open = call.indexOf('(');

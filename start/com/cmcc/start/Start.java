@@ -18,7 +18,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.cmcc.mv.cs.controller.GlobalSetting;
+import com.cmcc.standin.Collector;
 import com.cmcc.standin.ContentServer;
+import com.nordetra.analytics.util.UploadClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,6 +85,10 @@ public class Start
 		// the phone's player plays every stream, a minute long
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 500));
 		say("proxy " + GlobalSetting.CMCC_WAP_PROXY_HOST + ":" + GlobalSetting.CMCC_WAP_PROXY_PORT);
+		Collector collector = Collector.start();
+		UploadClient.uploadUrl = collector.url(Collector.PATH + "?op=save");
+		Engine.collector = collector.url("");
+		say("analytics " + UploadClient.uploadUrl);
 
 		String uri = System.getProperty("start.uri");
 		Intent launcher = uri != null ? new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE)
@@ -122,6 +128,7 @@ public class Start
 			Engine.step();
 		}
 		content.stop();
+		collector.stop();
 		say("end");
 	}
 

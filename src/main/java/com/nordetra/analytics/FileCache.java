@@ -18,6 +18,7 @@ import java.io.ObjectStreamClass;
 public class FileCache {
 
 	private static FileCache instance;
+	private static File appDir;
 
 	public static int logInfo(String tag, String message) {
 		if (SystemInfo.isNotEmpty(message)) {
@@ -34,7 +35,7 @@ public class FileCache {
 	}
 
 	private FileCache(Context context) {
-
+		appDir = context.getExternalFilesDir(null);
 	}
 
 	public static synchronized FileCache getInstance(Context context) {
@@ -150,7 +151,8 @@ public class FileCache {
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 
-				storageRoot = Environment.getExternalStorageDirectory();
+				// the app's own folder: the card's root needs a grant that is never asked for
+				storageRoot = appDir;
 			}
 			if (storageRoot != null) {
 				root = storageRoot.toString();

@@ -64,7 +64,11 @@ public final class SystemInfo {
 		if (isEmpty(deviceId)) {
 			TelephonyManager tm = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			deviceId = tm.getDeviceId();
+			try {
+				deviceId = tm.getDeviceId();
+			} catch (SecurityException ex) {
+				// refused: never granted at run time, and from Android 10 kept for system apps
+			}
 		}
 
 		return deviceId;
@@ -74,7 +78,11 @@ public final class SystemInfo {
 		if (isEmpty(imsi)) {
 			TelephonyManager tm = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			imsi = tm.getSubscriberId();
+			try {
+				imsi = tm.getSubscriberId();
+			} catch (SecurityException ex) {
+				// as the device id
+			}
 		}
 		return imsi;
 	}

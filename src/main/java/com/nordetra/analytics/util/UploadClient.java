@@ -18,6 +18,8 @@ public final class UploadClient {
 	private static UploadClient instance = null;
 	private static int backoffSeconds = 0;
 	private static Gson gson = new Gson();
+	/** The collector's address, a setting: runs and tests point it at this machine. */
+	public static String uploadUrl = "http://analytics.example:9090/shm_video_interface/client?op=save";
 	private Context context = null;
 
 	public static synchronized UploadClient getInstance(Context context) {
@@ -35,7 +37,7 @@ public final class UploadClient {
 		FileCache.logInfo("statagent",
 				"dsize=" + requestItem.getDatas().size());
 		responseTxt = postRequest(
-				"http://analytics.example:9090/shm_video_interface/client?op=save",
+				uploadUrl,
 				gson.toJson(requestItem));
 		int rs = 0;
 		if (SystemInfo.isNotEmpty(responseTxt)) {
@@ -151,7 +153,7 @@ public final class UploadClient {
 		int result = 0;
 		String responseTxt = null;
 		responseTxt = postRequest(
-				"http://analytics.example:9090/shm_video_interface/client?op=save",
+				uploadUrl,
 				gson.toJson(requestItem));
 		if (SystemInfo.isNotEmpty(responseTxt)) {
 			if (responseTxt.equals("1")) {
