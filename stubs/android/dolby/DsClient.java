@@ -8,24 +8,24 @@ import java.util.HashMap;
 
 /**
  * Stand-in for the Dolby DS 1.3+ device service client (android.dolby), which only Dolby
- * devices have. It keeps the service's state in memory: on/off, six profiles (names, settings,
- * intelligent EQ preset, graphic EQ gains per preset, whether changed), the selected one and the
- * audio processing parameters; binding reports the connection to the listener on the caller's
- * looper.
+ * devices have. It keeps the service's state in memory, shared by its clients as the device's:
+ * on/off, six profiles (names, settings, intelligent EQ preset, graphic EQ gains per preset,
+ * whether changed), the selected one and the audio processing parameters; binding reports the
+ * connection to the listener later, on the main thread, as a device's service answers a bind.
  */
 public class DsClient {
 	private static final String[] NAMES = {"Movie", "Music", "Game", "Voice", "Custom 1", "Custom 2"};
 	private static final int[] BANDS = {32, 64, 125, 250, 500, 1000, 2000, 4000, 8000, 16000};
 
 	private IDsClientEvents listener = null;
-	private boolean on = false;
-	private int selected = 0;
-	private final String[] names = NAMES.clone();
-	private final DsClientSettings[] settings = new DsClientSettings[NAMES.length];
-	private final int[] ieqPresets = new int[NAMES.length];
-	private final boolean[] modified = new boolean[NAMES.length];
-	private final HashMap<String, int[]> apParams = new HashMap<String, int[]>();
-	private final HashMap<String, float[]> geq = new HashMap<String, float[]>();
+	private static boolean on = false;
+	private static int selected = 0;
+	private static final String[] names = NAMES.clone();
+	private static final DsClientSettings[] settings = new DsClientSettings[NAMES.length];
+	private static final int[] ieqPresets = new int[NAMES.length];
+	private static final boolean[] modified = new boolean[NAMES.length];
+	private static final HashMap<String, int[]> apParams = new HashMap<String, int[]>();
+	private static final HashMap<String, float[]> geq = new HashMap<String, float[]>();
 
 	public void setEventListener(IDsClientEvents listener) {
 		this.listener = listener;
@@ -34,7 +34,7 @@ public class DsClient {
 	public boolean bindDsService(Context context) {
 		final IDsClientEvents events = listener;
 		if (events != null) {
-			new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper()).post(new Runnable() {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				public void run() {
 					events.onClientConnected();
 				}
@@ -51,7 +51,7 @@ public class DsClient {
 	}
 
 	public void setDsOn(boolean on) {
-		this.on = on;
+		DsClient.on = on;
 	}
 
 	public int getProfileCount() {

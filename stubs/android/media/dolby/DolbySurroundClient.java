@@ -6,20 +6,21 @@ import android.os.Looper;
 
 /**
  * Stand-in for the Dolby Surround 0.7 device service client (android.media.dolby), which only
- * Dolby devices have. It keeps the service's state in memory: on/off, six profiles (names,
- * settings, intelligent EQ preset, whether changed) and the selected one; binding reports the
- * connection to the listener on the caller's looper.
+ * Dolby devices have. It keeps the service's state in memory, shared by its clients as the
+ * device's: on/off, six profiles (names, settings, intelligent EQ preset, whether changed) and the
+ * selected one; binding reports the connection to the listener later, on the main thread, as a
+ * device's service answers a bind.
  */
 public class DolbySurroundClient {
 	private static final String[] NAMES = {"Movie", "Music", "Game", "Voice", "Custom 1", "Custom 2"};
 
 	private IDsClientEvents listener = null;
-	private boolean on = false;
-	private int selected = 0;
-	private final String[] names = NAMES.clone();
-	private final DsClientSettings[] settings = new DsClientSettings[NAMES.length];
-	private final int[] ieqPresets = new int[NAMES.length];
-	private final boolean[] modified = new boolean[NAMES.length];
+	private static boolean on = false;
+	private static int selected = 0;
+	private static final String[] names = NAMES.clone();
+	private static final DsClientSettings[] settings = new DsClientSettings[NAMES.length];
+	private static final int[] ieqPresets = new int[NAMES.length];
+	private static final boolean[] modified = new boolean[NAMES.length];
 
 	public void setEventListener(IDsClientEvents listener) {
 		this.listener = listener;
@@ -28,7 +29,7 @@ public class DolbySurroundClient {
 	public boolean bindToRemoteRunningService(Context context) {
 		final IDsClientEvents events = listener;
 		if (events != null) {
-			new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper()).post(new Runnable() {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				public void run() {
 					events.onClientConnected();
 				}
@@ -45,7 +46,7 @@ public class DolbySurroundClient {
 	}
 
 	public void setDolbySurroundOn(boolean on) {
-		this.on = on;
+		DolbySurroundClient.on = on;
 	}
 
 	public int getProfileCount() {

@@ -182,8 +182,9 @@ public class DolbyUtils {
 	}
 
 	/**
-	 * The connected flag is reset here and becomes true only through the listener callback. Until
-	 * then, the session calls below do nothing. Returns false if creation threw.
+	 * The connected flag is reset for a new session and becomes true only through the listener
+	 * callback. Until then, the session calls below do nothing. A session already made stays, with
+	 * its flag. Returns false if no session was ever made.
 	 */
 	public boolean createDolbyAudioProcessing() {
 		Util.Trace("createDolbyAudioProcessing");
@@ -192,10 +193,10 @@ public class DolbyUtils {
 					mContext,
 					DolbyAudioProcessing.PROFILE.MOVIE,
 					new DolbyAudioProcessingEventListener());
+			isDolbyAudioProcessingConnected = false;
 		} catch (Exception ex) {
 			Util.Trace("createDolbyAudioProcessing ex: " + ex);
 		}
-		isDolbyAudioProcessingConnected = false;
 		if (null == mDolbyAudioProcessing) {
 			Util.Trace("sorry, mDolbyAudioProcessing is null");
 			return false;
