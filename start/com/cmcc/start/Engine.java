@@ -18,11 +18,15 @@ import org.robolectric.shadows.ShadowLooper;
  *
  * -Dstart.lua='Util.getStorageSize(["/sdcard",0])|MM.checkMMExist([])'
  * -Dstart.float='title': then opens the floating video window with that title, as the engine does.
+ *
+ * In the calls, {collector} stands for the analytics collector stand-in's address.
  */
 public class Engine
 {
 	private static boolean done = false;
 	private static int answered = 0;
+	/** the analytics collector stand-in's address, set by Start */
+	static String collector = "";
 
 	/** Called by Start on each turn of its loop. */
 	public static void step() throws InterruptedException
@@ -37,7 +41,7 @@ public class Engine
 		{
 			done = true;
 			int n = 0;
-			for (String call : calls == null ? new String[0] : calls.split("\\|"))
+			for (String call : calls == null ? new String[0] : calls.replace("{collector}", collector).split("\\|"))
 			{
 				if (call.startsWith("wait("))
 				{

@@ -20,8 +20,10 @@ import android.view.ViewGroup;
 
 import com.calnolor.activity.MyFloatViewActivity;
 import com.cmcc.mv.cs.controller.GlobalSetting;
+import com.cmcc.standin.Collector;
 import com.cmcc.standin.ContentServer;
 import com.cmcc.standin.Renderer;
+import com.nordetra.analytics.util.UploadClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -91,6 +93,10 @@ public class Start
 		// a DLNA renderer, found by the program's UPnP control on this machine's loopback; Android binds declared services
 		Renderer renderer = Renderer.start("Renderer");
 		System.setProperty("robolectric.bindRealServices", "true");
+		Collector collector = Collector.start();
+		UploadClient.uploadUrl = collector.url(Collector.PATH + "?op=save");
+		Engine.collector = collector.url("");
+		say("analytics " + UploadClient.uploadUrl);
 
 		String uri = System.getProperty("start.uri");
 		Intent launcher = uri != null ? new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE)
@@ -140,6 +146,7 @@ public class Start
 		}
 		content.stop();
 		renderer.stop();
+		collector.stop();
 		say("end");
 	}
 
