@@ -8,6 +8,9 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.calnolor.video.VenusActivity;
+
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,6 +60,20 @@ public class VenusEngine {
 
 	public static void executeIntent(String data) {
 		record("executeIntent", data);
+	}
+
+	/**
+	 * The engine's call of a javaPlayer... method (or another) on the program's player, by name as
+	 * native code calls Java; returns what it returns.
+	 */
+	public static Object player(String method, Object... args) throws ReflectiveOperationException {
+		Object player = VenusActivity.getInstance().player;
+		for (Method m : player.getClass().getMethods()) {
+			if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
+				return m.invoke(player, args);
+			}
+		}
+		throw new NoSuchMethodException(method);
 	}
 
 	public static synchronized List<String[]> calls() {

@@ -3,6 +3,7 @@ package com.calnolor.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import com.calnolor.video.MyApplication;
 import com.calnolor.video.Util;
@@ -11,6 +12,7 @@ import com.calnolor.video.call.CallObserver;
 import com.calnolor.video.engine.VenusEngine;
 import com.calnolor.video.luatojava.LuaManager;
 import com.calnolor.video.monitor.MonitorPhoneCall;
+import com.calnolor.video.player.IxveVikObserver;
 import com.calnolor.video.utils.DolbyUtils;
 
 /**
@@ -44,6 +46,7 @@ public class AppActivity extends Activity {
 		DolbyUtils.getInstance().initDolby(this);
 
 		setContentView(VenusEngine.start(this, venus.startParam, getIntent().getIntExtra("ID", 0)));
+		venus.player = new IxveVikObserver(this, this, (ViewGroup) findViewById(android.R.id.content));
 	}
 
 	@Override

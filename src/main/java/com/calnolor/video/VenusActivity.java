@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.calnolor.video.engine.VenusEngine;
+import com.calnolor.video.player.PlayerCommon;
 
 /**
  * 引擎的Java门面. One per process, made before any activity (the launcher sets startParam on it);
@@ -18,6 +19,8 @@ public class VenusActivity {
 	private static VenusActivity instance = null;
 
 	public String startParam = null;
+	// 引擎的播放器: the engine makes its javaPlayer... calls on it
+	public PlayerCommon player = null;
 
 	public static synchronized VenusActivity getInstance() {
 		if (instance == null) {

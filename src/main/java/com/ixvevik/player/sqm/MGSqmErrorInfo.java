@@ -11,8 +11,8 @@ import org.json.JSONObject;
 public class MGSqmErrorInfo {
     private PlayerSqmReporter mSqmReport;
     /**
-     * Concatenation of the non-null single-error strings, used below as a JSON key. It is never
-     * cleared here, so each toStringInfo call appends to what earlier calls built.
+     * Concatenation of the non-null single-error strings, used below as a JSON key. Each
+     * toStringInfo call builds it anew.
      */
     private String mAllError = "";
     protected int mSingleTsLostFrameNum;                        // 当前ts丢帧数
@@ -69,6 +69,7 @@ public class MGSqmErrorInfo {
      * checks changes the key.
      */
     public String toStringInfo() {
+        mAllError = "";
         if (null != mErrorIo) {
             mAllError += mErrorIo;
         }

@@ -73,7 +73,7 @@ public class PlayerSqmReporter {
      * recomputed on each call. For example, start 10,000 and end 11,500 give 1,500 ms, which is
      * recorded. A 900 ms stall is dropped and this.stuckInfo is kept.
      */
-    private void reportStuck(String event, Object obj) {
+    final void reportStuck(String event, Object obj) {
 
         if (obj != null) {
             MGSqmStuckInfo stuckInfo = (MGSqmStuckInfo)obj;
@@ -93,7 +93,7 @@ public class PlayerSqmReporter {
             }
         }
     }
-    private void reportAvStall(String event, Object obj, int arg) {
+    final void reportAvStall(String event, Object obj, int arg) {
 
         if (obj != null && listener != null) {
             MGSqmErrorInfo mgErrorinfo = (MGSqmErrorInfo)obj;
@@ -159,7 +159,7 @@ public class PlayerSqmReporter {
             records.switchInfoList.add((MGSqmManualSwitchInfo)obj);
         }
     }
-    private void reportLostFrame(String event, Object obj, int arg) {
+    final void reportLostFrame(String event, Object obj, int arg) {
 
         if (obj != null && listener != null) {
             MGSqmErrorInfo mgErrorinfo = (MGSqmErrorInfo)obj;
