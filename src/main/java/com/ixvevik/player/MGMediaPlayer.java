@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
  * first to mEventListener, the SQM report of this player, then to the IMGPlayerListener.
  */
 public class MGMediaPlayer implements IMGPlayer {
-    public static String TAG = "MGMediaPlayer";
+    public static final String TAG = "MGMediaPlayer";
 
     /**
      * Gets every engine event, as PlayerMessageHandler numbers them (201 prepared, 202 completed,

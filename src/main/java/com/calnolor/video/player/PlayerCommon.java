@@ -23,7 +23,6 @@ import java.io.IOException;
  * the folder screenshots go to.
  */
 public abstract class PlayerCommon {
-	protected Context mContext;
 	protected Activity mActivity;
 	protected ViewGroup mViewGroup;
 	// false while a stall lasts, so a playing view still reads as buffering
@@ -39,7 +38,6 @@ public abstract class PlayerCommon {
 	private FrameLayout.LayoutParams mLayoutParams = null;
 
 	public PlayerCommon(Context context, Activity activity, ViewGroup viewGroup) {
-		mContext = context;
 		mActivity = activity;
 		mViewGroup = viewGroup;
 		mPicPath = MyApplication.appAbsPath + "screenshot/";
