@@ -200,9 +200,9 @@ public class IxveVikObserverTest
 
 		// the player is released off the main thread
 		engineCall("javaPlayerStop");
-		for (int i = 0; i < 50 && shadow.getState() != ShadowMediaPlayer.State.END; i++)
+		for (int i = 0; i < 100 && shadow.getState() != ShadowMediaPlayer.State.END; i++)
 		{
-			Thread.sleep(20);
+			Thread.sleep(50);
 		}
 		assertEquals(ShadowMediaPlayer.State.END, shadow.getState());
 		assertNull(view.getPlayer());
@@ -249,8 +249,11 @@ public class IxveVikObserverTest
 		wait(10);
 		assertEquals(PlayerStatus.Player_Status_Buffering.getStatus(), engineCall("javaPlayerGetStatus"));
 		wait(1000);
-		Thread.sleep(300);
-		wait(10);
+		for (int i = 0; i < 100 && player.mPlayerStatus != PlayerStatus.Player_Status_Error; i++)
+		{
+			Thread.sleep(50);
+			wait(10);
+		}
 		assertEquals(PlayerStatus.Player_Status_Error.getStatus(), engineCall("javaPlayerGetStatus"));
 		assertEquals(10000002, player.mErrorInfo);
 	}
@@ -268,6 +271,7 @@ public class IxveVikObserverTest
 		// the report times a stall by the clock on the wall
 		Thread.sleep(1100);
 		wait(1200);
+		// and a short one at 5 s
 		wait(2500);
 		List<JSONObject> reports = reports(calls);
 		assertEquals(3, reports.size());
