@@ -5,7 +5,7 @@ import com.calnolor.video.VenusActivity;
 import com.calnolor.video.luatojava.base.LuaContent;
 import com.calnolor.video.luatojava.base.LuaResult;
 import com.calnolor.video.luatojava.base.LuaResult.Status;
-import com.calnolor.video.msgpush.androidpn.NotificationService;
+import com.calnolor.video.msgpush.androidpn.ImService;
 import com.calnolor.video.msgpush.androidpn.ServiceManager;
 import com.calnolor.video.msgpush.androidpn.XmppManager;
 
@@ -32,7 +32,7 @@ public class XmppIm extends LuaContent
 	
 	private static XmppIm instance = null;
 	public ServiceManager serviceManager = null;
-	public NotificationService nitificationService= null;
+	public ImService nitificationService= null;
 	public XmppManager xmppmanager = new XmppManager();
 	public int pushType = 0;
 	
@@ -150,8 +150,7 @@ public class XmppIm extends LuaContent
 	}
 
 	/**
-	 * nitificationService starts out null in this class, so it must be assigned before connect or
-	 * disconnect is requested.
+	 * nitificationService is the IM service, which sets itself here when it is created.
 	 */
 	public void connect() {
 		 nitificationService.StartConnectIm();

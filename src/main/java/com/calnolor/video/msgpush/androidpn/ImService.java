@@ -13,6 +13,7 @@ import android.telephony.TelephonyManager;
 
 import com.calnolor.video.MyApplication;
 import com.calnolor.video.Util;
+import com.calnolor.video.im.XmppIm;
 
 import java.util.Random;
 import java.util.concurrent.ExecutorService;
@@ -43,6 +44,7 @@ public class ImService extends Service {
 	@Override
 	public void onCreate() {
 		Util.Trace("ImService onCreate()...");
+		XmppIm.getInstance().nitificationService = this;
 
 		telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 		
@@ -88,6 +90,7 @@ public class ImService extends Service {
 	public void onDestroy() {
 		Util.Trace("Im onDestroy()...");
 		stopConnect();
+		executorService.shutdown();
 	}
 
     @Override
@@ -114,7 +117,7 @@ public class ImService extends Service {
 	 * @return Intent
 	 */
 	public static Intent getIntent() {
-		return new Intent(ImService.SERVICE_NAMEIM);
+		return new Intent(ImService.SERVICE_NAMEIM).setClass(MyApplication.getInstance(), ImService.class);
 	}
 	
 	public ExecutorService getExecutorService() {
@@ -243,7 +246,6 @@ public class ImService extends Service {
 		Util.Trace("stop()...");
 		unregisterConnectivityReceiver();
 		xmppManager.disconnect();
-		executorService.shutdown();
 	}
 
 }

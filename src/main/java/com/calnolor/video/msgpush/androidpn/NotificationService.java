@@ -130,7 +130,7 @@ public class NotificationService extends Service {
     }
 
     public static Intent getIntent() {
-        return new Intent(SERVICE_NAMEPUSH);
+        return new Intent(SERVICE_NAMEPUSH).setClass(MyApplication.getInstance(), NotificationService.class);
     }
 
     public ExecutorService getExecutorService() {

@@ -24,7 +24,18 @@ public class ReconnectionThread extends Thread {
     }
 
     public void run() {
-    	Util.Trace("janedoe6666666 Trying to reconnect");
+    	try {
+    		while (!isInterrupted()) {
+    			Util.Trace("janedoe6666666 Trying to reconnect in " + waiting() + " seconds");
+    			Thread.sleep(waiting() * 1000L);
+    			if (xmppManager != null ? xmppManager.connect() : xmppManagerPush.connect()) {
+    				return;
+    			}
+    			waiting++;
+    		}
+    	} catch (InterruptedException e) {
+    		Util.Trace("reconnection stopped");
+    	}
     }
 
     /**
