@@ -83,6 +83,7 @@ public class Start
 		// the phone's player plays every stream, a minute long
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 500));
 		say("proxy " + GlobalSetting.CMCC_WAP_PROXY_HOST + ":" + GlobalSetting.CMCC_WAP_PROXY_PORT);
+		say("xmpp " + Xmpp.HOST + ":" + Xmpp.start("venus", "venus", "friend", "friend"));
 
 		String uri = System.getProperty("start.uri");
 		Intent launcher = uri != null ? new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE)
@@ -120,8 +121,10 @@ public class Start
 			}
 			look();
 			Engine.step();
+			Services.step();
 		}
 		content.stop();
+		Xmpp.stop();
 		say("end");
 	}
 
