@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.calnolor.Venus;
 import com.calnolor.video.engine.VenusEngine;
+import com.calnolor.video.msgpush.androidpn.XmppManager;
 import com.cmcc.start.Services;
 import com.cmcc.start.Xmpp;
 
@@ -37,7 +38,8 @@ public class ImTest
 		Venus.start(Venus.launcher());
 		assertEquals(Venus.ok(""), Venus.call("IM", "login", "[\"venus\",\"secret\"]", "1"));
 		Venus.call("IM", "start", "[]", "2");
-		Services.until(() -> Xmpp.sessions("venus") == 1);
+		Services.until(() -> XmppManager.getConnection() != null);
+		assertEquals(1, Xmpp.sessions("venus"));
 		Venus.call("IM", "createChat", "[\"friend\"]", "3");
 		assertEquals(Venus.ok("true"), Venus.call("IM", "sendMessager", "[\"hello\",\"greeting\"]", "4"));
 		Services.until(() -> received.size() == 1);
