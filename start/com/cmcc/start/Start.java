@@ -72,6 +72,7 @@ public class Start
 	private int shot = 0;
 	private Object lastScreen = null;
 	private Dialog lastDialog = null;
+	private Object floatShown = null;
 
 	@Test
 	public void start() throws Exception
@@ -97,6 +98,7 @@ public class Start
 		UploadClient.uploadUrl = collector.url(Collector.PATH + "?op=save");
 		Engine.collector = collector.url("");
 		say("analytics " + UploadClient.uploadUrl);
+		say("xmpp " + Xmpp.HOST + ":" + Xmpp.start("venus", "venus", "friend", "friend"));
 
 		String uri = System.getProperty("start.uri");
 		Intent launcher = uri != null ? new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE)
@@ -130,10 +132,6 @@ public class Start
 						: shadowOf(running.get(running.size() - 1).get()).getNextStartedActivityForResult();
 				launch(next, asked == null ? -1 : asked.requestCode);
 			}
-			while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
-			{
-				floatWindow(next);
-			}
 			for (ActivityController<? extends Activity> c : new ArrayList<ActivityController<? extends Activity>>(running))
 			{
 				if (c.get().isFinishing())
@@ -143,10 +141,13 @@ public class Start
 			}
 			look();
 			Engine.step();
+			Services.step();
+			floatWindow();
 		}
 		content.stop();
 		renderer.stop();
 		collector.stop();
+		Xmpp.stop();
 		say("end");
 	}
 
@@ -164,15 +165,15 @@ public class Start
 		surfaces(c.get().getWindow().getDecorView(), true);
 	}
 
-	/** Android runs the floating video window the program starts (its other services stay unrun); a picture of it. */
-	private void floatWindow(Intent intent) throws Exception
+	/** A picture of the floating video window, once the program has it running. */
+	private void floatWindow() throws Exception
 	{
-		if (!intent.getComponent().getClassName().equals(MyFloatViewActivity.class.getName()))
+		MyFloatViewActivity service = Services.get(MyFloatViewActivity.class);
+		if (service == null || service == floatShown)
 		{
 			return;
 		}
-		say("start " + intent.getComponent().getClassName() + " " + intent.getExtras());
-		Robolectric.buildService(MyFloatViewActivity.class, intent).create().startCommand(0, 1);
+		floatShown = service;
 		ShadowWindowManagerImpl windows = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		png(windows.getViews().get(windows.getViews().size() - 1), "MyFloatViewActivity");
