@@ -34,6 +34,9 @@ import org.xmlpull.v1.XmlPullParser;
 public class DataProcess {
 
 	private static DataProcess sInstance = null;
+	// 运营商网关代理 (非WLAN时); runs and tests point it at this machine
+	public static String PROXY_HOST = "10.0.0.172";
+	public static int PROXY_PORT = 80;
 	static String strUserAgent = null;
 	WifiManager wifiManager = null;
 
@@ -214,8 +217,6 @@ public class DataProcess {
 		if (!bIsWlan) {
 			if (bIsNeedProxy) {
 				// Non-WLAN connections go through the carrier gateway proxy
-				String PROXY_HOST = "10.0.0.172";
-				int PROXY_PORT = 80;
 				HttpHost proxy = new HttpHost(PROXY_HOST, PROXY_PORT);
 				httpClient.getParams().setParameter(
 						ConnRoutePNames.DEFAULT_PROXY, proxy);
