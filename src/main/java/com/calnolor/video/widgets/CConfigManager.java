@@ -410,7 +410,7 @@ public class CConfigManager
 		}
 		else if (strElementName.equalsIgnoreCase("NotificationRequestTime")) 
 		{
-			nWidgetRequestTime = Integer.valueOf(strElementValue);
+			nNotificationRequestTime = Integer.valueOf(strElementValue);
 		}
 
 	}

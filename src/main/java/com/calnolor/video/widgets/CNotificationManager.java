@@ -76,12 +76,11 @@ public class CNotificationManager
 		}
 		//notificationCommunityBeginTime，为community允许更新的开始时间
 		//getCommunityEndTime()，为community允许更新的结束时间。
-		int notificationCommunityBeginTime = configManager.getNotificationBeginTime() 	//配置data时间
+		int notificationCommunityBeginTime = configManager.getCommunityBeginTime() 	//配置data时间
 				*60*60 + readomCommunityIndex;//随机数,精确到秒
 		
 		// The start is compared in seconds since midnight, but the end only by hour, so an end
-		// hour of 22 allows requests up to 21:59:59. Note that the begin hour is read from
-		// getNotificationBeginTime.
+		// hour of 22 allows requests up to 21:59:59.
 		if (curDateTime.getHours()*60*60+curDateTime.getMinutes()*60+curDateTime.getSeconds() >= notificationCommunityBeginTime
 				&& curDateTime.getHours() < configManager.getCommunityEndTime())
 		{
