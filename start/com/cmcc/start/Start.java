@@ -19,15 +19,21 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.calnolor.activity.MyFloatViewActivity;
+import com.calnolor.video.MyApplication;
+import com.calnolor.video.msgpush.androidpn.DataProcess;
 import com.cmcc.mv.cs.controller.GlobalSetting;
 import com.cmcc.standin.Collector;
 import com.cmcc.standin.ContentServer;
+import com.cmcc.standin.FeedServer;
 import com.cmcc.standin.Renderer;
 import com.nordetra.analytics.util.UploadClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -99,6 +105,16 @@ public class Start
 		Engine.collector = collector.url("");
 		say("analytics " + UploadClient.uploadUrl);
 		say("xmpp " + Xmpp.HOST + ":" + Xmpp.start("venus", "venus", "friend", "friend"));
+		// the Venus feeds (widget, notices, community, push details): the unpacked bundle's addresses and the gateway proxy setting
+		FeedServer feeds = FeedServer.start(new File("stubs/feeds/feeds.json"));
+		DataProcess.PROXY_HOST = "127.0.0.1";
+		DataProcess.PROXY_PORT = feeds.getPort();
+		for (String name : new String[] {"module/widgetcfg.xml", "widgetConfig.xml"})
+		{
+			Path file = Paths.get(MyApplication.appAbsPath, name);
+			Files.write(file, new String(Files.readAllBytes(file), "UTF-8").replace("http://127.0.0.1:8091", "http://127.0.0.1:" + feeds.getPort()).getBytes("UTF-8"));
+		}
+		say("feeds " + feeds.getPort());
 
 		String uri = System.getProperty("start.uri");
 		Intent launcher = uri != null ? new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE)
@@ -148,6 +164,8 @@ public class Start
 		renderer.stop();
 		collector.stop();
 		Xmpp.stop();
+		say("feeds asked " + feeds.requests);
+		feeds.stop();
 		say("end");
 	}
 

@@ -1,13 +1,24 @@
 package com.calnolor.video.msgpush;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 
 import com.calnolor.Venus;
 import com.calnolor.video.MyApplication;
 import com.calnolor.video.msgpush.androidpn.DataProcess;
 import com.cmcc.start.Services;
+import com.cmcc.standin.FeedServer;
 import com.cmcc.start.Xmpp;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -15,6 +26,8 @@ import java.nio.file.Paths;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest
@@ -24,20 +37,37 @@ public class PushTest
 	{
 		Xmpp.start("push", "secret");
 		Venus.start(Venus.launcher());
-		// push notices off: the detail page a push names is at the address the code gives, which no test calls
-		write("module/NotificationServiceCfg.xml", "<config><item state=\"false\" /></config>");
+		// on the carrier's WAP network the push detail page goes through the gateway proxy setting: the feed stand-in
+		FeedServer feeds = FeedServer.start(new File("stubs/feeds/feeds.json"));
+		DataProcess.PROXY_HOST = "127.0.0.1";
+		DataProcess.PROXY_PORT = feeds.getPort();
+		Application app = RuntimeEnvironment.getApplication();
+		((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+		NetworkInfo cmwap = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0,
+				true, NetworkInfo.State.CONNECTED);
+		shadowOf(cmwap).setExtraInfo("cmwap");
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(cmwap);
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Venus.call("Msgpush", "login", "[\"push\",\"secret\"]", "1");
 		Venus.call("Msgpush", "start", "[]", "2");
 		Services.until(() -> Xmpp.sessions("push") == 1);
 		assertEquals(Venus.ok("true"), Venus.call("Msgpush", "isXmppServiceRun", "[]", "3"));
 
-		Xmpp.send("push", "{\"contents\":[{\"contId\":\"608\",\"nodeId\":\"n7\"}]}");
-		Services.until(() -> "608".equals(DataProcess.getInstance().contId));
-		assertEquals("n7", DataProcess.getInstance().nodeId);
+		Xmpp.send("push", "{\"contents\":[{\"contId\":\"608\",\"nodeId\":\"7\"}]}");
+		Services.until(() -> shadowOf(notifications).getNotification(7850) != null);
+		assertEquals("7", DataProcess.getInstance().nodeId);
+		Notification shown = shadowOf(notifications).getNotification(7850);
+		assertEquals("新闻联播", shown.tickerText.toString());
+		assertEquals("今晚七点准时直播", shown.extras.getString(Notification.EXTRA_TITLE));
+		notifications.cancelAll();
 		// a push to this user alone names its content under other keys
 		Xmpp.send("push", "{\"appAction\":\"detail\",\"contents\":[{\"pushContId\":\"609\",\"pushNodeId\":\"n8\"}]}");
 		Services.until(() -> "609".equals(DataProcess.getInstance().contId));
 		assertEquals("n8", DataProcess.getInstance().nodeId);
+		// the feed has no such content: no notice
+		Thread.sleep(500);
+		Venus.idle();
+		assertEquals(0, shadowOf(notifications).size());
 
 		String favourites = write("module/favourite.xml", "<list><item name=\"608\" value=\"1\" /></list>");
 		assertEquals(Venus.ok("true"), Venus.call("Msgpush", "isSubscribe", "[\"608\",\"" + favourites + "\"]", "4"));
@@ -46,6 +76,7 @@ public class PushTest
 		Venus.call("Msgpush", "stop", "[]", "6");
 		Services.until(() -> Xmpp.sessions("push") == 0);
 		assertEquals(Venus.ok("false"), Venus.call("Msgpush", "isXmppServiceRun", "[]", "7"));
+		feeds.stop();
 	}
 
 	private static String write(String name, String text) throws Exception
