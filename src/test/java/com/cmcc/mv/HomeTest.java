@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.Gallery;
@@ -28,8 +29,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class HomeTest
 {
 	private ContentServer server;
@@ -58,13 +62,18 @@ public class HomeTest
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void homeShowsSpecialsPackagesNoticesAndHotWordsWithTheirPictures()
 	{
 		IndexActivity home = Run.home();
 		Gallery special = (Gallery) home.findViewById(R.id.special_gallery);
 		Run.until(() -> hasPicture(special.getSelectedView(), R.id.special_image));
 		assertEquals(2, special.getCount());
-		assertEquals("今日", text(special.getSelectedView(), R.id.special_text));
+		TextView name = (TextView) special.getSelectedView().findViewById(R.id.special_text);
+		assertEquals("今日", name.getText().toString());
+		Rect shown = new Rect();
+		Run.until(() -> !special.isLayoutRequested());
+		assertTrue("the centred special's name shows whole", name.getGlobalVisibleRect(shown) && shown.height() >= name.getLineHeight());
 		View page = ((Gallery) home.findViewById(R.id.cpGallery)).getSelectedView();
 		assertTrue(hasPicture(page, R.id.cpGrid_line1_1) && hasPicture(page, R.id.cpGrid_line1_3));
 		assertEquals(View.INVISIBLE, page.findViewById(R.id.cpGrid_line1_4).getVisibility());
