@@ -140,7 +140,7 @@ public class DownloadTest
 		assertEquals(name, text(rows, 0, R.id.download_finish_name));
 		assertEquals(Arrays.asList("bytes=0-" + (2048 * 1024), "bytes=" + paused + "-" + (paused + 2048 * 1024)), server.ranges);
 		File file = new File(GlobalSetting.FILE_DOWNLOAD_PATH + name + GlobalSetting.TAG_COMPLETE_VIDEO);
-		assertArrayEquals(media, Arrays.copyOf(Files.readAllBytes(file.toPath()), media.length));
+		assertArrayEquals(media, Files.readAllBytes(file.toPath()));
 
 		shadowOf(rows).performItemClick(0);
 		Media_Activity player = Run.next(Media_Activity.class);

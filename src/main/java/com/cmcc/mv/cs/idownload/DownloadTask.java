@@ -166,13 +166,11 @@ public class DownloadTask implements Runnable {
 		file = new File(GlobalSetting.FILE_DOWNLOAD_PATH + mItem.mShowName+ ".part");
 		if (!file.exists()) {
 			file.createNewFile();// 创建新文件
-			// A new .part file is extended to fileSize + 1 bytes by writing one zero at offset
-			// fileSize, and progress is reset to 0. An existing .part keeps the saved
-			// mDownloadSize.
+			// A new .part file is extended to fileSize bytes, and progress is reset to 0. An
+			// existing .part keeps the saved mDownloadSize.
 			RandomAccessFile randFile = new RandomAccessFile(file, "rw");
 			// 设置文件大小
-			randFile.seek(fileSize);
-			randFile.write(0);
+			randFile.setLength(fileSize);
 			randFile.close();
 
 			mItem.mDownloadSize = 0;
