@@ -126,5 +126,17 @@ public class UploadTest
 		String resumed = server.requests.get(server.requests.size() - 1);
 		assertTrue(resumed, resumed.contains("UGC_FileUpload.html?UP_ID=") && resumed.contains("&P_START=122880&P_END=150000"));
 		assertTrue(server.requests.get(server.requests.size() - 2).contains("UGC_GetLastUploadPos.html?UP_ID="));
+
+		// the clip again under the same title, from another folder: it is uploaded already
+		File copy = new File(Environment.getExternalStorageDirectory(), "clip.3gp");
+		Files.write(copy.toPath(), clip);
+		upload.findViewById(R.id.upload_radio_will).performClick();
+		((EditText) upload.findViewById(R.id.path)).setText(copy.getPath());
+		((EditText) upload.findViewById(R.id.upload_video_name)).setText("My clip");
+		int toasts = ShadowToast.shownToastCount();
+		upload.findViewById(R.id.content_backpage).performClick();
+		Run.until(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals(upload.getString(R.string.tt_01), ShadowToast.getTextOfLatestToast());
+		assertTrue(MVApplication.getInstance().getController().getUploadController().getAllUploadItems().isEmpty());
 	}
 }

@@ -903,7 +903,7 @@ public class UploadActivity extends ParentActivity implements
 			File file = new File(fileName);
 			if (file.exists()) {
 				// 1 and 2 each stop the upload with their own message. Only 3 creates the task.
-				switch (upc.isFileUploaded(fileName)) {
+				switch (upc.isFileUploaded(postMap.get("C_TITLE"))) {
 					case 1:
 						showMsg(R.string.tt_01);
 						break;
