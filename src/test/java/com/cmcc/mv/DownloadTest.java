@@ -152,8 +152,7 @@ public class DownloadTest
 		player.finish();
 		assertTrue(played.contains(DataSource.toDataSource(file.getAbsolutePath())));
 
-		longClick(rows, 0);
-		shadowOf(Run.dialog()).clickOnItem(1);
+		shadowOf(Run.longPress(rows.getChildAt(0))).clickOnItem(1);
 		Run.click(Run.dialog(), AlertDialog.BUTTON_POSITIVE);
 		assertFalse(file.exists());
 		assertEquals(0, rows.getCount());

@@ -73,6 +73,7 @@ public class FavouriteTest
 		Run.text(opened.findViewById(R.id.demand_listview), "城市交通新规解读");
 		assertEquals(0, ((Gallery) opened.findViewById(R.id.gallery)).getSelectedItemPosition());
 		Run.back(opened, favourites);
+		Run.longPress(Run.row(list, 0)).cancel();
 
 		// cancel one, then the rest through the multi-delete page
 		Run.row(list, 0).findViewById(R.id.fav_list_adpater_click_delicon).performClick();

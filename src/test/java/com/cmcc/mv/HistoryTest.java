@@ -90,8 +90,7 @@ public class HistoryTest
 
 	private static AlertDialog longClick(ListView list, String name)
 	{
-		Run.text(list, name).performLongClick();
-		return Run.dialog();
+		return Run.longPress(Run.text(list, name));
 	}
 
 	@Test

@@ -84,6 +84,7 @@ public class OrderTest
 		MultiActivity channel = Run.next(MultiActivity.class);
 		Run.text(channel.findViewById(R.id.demand_listview), "电影：远山");
 		Run.back(channel, mine);
+		Run.longPress(Run.row(list, 0).findViewById(R.id.my_order_adapter_price)).cancel();
 		Run.row(list, 0).findViewById(R.id.my_order_adapter_detail).performClick();
 		OrderDetailActivity detail = Run.next(OrderDetailActivity.class);
 		assertEquals("影视包月", text(detail.getWindow().getDecorView(), R.id.title));

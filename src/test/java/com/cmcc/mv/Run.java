@@ -116,14 +116,40 @@ public class Run
 	/** A finger's tap on the view, through its window (down, the program's messages, then up). */
 	public static void tap(android.view.View view)
 	{
+		press(view, 0);
+	}
+
+	/**
+	 * A finger held on the view past the long-press time, then lifted: the menu the long-press
+	 * opened. It fails when the lift acts as a tap too (a dialog or a screen opens over the menu).
+	 */
+	public static AlertDialog longPress(android.view.View view)
+	{
+		Dialog menu = press(view, android.view.ViewConfiguration.getLongPressTimeout() + android.view.ViewConfiguration.getTapTimeout() + 100);
+		int[] rounds = { 0 };
+		until(() -> rounds[0]++ == 10); // what a tap starts (a request, a screen) has time to show
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		if (started != null || !(menu instanceof AlertDialog) || !menu.isShowing() || ShadowDialog.getLatestDialog() != menu)
+		{
+			throw new AssertionError("the lift after the long-press acted too: " + (started != null ? started : ShadowDialog.getLatestDialog()));
+		}
+		seen = menu;
+		return (AlertDialog) menu;
+	}
+
+	/** Down, the program's messages while the finger is held, then up: the dialog on top before the lift. */
+	private static Dialog press(android.view.View view, long held)
+	{
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
 		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
 		long t = android.os.SystemClock.uptimeMillis();
 		view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(held));
+		Dialog top = ShadowDialog.getLatestDialog();
+		view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + held + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
-		view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		return top;
 	}
 
 	/**

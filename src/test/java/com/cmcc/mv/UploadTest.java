@@ -126,6 +126,7 @@ public class UploadTest
 		String resumed = server.requests.get(server.requests.size() - 1);
 		assertTrue(resumed, resumed.contains("UGC_FileUpload.html?UP_ID=") && resumed.contains("&P_START=122880&P_END=150000"));
 		assertTrue(server.requests.get(server.requests.size() - 2).contains("UGC_GetLastUploadPos.html?UP_ID="));
+		Run.longPress(rows.getChildAt(0)).cancel();
 
 		// the clip again under the same title, from another folder: it is uploaded already
 		File copy = new File(Environment.getExternalStorageDirectory(), "clip.3gp");

@@ -65,9 +65,7 @@ public class CollectedActivity extends ParentActivity {
                 View itemView, int position, long arg3) {
             favListCurrentPosition = position;
             showDialogForLongClick(favContentList.get(position).collectType);
-            // Returning false leaves the event unconsumed, so the item click may also run after
-            // the menu opens.
-            return false;
+            return true;
         }
     };
 

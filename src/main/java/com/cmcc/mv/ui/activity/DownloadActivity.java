@@ -374,7 +374,7 @@ public class DownloadActivity extends ParentActivity implements DLEventListener,
 				// 处理下载完成的删除事件
 				showDialogForLongClickFinish();
 			}
-			return false;
+			return true;
 		}
 	};
 	

@@ -49,8 +49,7 @@ public class MyOrderActivity extends ParentActivity {
 			currentOrderPosition = position;
 			//长按弹出处理菜单
 			showLongClickMenu(R.array.dialog_my_order_show_menu, 1);
-			// Returning false leaves the long press unconsumed.
-			return false;
+			return true;
 		}
 	};
 	

@@ -116,7 +116,7 @@ public class PlayHostoryActivity extends ParentActivity {
 
 			historyListCurrentPosition = position;
 			showDialogForLongClick();
-			return false;
+			return true;
 		}
 	};
 

@@ -369,7 +369,7 @@ public class UploadActivity extends ParentActivity implements
 			} else if (currentSelectTabId == R.id.upload_radio_finish) {
 				showDialogForLongClickFinish();
 			}
-			return false;
+			return true;
 		}
 	};
 
