@@ -29,7 +29,7 @@ public class Engine
 	static String collector = "";
 
 	/** Called by Start on each turn of its loop. */
-	public static void step() throws InterruptedException
+	public static void step() throws Exception
 	{
 		String calls = System.getProperty("start.lua");
 		String title = System.getProperty("start.float");
@@ -45,11 +45,12 @@ public class Engine
 			{
 				if (call.startsWith("wait("))
 				{
-					// wait(ms): the program runs that long before the next call
+					// wait(ms): the program runs that long before the next call, its services too
 					for (long end = System.currentTimeMillis() + Long.parseLong(call.substring(5, call.length() - 1)); System.currentTimeMillis() < end;)
 					{
 						ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 						Thread.sleep(50);
+						Services.step();
 					}
 					continue;
 				}

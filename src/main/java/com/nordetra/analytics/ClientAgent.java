@@ -157,7 +157,7 @@ public class ClientAgent {
 			List datas1 = (List) cacheStore.loadObject(this.cacheDir,
 					this.cacheSubDir);
 			if ((datas1 != null) && (!datas1.isEmpty())) {
-				for (int i = 0; i < datas1.size(); i++) {
+				records: for (int i = 0; i < datas1.size(); i++) {
 					DataItem item = (DataItem) datas1.get(i);
 					List<Map<String, String>> subDatas = item.getDatas();
 					if ((subDatas != null) && (subDatas.size() > 0)) {
@@ -165,7 +165,7 @@ public class ClientAgent {
 							Map<String, String> map = subDatas.get(j);
 							account = map.get("account");
 							if (account != null) {
-								break;
+								break records;
 							}
 						}
 					}
@@ -240,7 +240,7 @@ public class ClientAgent {
 		requestItem.setMask(SystemInfo.getMask());
 		requestItem.setSdkVersion(sdkVersion);
 		String account = "";
-		for (int i = 0; i < requestItem.getDatas().size(); i++) {
+		records: for (int i = 0; i < requestItem.getDatas().size(); i++) {
 			Object obj1 = requestItem.getDatas().get(i);
 			List<Map<String, String>> subdatas = ((DataItem) obj1).getDatas();
 			if ((subdatas != null) && (subdatas.size() > 0)) {
@@ -248,7 +248,7 @@ public class ClientAgent {
 					Map<String, String> map = subdatas.get(j);
 					account = map.get("account");
 					if (account != null) {
-						break;
+						break records;
 					}
 				}
 			}

@@ -74,13 +74,28 @@ public class AnalyticsTest
 		assertEquals(2, datas.size());
 		assertEquals("detail", datas.get(0).getAsJsonObject().getAsJsonArray("datas").get(0).getAsJsonObject().get("page").getAsString());
 		assertEquals("play", datas.get(1).getAsJsonObject().getAsJsonArray("datas").get(0).getAsJsonObject().get("page").getAsString());
+
+		// held by the wait after that upload; an immediate report (-1) sends them with the account found
+		send(1, new JSONObject().put("page", "login").put("account", "u-5521"));
+		send(1, new JSONObject().put("page", "list"));
+		send(-1, new JSONObject());
+		waitFor(() -> back.reports.size() == 2);
+		assertEquals("u-5521", back.reports.get(1).get("account").getAsString());
+		datas = back.reports.get(1).getAsJsonArray("datas");
+		assertEquals(3, datas.size());
+		assertEquals(21, datas.get(2).getAsJsonObject().get("type").getAsInt());
+		assertEquals("u-5521", datas.get(2).getAsJsonObject().getAsJsonArray("datas").get(0).getAsJsonObject().get("account").getAsString());
 		back.stop();
 	}
 
 	private void send(int type, String page) throws Exception
 	{
-		String data = new JSONObject().put("page", page).toString();
-		assertEquals(Venus.ok("0"), Venus.call("Nordetra", "sendData", new JSONArray().put(1).put("dev7").put(type).put(data).toString(), "nSend"));
+		send(type, new JSONObject().put("page", page));
+	}
+
+	private void send(int type, JSONObject data) throws Exception
+	{
+		assertEquals(Venus.ok("0"), Venus.call("Nordetra", "sendData", new JSONArray().put(1).put("dev7").put(type).put(data.toString()).toString(), "nSend"));
 	}
 
 	/** The report's only record, of the type; its only event. */
