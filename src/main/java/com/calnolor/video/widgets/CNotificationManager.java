@@ -35,7 +35,8 @@ public class CNotificationManager
 	private int readomCommunityIndex = 0;//离散的时间(秒)
 	private boolean firstCommunityupdate = true;
 	/**
-	 * Shared by both worker threads and both parse methods; each request overwrites it.
+	 * Shared by both worker threads and both parse methods; a worker holds it from its request
+	 * until its notification is shown.
 	 */
 	notificationInfo itemInfo = new notificationInfo();
 	public void init(CConfigManager mgr, WifiManager wifiMgr)
@@ -496,27 +497,30 @@ public class CNotificationManager
 					strParam = "";
 				}
 
-				if(getCommunityContent(dataURL+"?"+strParam+"userID="+UserID, bIsWlan, bProxy) == true)
+				synchronized (itemInfo)
 				{
-					bRequestResult = true;
-				}
-				
-				if (dataURL != null)
-				{
-					if (dataURL.indexOf ("c22") == -1 && dataURL.indexOf ("c2") != -1)
+					if(getCommunityContent(dataURL+"?"+strParam+"userID="+UserID, bIsWlan, bProxy) == true)
 					{
+						bRequestResult = true;
 					}
-				}
-				// iconFile is replaced by the result of GetNetFile, so the notification receives
-				// that value rather than the URL.
-				if (itemInfo.iconFile != null)
-				{
-					itemInfo.iconFile = CNetRequest
-							.GetNetFile(itemInfo.iconFile, bIsWlan);
-				}
-				if (bRequestResult == true)
-				{
-					showCommunity(itemInfo);
+				
+					if (dataURL != null)
+					{
+						if (dataURL.indexOf ("c22") == -1 && dataURL.indexOf ("c2") != -1)
+						{
+						}
+					}
+					// iconFile is replaced by the result of GetNetFile, so the notification receives
+					// that value rather than the URL.
+					if (itemInfo.iconFile != null)
+					{
+						itemInfo.iconFile = CNetRequest
+								.GetNetFile(itemInfo.iconFile, bIsWlan);
+					}
+					if (bRequestResult == true)
+					{
+						showCommunity(itemInfo);
+					}
 				}
 			
 				// Clearing the flag lets update() start the next community request.
@@ -609,20 +613,23 @@ public class CNotificationManager
 					enableNoti = "true";
 				}
 
-				// E.g. "url?a=1&checkTime=0&enableNoti=true".
-				if (getNotificationContent(dataURL+"?"+strParam+"checkTime="+lastUpTime+"&enableNoti="+enableNoti, bIsWlan, bProxy) == true)
+				synchronized (itemInfo)
 				{
-					bRequestResult = true;
-				}
+					// E.g. "url?a=1&checkTime=0&enableNoti=true".
+					if (getNotificationContent(dataURL+"?"+strParam+"checkTime="+lastUpTime+"&enableNoti="+enableNoti, bIsWlan, bProxy) == true)
+					{
+						bRequestResult = true;
+					}
 
-				if (itemInfo.iconFile != null)
-				{
-					itemInfo.iconFile = CNetRequest
-							.GetNetFile(itemInfo.iconFile, bIsWlan);
-				}
-				if (bRequestResult == true)
-				{
-					showNotication(itemInfo);
+					if (itemInfo.iconFile != null)
+					{
+						itemInfo.iconFile = CNetRequest
+								.GetNetFile(itemInfo.iconFile, bIsWlan);
+					}
+					if (bRequestResult == true)
+					{
+						showNotication(itemInfo);
+					}
 				}
 
 				bGetNotificationNetData = false;
