@@ -50,7 +50,8 @@ public class PushTest
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Venus.call("Msgpush", "login", "[\"push\",\"secret\"]", "1");
 		Venus.call("Msgpush", "start", "[]", "2");
-		Services.until(() -> Xmpp.sessions("push") == 1);
+		Services.until(ReconnectTest::signedIn);
+		assertEquals(1, Xmpp.sessions("push"));
 		assertEquals(Venus.ok("true"), Venus.call("Msgpush", "isXmppServiceRun", "[]", "3"));
 
 		Xmpp.send("push", "{\"contents\":[{\"contId\":\"608\",\"nodeId\":\"7\"}]}");

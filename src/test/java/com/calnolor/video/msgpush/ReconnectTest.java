@@ -1,5 +1,6 @@
 package com.calnolor.video.msgpush;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -13,11 +14,13 @@ import com.calnolor.video.msgpush.androidpn.NotificationService;
 import com.cmcc.start.Services;
 import com.cmcc.start.Xmpp;
 
+import org.jivesoftware.smack.XMPPConnection;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReconnectTest
@@ -46,11 +49,20 @@ public class ReconnectTest
 		Services.until(() -> Xmpp.sessions("push") == 0);
 		TelephonyManager phone = (TelephonyManager) Services.get(NotificationService.class).getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(phone).getListener().onDataConnectionStateChanged(TelephonyManager.DATA_CONNECTED);
-		Services.until(() -> Xmpp.sessions("push") == 1);
+		Services.until(ReconnectTest::signedIn);
+		assertEquals(1, Xmpp.sessions("push"));
 
 		// a connection that breaks is opened again after ReconnectionThread's first wait (10 s)
 		Xmpp.drop("push");
 		Services.until(() -> Xmpp.sessions("push") == 0);
 		Services.until(() -> Xmpp.sessions("push") == 1);
+	}
+
+	/** The program's push connection has signed in (the server's session is there before that). */
+	static boolean signedIn()
+	{
+		NotificationService service = Services.get(NotificationService.class);
+		XMPPConnection connection = service == null ? null : ReflectionHelpers.getField(service.getXmppManager(), "connection");
+		return connection != null && connection.isAuthenticated();
 	}
 }
