@@ -63,7 +63,10 @@ public class AppFakeActivity extends Activity{
 				if(scheme.equals("cmvideo") && host.equals("cmvideo"))
 				{
 					String path = data.getPath();
-					startParams = path.substring(1) + ";mm";
+					if(path != null && path.length() > 0)
+					{
+						startParams = path.substring(1) + ";mm";
+					}
 				}
 				else
 				{
