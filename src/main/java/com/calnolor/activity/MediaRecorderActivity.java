@@ -94,7 +94,7 @@ public class MediaRecorderActivity extends Activity implements
 	class TestVideoListener implements OnClickListener {
 		@Override
 		public void onClick(View v) {
-			if (v == m_BT_Start) {
+			if (v == m_BT_Start && m_Camera != null) {
 				m_Mediarecorder = new MediaRecorder();// 创建mediaRecorder对象
 				// The camera must be unlocked before setCamera so the recorder can drive it. It is
 				// locked again after Stop.
@@ -138,7 +138,11 @@ public class MediaRecorderActivity extends Activity implements
 			if (v == m_BT_Stop) {
 				if (m_Mediarecorder != null) {
 					// 停止
-					m_Mediarecorder.stop();
+					try {
+						m_Mediarecorder.stop();
+					} catch (RuntimeException e) {
+						e.printStackTrace();
+					}
 					// 重置
 					m_Mediarecorder.reset();
 					// 释放
@@ -256,12 +260,13 @@ public class MediaRecorderActivity extends Activity implements
 		m_SurfaceHolder = holder;
 		Util.Trace("====surfaceCreated");
 		try {
-			// If open fails, m_Camera stays null and the error is dropped.
+			// If open fails, m_Camera stays null and the error is only logged.
 			m_Camera = android.hardware.Camera.open();
 			m_Camera.setPreviewDisplay(m_SurfaceHolder);
 		} catch (IOException ioe) {
 			ioe.printStackTrace(System.out);
 		} catch (RuntimeException exception) {
+			exception.printStackTrace(System.out);
 
 		}
 	}
@@ -270,6 +275,18 @@ public class MediaRecorderActivity extends Activity implements
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		m_Surfaceview = null;
 		m_SurfaceHolder = null;
+		if (m_Mediarecorder != null) {
+			try {
+				m_Mediarecorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
+			m_Mediarecorder.reset();
+			m_Mediarecorder.release();
+			if (m_Camera != null) {
+				m_Camera.lock();
+			}
+		}
 		m_Mediarecorder = null;
 		// 相机打开失败时m_Camera为null
 		if (m_Camera != null) {
