@@ -175,6 +175,7 @@ public class MyFloatViewActivity extends Service implements  OnTouchListener
 		
 		//创建并参数配置MediaView
 		m_MediaView.serviceRun(m_wmParams.width, m_wmParams.height);
+		m_bShow = true;
 		
 		m_WindowTouchListenter = new WindowTouchListenter();
 		// The buttons' own listener returns true, so touches on them never reach this drag/zoom
@@ -435,6 +436,7 @@ public class MyFloatViewActivity extends Service implements  OnTouchListener
 	{
 		// Removes the view added in createView. Removing it again or before it was added would
 		// throw.
+		m_bShow = false;
 		m_wm.removeView(m_RootView);
 		super.onDestroy();
 	}
