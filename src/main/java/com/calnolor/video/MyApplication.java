@@ -94,7 +94,13 @@ public class MyApplication extends MVApplication {
 		}
 		to.getParentFile().mkdirs();
 		InputStream in = assets.open(path);
-		OutputStream out = new FileOutputStream(to);
+		OutputStream out;
+		try {
+			out = new FileOutputStream(to);
+		} catch (IOException e) {
+			in.close();
+			throw e;
+		}
 		try {
 			byte[] buffer = new byte[8192];
 			int n;
