@@ -326,6 +326,8 @@ public class Utils extends LuaContent
     	}catch(Exception e){
     		e.printStackTrace();
     		Util.Trace("aaaa===="+e.toString());
+    	}finally{
+    		mediaPlayer.release();
     	}
     	Util.Trace("vvvv===="+vvvv);
 		return vvvv;
