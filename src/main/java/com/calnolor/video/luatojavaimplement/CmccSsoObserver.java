@@ -530,7 +530,7 @@ public class CmccSsoObserver extends LuaContent {
 	
 	private void getSmsCode(String phoneNo, String busiType) {
 		Util.Trace("[CmccSsoObserver]...getSmsCode...authnHelper = " + authnHelper+"...phoneNo = " + phoneNo+"...busiType = " + busiType);
-		if(getAuthnHelper()!=null &&  phoneNo!="" && busiType!=""){
+		if(getAuthnHelper()!=null &&  !"".equals(phoneNo) && !"".equals(busiType)){
 			TokenListener mylistener = new TokenListener() {
 				@Override
 				public void onGetTokenComplete(JSONObject js) {
@@ -580,7 +580,7 @@ public class CmccSsoObserver extends LuaContent {
 	
 	private void registerUser(String phoneNo,String password,String validCode){
 		Util.Trace("[CmccSsoObserver]...registerUser...authnHelper = " + authnHelper+"...phoneNo = " + phoneNo);
-		if(getAuthnHelper()!=null && phoneNo!="" && password!="" && validCode!=""){
+		if(getAuthnHelper()!=null && !"".equals(phoneNo) && !"".equals(password) && !"".equals(validCode)){
 			authnHelper.registerUser(getAPP_ID(), getAPP_KEY(), phoneNo, password,validCode, new TokenListener() {
 						@Override
 						public void onGetTokenComplete(JSONObject js) {
@@ -619,7 +619,7 @@ public class CmccSsoObserver extends LuaContent {
 	
 	private void resetPassWord(String phoneNo,String password,String validCode){
 		Util.Trace("[CmccSsoObserver]...resetPassWord...authnHelper = " + authnHelper+"...phoneNo = " + phoneNo);
-		if(getAuthnHelper()!=null && phoneNo!="" && password!="" && validCode!=""){
+		if(getAuthnHelper()!=null && !"".equals(phoneNo) && !"".equals(password) && !"".equals(validCode)){
 			authnHelper.resetPassword(getAPP_ID(), getAPP_KEY(), phoneNo, password,validCode, new TokenListener() {
 						@Override
 						public void onGetTokenComplete(JSONObject js) {
@@ -662,8 +662,8 @@ public class CmccSsoObserver extends LuaContent {
 			String openidType, String nickname, String headImageUrl){
 		Util.Trace("[CmccSsoObserver]...getAccessTokenByThirdLogin...openid = " + openid+"...openidType = " + openidType
 				+"...nickname = " + nickname+"...headImageUrl = " + headImageUrl);
-		if(getAuthnHelper()!=null && openid!="" && openidType!=""
-				&& nickname!="" && headImageUrl!=""){
+		if(getAuthnHelper()!=null && !"".equals(openid) && !"".equals(openidType)
+				&& !"".equals(nickname) && !"".equals(headImageUrl)){
 			authnHelper.getAccessTokenByThirdLogin(getAPP_ID(), getAPP_KEY(), openid, openidType, nickname, headImageUrl,
 					new TokenListener() {
 						@Override
