@@ -95,6 +95,7 @@ public class NordetraObserver extends LuaContent {
 				setClientID(clientID);
 			} else if (action.equals(ACTION_InitAkazm)) {
 				String obj = args.getString(0);
+				new JSONObject(obj);
 				initAkazm(obj);
 			} else {
 				return new LuaResult(Status.INVALID_ACTION);
