@@ -1,5 +1,6 @@
 package com.calnolor.video.mm;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -85,6 +86,8 @@ public class MMAppManager extends LuaContent {
 			}
 		} catch (JSONException e) {
 			return new LuaResult(Status.JSON_EXCEPTION);
+		} catch (ActivityNotFoundException e) {
+			return new LuaResult(status, "-1");
 		}
 
 		return new LuaResult(status, result);
@@ -109,8 +112,8 @@ public class MMAppManager extends LuaContent {
 
 		Util.Trace("intent = " + intent);
 		Util.Trace("Uri = " + uri);
-		// If no installed app handles the URI, ActivityNotFoundException is not caught here or in
-		// execute.
+		// If no installed app handles the URI, ActivityNotFoundException is not caught here; execute
+		// reports it as "-1".
 		MyApplication.getInstance().startActivity(intent);
 	}
 
