@@ -2,6 +2,7 @@ package com.calnolor.video.msgpush.androidpn;
 
 import android.content.Context;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Xml;
 
@@ -99,9 +100,13 @@ public class DataProcess {
 		} catch (JSONException e) {
 			Util.Trace("setContentId jsonString exception: " + e.getMessage());
 			result = false;
+			contId = null;
+			nodeId = null;
 		}
 		if ( getButtonState().equals("true") ) {
 			judgeButtonFlag=1;
+		} else {
+			judgeButtonFlag=-1;
 		}
 
 		if ( contId!= null && 
@@ -165,6 +170,11 @@ public class DataProcess {
 					Util.Trace("Here I push the Message");
 					Looper.prepare();
 					showNotication(itemInfo);
+					new Handler().post(new Runnable() {
+						public void run() {
+							Looper.myLooper().quit();
+						}
+					});
 					Looper.loop();
 				}
 			}
@@ -287,17 +297,26 @@ public class DataProcess {
 					if (statuscode == 200) {
 						InputStream reader = httpResponse.getEntity()
 								.getContent();
-						OutputStream remotefile = MyApplication
-								.getInstance().openFileOutput(cacheName,
-										Context.MODE_WORLD_READABLE);
-						byte[] buff = new byte[4096];
-						for (int res = 0; (res = reader.read(buff, 0, 4096)) != -1;) {
-							remotefile.write(buff, 0, res);
-						}
+						OutputStream remotefile = null;
+						try {
+							remotefile = MyApplication
+									.getInstance().openFileOutput(cacheName,
+											Context.MODE_WORLD_READABLE);
+							byte[] buff = new byte[4096];
+							for (int res = 0; (res = reader.read(buff, 0, 4096)) != -1;) {
+								remotefile.write(buff, 0, res);
+							}
 
-						remotefile.flush();
-						remotefile.close();
-						reader.close();
+							remotefile.flush();
+						} finally {
+							try {
+								if (remotefile != null) {
+									remotefile.close();
+								}
+							} finally {
+								reader.close();
+							}
+						}
 						Util.Trace("GetNetFile remote file is:" + strReqUrl);
 						return cacheFile;
 					} else {
@@ -382,9 +401,10 @@ public class DataProcess {
 		String state = "true";
 		String result = "true";
 
+		FileInputStream is = null;
 		try {
 			String xml = MyApplication.getInstance().appAbsPath + "module/NotificationServiceCfg.xml";
-			FileInputStream is = new FileInputStream(xml);
+			is = new FileInputStream(xml);
 
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(is, "UTF-8");
@@ -410,14 +430,22 @@ public class DataProcess {
 		} catch (Exception e) {
 			Util.Trace("getButtonState exception: " + e.getMessage());
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		Util.Trace("getButtonState result = " + result);
 		return result;
 	}
 
 	public boolean isSubscribe(String Id, String pathName) {
+		FileInputStream is = null;
 		try {
-			FileInputStream is = new FileInputStream(pathName);
+			is = new FileInputStream(pathName);
 
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(is, "UTF-8");
@@ -446,6 +474,13 @@ public class DataProcess {
 		} catch (Exception e) {
 			Util.Trace("isSubscribe exception: " + e.getMessage());
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		return false;
