@@ -50,6 +50,7 @@ public class ImService extends Service {
 		
 		sharedPrefs = this.getSharedPreferences("client_preferences", Context.MODE_PRIVATE);
 
+        deviceId = telephonyManager.getDeviceId();
         Util.Trace("deviceId=" + deviceId);
         Editor editor = sharedPrefs.edit();
         editor.putString("DEVICE_ID", deviceId);
@@ -177,7 +178,11 @@ public class ImService extends Service {
         telephonyManager.listen(phoneStateListener,
                 PhoneStateListener.LISTEN_NONE);
 
-        unregisterReceiver(connectivityReceiver);
+        try {
+            unregisterReceiver(connectivityReceiver);
+        } catch (IllegalArgumentException e) {
+            // receiver was not registered
+        }
 	}
 
 	public class TaskSubmitter {
@@ -245,7 +250,9 @@ public class ImService extends Service {
 	public void stopConnect() {
 		Util.Trace("stop()...");
 		unregisterConnectivityReceiver();
-		xmppManager.disconnect();
+		if (xmppManager != null) {
+			xmppManager.disconnect();
+		}
 	}
 
 }
