@@ -199,9 +199,13 @@ public class NotificationService extends Service {
     	Util.Trace("unregisterConnectivityReceiver()...");
         telephonyManager.listen(phoneStateListener,
                 PhoneStateListener.LISTEN_NONE);
-        // Must follow registerConnectivityReceiver; unregistering a receiver that was never
-        // registered throws IllegalArgumentException.
-        unregisterReceiver(connectivityReceiver);
+        // Unregistering a receiver that was never registered throws IllegalArgumentException,
+        // which is ignored here.
+        try {
+            unregisterReceiver(connectivityReceiver);
+        } catch (IllegalArgumentException e) {
+            Util.Trace("connectivityReceiver was not registered");
+        }
     }
 
     private void startConnect() {
