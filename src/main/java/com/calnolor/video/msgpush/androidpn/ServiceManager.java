@@ -99,17 +99,18 @@ public class ServiceManager {
     	Util.Trace("ImServiceRun="+ImServiceRun);
     	
     	
-    	// The thread reads xmppType when it runs, so a later startService that changes the type
-    	// before then also changes which service starts.
+    	// The thread uses the xmppType captured here, so a later startService does not change
+    	// which service this call starts.
+    	final int type = xmppType;
     	Thread serviceThread = new Thread(new Runnable() {
             public void run() {
             	Util.Trace("Thread serviceThread public void run()");
-            	if(ServiceManager.xmppType == 0){
+            	if(type == 0){
                 Util.Trace("serviceThread Push");
                 Intent intent = NotificationService.getIntent();
                 context.startService(intent);
             	}
-            	if(ServiceManager.xmppType == 1){
+            	if(type == 1){
                 Util.Trace("serviceThread Im");
                 Intent intent = ImService.getIntent();
                 context.startService(intent);
