@@ -78,9 +78,8 @@ public class upnpControl extends LuaContent
 	}	
 	
 	/**
-	 * All steps share one try block, so if the first unbindService throws (for example when
-	 * nothing is bound), the second unbind, destroy and the DeviceListManager reset are all
-	 * skipped silently.
+	 * Each unbindService has its own try block, so if one throws (for example when nothing is
+	 * bound), the other unbind, destroy and the DeviceListManager reset still run.
 	 */
 	public void upnp_UnInit()
 	{
@@ -88,7 +87,21 @@ public class upnpControl extends LuaContent
 		try
 		{
 			MyApplication.getInstance().unbindService(mUpnpServiceConnection);
+		}
+		catch (Exception e)
+		{
+			//ignore exception
+		}
+		try
+		{
 			MyApplication.getInstance().unbindService(mSystemServiceConnection);
+		}
+		catch (Exception e)
+		{
+			//ignore exception
+		}
+		try
+		{
 			SystemManager.getInstance().destroy();
 			DeviceListManager.instance = null;
 		}
