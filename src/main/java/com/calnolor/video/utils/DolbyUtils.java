@@ -9,6 +9,7 @@ import com.calnolor.video.MyApplication;
 import com.calnolor.video.Util;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -242,13 +243,13 @@ public class DolbyUtils {
 		
 		Util.Trace("the init isBlack is==" + isBlack);
 
+		FileInputStream is = null;
 		try {
 			String ua = Util.getUserAgent();
 			Util.Trace("the us is===" + ua);
 
 			String fileName = MyApplication.appAbsPath + "module/dooblyblackList.xml";
 
-			FileInputStream is;
 			is = new FileInputStream(fileName);
 
 			XmlPullParser parser = Xml.newPullParser();
@@ -290,6 +291,14 @@ public class DolbyUtils {
 		} catch (Exception e) {
 			Util.Trace("doobly blacklist exception: "+e.getMessage());
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					Util.Trace("doobly blacklist close exception: " + e.getMessage());
+				}
+			}
 		}
 
 		return isBlack;
