@@ -114,7 +114,11 @@ public class WeiBo extends LuaContent{
 	private boolean runCommand(String cmd){		
 		try{
 			
-			Runtime.getRuntime().exec(cmd);
+			Process p = Runtime.getRuntime().exec(cmd);
+			p.waitFor();
+			p.getInputStream().close();
+			p.getOutputStream().close();
+			p.getErrorStream().close();
 						
 			Util.Trace("$$$The Command is : "+cmd);			
 			return true;
@@ -160,15 +164,19 @@ public class WeiBo extends LuaContent{
 		String activityName = getAcitvityNameFromXML(packageName);
 			if (activityName==null || activityName.equals("")) return;		
 						
-			runCommand("chmod -R 777  "+MyApplication.appAbsPath);
+			new File(MyApplication.appAbsPath).setExecutable(true, false);
 			
 			if(imagePath.endsWith(".jpg")||imagePath.endsWith(".JPG")||
 					imagePath.endsWith(".jpeg")||imagePath.endsWith(".JPEG")){
+				new File(MyApplication.appAbsPath + "share.jpg").delete();
 				copyFile(imagePath,MyApplication.appAbsPath + "share.jpg");
-				imagePath = MyApplication.appAbsPath + "share.jpg";
+				if(new File(MyApplication.appAbsPath + "share.jpg").exists())
+					imagePath = MyApplication.appAbsPath + "share.jpg";
 			}else if(imagePath.endsWith(".png")||imagePath.endsWith(".PNG")){
+				new File(MyApplication.appAbsPath + "share.png").delete();
 				copyFile(imagePath,MyApplication.appAbsPath + "share.png");
-				imagePath = MyApplication.appAbsPath + "share.png";
+				if(new File(MyApplication.appAbsPath + "share.png").exists())
+					imagePath = MyApplication.appAbsPath + "share.png";
 			}
 			
 			Util.Trace("~~~~~~text = "+text + ", path = "+imagePath +", type = "+type+", package = "+packageName);				
@@ -279,11 +287,12 @@ public class WeiBo extends LuaContent{
 	  { 
 		  Util.Trace("getActivityNameFromXML");	
 	      String result = "";	      
+	      FileInputStream is = null;
 	          try{
 	        	  
 	        	  String fileName = MyApplication.appAbsPath + "module/sharecfg.xml";
 	        	  
-	        	    FileInputStream is = new FileInputStream(fileName);
+	        	    is = new FileInputStream(fileName);
 	        	    XmlPullParser xmlPullParser=Xml.newPullParser();
 	        	    xmlPullParser.setInput(is,"UTF-8");
 	        	    int eventCode = xmlPullParser.getEventType();		
@@ -310,6 +319,10 @@ public class WeiBo extends LuaContent{
 	           }catch(Exception e){
 	        	   Util.Trace("Share exception: "+e.getMessage());	 
 	        	   e.printStackTrace();
+	        }finally{
+	        	   if(is != null){
+	        		   try{ is.close(); }catch(IOException e){}
+	        	   }
 	        }
 	    
 	      Util.Trace("result = "+result);
