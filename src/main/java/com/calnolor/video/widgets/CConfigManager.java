@@ -329,12 +329,12 @@ public class CConfigManager
 			if(attrName.equalsIgnoreCase(elementName))
 			{
 				strElementName = parser.getAttributeValue(i);
-		        strElementName.trim();
+		        strElementName = strElementName.trim();
 			}
 			else if(attrName.equalsIgnoreCase(elementValue))
 			{
 				strElementValue = parser.getAttributeValue(i);
-		        strElementValue.trim();
+		        strElementValue = strElementValue.trim();
 			}
 		}
 		
@@ -425,10 +425,11 @@ public class CConfigManager
 		boolean flag = false;
 		
 		XmlPullParser xmlPullParser = Xml.newPullParser();
+		BufferedReader bf = null;
 		
 		try
 		{
-			BufferedReader bf = new BufferedReader(new FileReader(xmlFile));
+			bf = new BufferedReader(new FileReader(xmlFile));
 			
 			xmlPullParser.setInput(bf);
 			
@@ -466,6 +467,19 @@ public class CConfigManager
 		catch(IOException ioex)
 		{
 			flag = false;
+		}
+		finally
+		{
+			if (bf != null)
+			{
+				try
+				{
+					bf.close();
+				}
+				catch(IOException closeEx)
+				{
+				}
+			}
 		}
 		return flag;
 	}
