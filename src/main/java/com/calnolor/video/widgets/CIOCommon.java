@@ -91,9 +91,9 @@ public class CIOCommon {
 				
 				char[] chContent = new char[(int) file.length()];
 				
-				fr.read(chContent);
+				int num = fr.read(chContent);
 				
-				content = String.valueOf(chContent);
+				content = num > 0 ? new String(chContent, 0, num) : "";
 			}
 		} catch (IOException e) {
 			
