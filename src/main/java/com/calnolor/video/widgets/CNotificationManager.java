@@ -615,6 +615,7 @@ public class CNotificationManager
 
 				synchronized (itemInfo)
 				{
+					itemInfo.iconFile = null;
 					// E.g. "url?a=1&checkTime=0&enableNoti=true".
 					if (getNotificationContent(dataURL+"?"+strParam+"checkTime="+lastUpTime+"&enableNoti="+enableNoti, bIsWlan, bProxy) == true)
 					{
@@ -764,7 +765,7 @@ public class CNotificationManager
 	        CNotificationCustom.getInstance().ShowNotificationStandardText(
                     7850,
                     title,  // 在状态栏中的提示文字
-                    text,
+                    title,
                     "",
                     "",
                     1,
