@@ -21,10 +21,10 @@ public class CWidgetsManager {
 	WifiManager wifiManager=null;			//	wifi manager	
 	boolean bNetRetry=false;				//	net is not ready
 	int nNetTrycount = 0;					//	net is not ready try count
-	boolean bGetWidgetsNetData = false;		
+	volatile boolean bGetWidgetsNetData = false;
 	CConfigManager configManager = null;
 	List<CMsgElement> itemList = null;  
-	int bTryCount = 0; 
+	volatile int bTryCount = 0;
 	int getTryCount(){ 
 		return bTryCount;
 	}
@@ -38,7 +38,7 @@ public class CWidgetsManager {
 	/**
 	 * restart the net request
 	 */
-	public void getNetData(){ 
+	public synchronized void getNetData(){
 		// The flag is set before the broadcast and cleared only at the end of the worker thread's
 		// run(), so triggers arriving during a request are dropped.
 		if(!bGetWidgetsNetData){
@@ -74,7 +74,9 @@ public class CWidgetsManager {
 	 * now.
 	 */
 	public void freshWidgetData() {   
-		bTryCount = 0;
+		synchronized (this) {
+			bTryCount = 0;
+		}
 		CWidgetsProvider2x4.GetInstence().freshWidgetData();
 		updateNetTime();
 	}
@@ -192,7 +194,7 @@ public class CWidgetsManager {
 	/**
 	 * last access net date time
 	 */
-	private Date lastGetNetDateTime = null;
+	private volatile Date lastGetNetDateTime = null;
 	/**
 	 * record last get net time 
 	 */
@@ -203,6 +205,7 @@ public class CWidgetsManager {
 
 		CIOCommon.writeFile(GetFilePath(),
 				"widgetslastRequestTime.txt", String.format("%d",curDateTime.getTime()));
+		lastGetNetDateTime = curDateTime;
 	}
 	/**
 	 * judge if is the proper time to get net data
