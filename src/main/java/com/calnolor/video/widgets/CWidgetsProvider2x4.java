@@ -452,7 +452,7 @@ public class CWidgetsProvider2x4 extends AppWidgetProvider{
 		
 		MyApplication.getInstance(); 	
 		String strAction=CIOCommon.getFileContent(MyApplication.appAbsPath, "widgetsPreCacheContent2x4_1.txt");
-		if(strAction=="")
+		if("".equals(strAction))
 			Util.Trace("error: firstline content is empty");
 		else if(strAction==null)
 		{
@@ -470,7 +470,7 @@ public class CWidgetsProvider2x4 extends AppWidgetProvider{
 		
 		MyApplication.getInstance(); 	
 		String strAction=CIOCommon.getFileContent(MyApplication.appAbsPath, "widgetsPreCacheContent2x4_2.txt");
-		if(strAction=="")
+		if("".equals(strAction))
 			Util.Trace("error: firstline content is empty");
 		else if(strAction==null)
 		{
@@ -488,7 +488,7 @@ public class CWidgetsProvider2x4 extends AppWidgetProvider{
 		
 		MyApplication.getInstance(); 	
 		String strAction=CIOCommon.getFileContent(MyApplication.appAbsPath, "widgetsPreCacheContent2x4_3.txt");
-		if(strAction=="")
+		if("".equals(strAction))
 			Util.Trace("error: firstline content is empty");
 		else if(strAction==null)
 		{
@@ -529,7 +529,7 @@ public class CWidgetsProvider2x4 extends AppWidgetProvider{
 			else if(nShowIndex<6)
 			{
 				nPos=5-nShowIndex;
-				nShowIndex=m_msgList.size()-nPos-1;
+				nShowIndex=((m_msgList.size()-nPos-1)%m_msgList.size()+m_msgList.size())%m_msgList.size();
 			}
 		}
 		Intent intent = new Intent(context,CWidgetsService.class);
