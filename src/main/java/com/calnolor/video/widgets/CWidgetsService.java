@@ -102,6 +102,7 @@ implements Runnable{
 		if(hourHandler!=null){
 		    hourHandler.removeCallbacks(this);
 		}
+		delay.removeMessages(J_DELAY_MSG);
 		unregisterReceiver(mBatInfoReceiver);
 		super.onDestroy();
 	}
