@@ -100,8 +100,11 @@ public class Controller implements DispatcherEventListener
 			mSystemController = SystemAndroidImpl.getInstance();
 		}
 
-		mSystemController.init(mDispatcher, mApp); // system must first be
-													// initialized
+		if (mSystemController != null)
+		{
+			mSystemController.init(mDispatcher, mApp); // system must first be
+														// initialized
+		}
 		mSystemEventListeners = new HashMap<Integer, Map<String, SystemEventListener>>();
 		mHttpEventListeners = new HashMap<Integer, Map<String, HttpEventListener>>();
 		mDlListeners = new HashMap<Integer, Map<String, DLEventListener>>();
