@@ -509,9 +509,9 @@ public class Utils {
 		String play_host = "203.0.113.20";// 默认为trunk测试环境ip
 		if (playUrl != null && !playUrl.equals("")
 				&& playUrl.startsWith("http")) {
-			String tempStr = playUrl.substring(7, playUrl.trim().length());
+			String tempStr = playUrl.substring(playUrl.indexOf("://") + 3, playUrl.trim().length());
 			logger.e("----setPlayHost--------tempStr------tempStr-----" + tempStr);
-			play_host = tempStr.substring(0, tempStr.indexOf(":"));
+			play_host = tempStr.split("[:/?#]")[0];
 			logger.e("play_host-------------------" + play_host);
 
 		}
