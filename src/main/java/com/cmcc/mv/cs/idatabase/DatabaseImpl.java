@@ -59,7 +59,7 @@ public final class DatabaseImpl implements IDatabase {
 		
 		try {
 			db.open();
-			db.save("smscacheindex", cv);
+			id = db.save("smscacheindex", cv);
 		} catch (Exception e) {
 			logger.e(e);
 		} finally {
@@ -181,10 +181,11 @@ public final class DatabaseImpl implements IDatabase {
 	}
 	public Message querySmsCacheIndexByUrlHashCode(int urlHashCode) {
 		Message index = null;
+		Cursor cursor = null;
 		
 		try {
 			db.open();
-			Cursor cursor = db.query("smscacheindex", 
+			cursor = db.query("smscacheindex", 
 					new String[]{"_id", "isRead", "msgLong", "msgName",
 					"msgNumber", "msgUrl", "msgVersion", "parseXmlType",
 					"xmlData"},
@@ -206,10 +207,12 @@ public final class DatabaseImpl implements IDatabase {
 				Map<String, Object> map = XmlUtils.parseXML(index.xmlData, 7);
 				index.content = (Video)map.get("videoContent");
 			}
-			cursor.close();
 		} catch (Exception e) {
 			logger.e(e);
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			db.close();
 		}
 		
