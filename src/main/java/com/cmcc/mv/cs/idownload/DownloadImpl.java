@@ -147,6 +147,7 @@ public class DownloadImpl implements IDownload,DLTaskListener,SystemEventListene
 	@Override
 	public ArrayList<DownloadItem> getAllDownloadItems(){
 		ArrayList<DownloadItem> downloadItems = new ArrayList<DownloadItem>();
+		synchronized (mapItem) {
 		Iterator<Map.Entry<String, DownloadItem>> iter = mapItem.entrySet().iterator();  
 		while (iter.hasNext()) {  
 		    Map.Entry<String, DownloadItem> entry = (Map.Entry<String, DownloadItem>)iter.next();  
@@ -159,6 +160,7 @@ public class DownloadImpl implements IDownload,DLTaskListener,SystemEventListene
 		    	cache.deleteDownloadByTName(item);
 		    }
 		} 
+		}
 		return downloadItems;
 	}
 	
@@ -455,6 +457,7 @@ public class DownloadImpl implements IDownload,DLTaskListener,SystemEventListene
 
 	@Override
 	public void pauseAllTask() {
+		synchronized (mapItem) {
 		// The running item is flagged first. Then every running or waiting item is set to 4, so
 		// auto-start in submitTask() finds nothing to start.
 		pauseTask();
@@ -466,5 +469,6 @@ public class DownloadImpl implements IDownload,DLTaskListener,SystemEventListene
 		    	item.mStatus = 4;
 		    }
 		} 
+		}
 	}
 }
