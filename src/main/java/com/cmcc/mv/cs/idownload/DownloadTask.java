@@ -135,16 +135,30 @@ public class DownloadTask implements Runnable {
 		// Any content type other than these four video types throws, and run() then handles the
 		// exception.
 		String contentType = mHttpConn.getHeaderField("Content-Type");
+		if(startPos > 0 && mHttpConn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL){
+			mHttpConn.disconnect();
+			mHttpConn = null;
+			throw new Exception("---sorry---range----not----supported");
+		}
 		if("video/mpeg4".equals(contentType)
 		    ||"video/mp4".equals(contentType)    
 			||"video/3gpp".equals(contentType)
 			||"video/x-ms-wmv".equals(contentType)){
 			//正常的类型，可以执行下载		
 		}else{		
+			mHttpConn.disconnect();
+			mHttpConn = null;
 			throw new Exception("---sorry---contentType----is----"+contentType);
 		}
 		//获取输入流
-		InputStream is = mHttpConn.getInputStream();	
+		InputStream is;
+		try {
+			is = mHttpConn.getInputStream();
+		} catch (IOException e) {
+			mHttpConn.disconnect();
+			mHttpConn = null;
+			throw e;
+		}
 		
 		logger.v("getPackage() ---> Exit");	
 		return is;
@@ -221,9 +235,8 @@ public class DownloadTask implements Runnable {
 					} catch (Exception e) {
 						logger.e(e);
 						
-						// On a read error the item is set to status 2 and the listener is told
-						// here; the IOException then reaches run().
-						tdFailed();
+						// On a read error the IOException reaches run(), which sets the status
+						// and tells the listener.
 						throw new IOException();//抛出异常，内部下载失败。
 					} finally {
 						//下载失败也会将流关闭。
