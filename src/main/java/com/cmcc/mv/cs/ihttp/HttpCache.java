@@ -100,7 +100,7 @@ public class HttpCache {
 			// Each call opens its own connection and the finally block closes it, even when the
 			// operation throws.
 			db.open();
-			db.save(NAME, cacheIndexToContentValues(tmp));
+			id = db.save(NAME, cacheIndexToContentValues(tmp));
 			
 			logger.e("------------saveCacheIndex--------------------"+id);
 			logger.e("------------saveCacheIndex--------------------"+id);
@@ -173,7 +173,7 @@ public class HttpCache {
 					cacheIndex.cacheVersion = c.getString(3);
 					cacheIndex.xmlData = c.getBlob(5);
 					cacheIndex.cacheLong = c.getLong(6);
-					mCacheIndex.put(cacheIndex.cacheUrl, cacheIndex);
+					mCacheIndex.put(String.valueOf(cacheIndex.cacheUrlHashCode), cacheIndex);
 					// Advances one row; the loop ends once the cursor passes the last row.
 					c.move(1);
 				}
