@@ -288,8 +288,10 @@ public class HttpImpl implements IHttp,MVHttpTaskListener,SystemEventListener{
 	 */
 	private List<CacheIndex> getAllNotAccessHttpTask() {
 		List<CacheIndex> cis = new ArrayList<CacheIndex>();
-		for (CacheIndex ci : mHttpTaskList.values()) {
-			if(!ci.isAccessed) cis.add(ci);
+		synchronized (mHttpTaskList) {
+			for (CacheIndex ci : mHttpTaskList.values()) {
+				if(!ci.isAccessed) cis.add(ci);
+			}
 		}
 		return cis;
 	}
