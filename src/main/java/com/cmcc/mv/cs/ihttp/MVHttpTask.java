@@ -59,6 +59,7 @@ public class MVHttpTask implements Runnable {
 		if (null != index && null != index.cacheUrl) {
 			HttpPost method = doHttpRequest();
 			DefaultHttpClient client = MVHttpClient.getClient();
+			index.errorCode = 0;
 			try {
 			    HttpResponse hr = client.execute(method);
 			    doHttpResponse(hr);
@@ -80,7 +81,9 @@ public class MVHttpTask implements Runnable {
 				    index.dataMap = new HashMap<String, Object>();
 	                index.xmlData = null;
 					logger.d("----taskFailed-----");
-					index.errorCode = 4;
+					if (index.errorCode == 0) {
+						index.errorCode = 4;
+					}
 					mListener.taskFailed(index);
 				}
 			} finally {
