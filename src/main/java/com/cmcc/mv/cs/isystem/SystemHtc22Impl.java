@@ -252,6 +252,7 @@ public class SystemHtc22Impl implements ISystem {
 	@Override
 	public void openDC() {
 		logger.d("openDC---Enter---");
+		currentTimes = 1;
 		if (isAirplaneModeOn()) {
 			handler.sendEmptyMessage(3);
 		} else if ((mTelephonyManager != null
