@@ -242,12 +242,15 @@ public class UploadImpl implements IUpload, UploadTaskListener, SystemEventListe
     public ArrayList<UploadItem> getAllUploadItems()
     {
         ArrayList<UploadItem> uploadItems = new ArrayList<UploadItem>();
-        Iterator<Map.Entry<String, UploadItem>> iter = mUploadMap.entrySet().iterator();
-        while (iter.hasNext())
+        synchronized (mUploadMap)
         {
-            Map.Entry<String, UploadItem> entry = iter.next();
-            UploadItem item = (UploadItem)entry.getValue();
-            uploadItems.add(item);
+            Iterator<Map.Entry<String, UploadItem>> iter = mUploadMap.entrySet().iterator();
+            while (iter.hasNext())
+            {
+                Map.Entry<String, UploadItem> entry = iter.next();
+                UploadItem item = (UploadItem)entry.getValue();
+                uploadItems.add(item);
+            }
         }
         return uploadItems;
     }
@@ -384,7 +387,7 @@ public class UploadImpl implements IUpload, UploadTaskListener, SystemEventListe
 
     public void addCompleteUploadItem(UploadItem item)
     {
-        synchronized (mUploadMap)
+        synchronized (mCompleteUploadMap)
         {
             mCompleteUploadMap.put(item.mShowName, item);
         }
@@ -488,7 +491,11 @@ public class UploadImpl implements IUpload, UploadTaskListener, SystemEventListe
             	// The item is removed before the retry. Otherwise its status 1 would make
             	// getCurrentItem return it and submitTask would refuse to start.
             	removeUploadingItem(task.getUploadItem());
-            	submitTask(task.getUploadItem());
+            	if (!submitTask(task.getUploadItem()))
+            	{
+            	    task.getUploadItem().mStatus = 5;
+            	    addUploadItem(task.getUploadItem());
+            	}
             }
             task.getUploadItem().failTimes++;
         }
@@ -601,23 +608,26 @@ public class UploadImpl implements IUpload, UploadTaskListener, SystemEventListe
     }
 
     /**
-     * Returns the first item with status 1, or null. This method takes no lock itself; the
-     * submitTask variants call it while holding mUploadMap.
+     * Returns the first item with status 1, or null. This method locks mUploadMap itself; the
+     * submitTask variants call it while already holding mUploadMap.
      */
     public UploadItem getCurrentItem()
     {
-        Iterator<Map.Entry<String, UploadItem>> iter = mUploadMap.entrySet().iterator();
-        while (iter.hasNext())
+        synchronized (mUploadMap)
         {
-            Map.Entry<String, UploadItem> entry = iter.next();
-            UploadItem item = (UploadItem)entry.getValue();
-            if (1 == item.mStatus)
+            Iterator<Map.Entry<String, UploadItem>> iter = mUploadMap.entrySet().iterator();
+            while (iter.hasNext())
             {
-                return item;
+                Map.Entry<String, UploadItem> entry = iter.next();
+                UploadItem item = (UploadItem)entry.getValue();
+                if (1 == item.mStatus)
+                {
+                    return item;
+                }
             }
-        }
 
-        return null;
+            return null;
+        }
     }
 
 }
