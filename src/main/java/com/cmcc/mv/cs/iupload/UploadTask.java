@@ -135,7 +135,9 @@ public class UploadTask implements Runnable {
 		// Checks run in the order card, cancel, delete, over, so a flag set before the start is
 		// reported without contacting the server.
 		if (!Utils.checkSDCard()) {
-			mListener.taskNoSdcard(this);
+			if (mListener != null) {
+				mListener.taskNoSdcard(this);
+			}
 			return;
 		}
 
@@ -189,6 +191,7 @@ public class UploadTask implements Runnable {
 					RandomAccessFile randFile = new RandomAccessFile(file, "rw");
 					byte[] buffer = new byte[middle];
 					OutputStream ops = null;
+					try {
 					// From outside, only the cancel and delete flags end this loop. End of file,
 					// "13" or any status other than "01" break out from inside.
 					while (!mItem.mIsCanceled && !mItem.mIsDeled) {
@@ -263,7 +266,9 @@ public class UploadTask implements Runnable {
 							break;
 						}
 					}
-					randFile.close();
+					} finally {
+						randFile.close();
+					}
 					
 					// The order is cancel, delete, over, failed, so a cancel that arrives during
 					// the last block wins over finishing.
