@@ -89,7 +89,16 @@ public class PakUtil
 				target.getParentFile().mkdirs();
 			}
 			RandomAccessFile in = new RandomAccessFile(pak, "r");
-			FileOutputStream out = new FileOutputStream(target);
+			FileOutputStream out;
+			try
+			{
+				out = new FileOutputStream(target);
+			}
+			catch (IOException e)
+			{
+				in.close();
+				throw e;
+			}
 			try
 			{
 				in.seek(entry.getOffset());
