@@ -524,9 +524,7 @@ public class DownloadActivity extends ParentActivity implements DLEventListener,
 					dismissAllDialog();
 					break;
 				case FLAG_DL_DEL:
-					if (downloadList.contains(info)) {
-						downloadList.remove(info);
-					}
+					removeDownloading(info);
 					deleteDownloadFile(GlobalSetting.FILE_DOWNLOAD_PATH + info.mShowName + ".part");
 					//更新状态
 					updateDownloadList(info);
@@ -683,6 +681,22 @@ public class DownloadActivity extends ParentActivity implements DLEventListener,
 		player.loginFailFlag = loginFailFlag;
 		ci.mustRemmenberInfo.put("player_Args", player);
 		accessNextMediaPage(ci);
+	}
+	
+	/**
+	 * 从下载中列表移除，待下载项的位置随之调整
+	 * @param item
+	 */
+	private void removeDownloading(DownloadItem item) {
+		int delIndex = downloadList.indexOf(item);
+		if (delIndex > -1) {
+			downloadList.remove(delIndex);
+			if (delIndex < readyDownload) {
+				readyDownload--;
+			} else if (delIndex == readyDownload) {
+				readyDownload = -1;
+			}
+		}
 	}
 	
 	/**
