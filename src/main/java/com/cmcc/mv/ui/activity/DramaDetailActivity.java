@@ -105,15 +105,19 @@ public class DramaDetailActivity extends ParentActivity {
         if (AppConfig.skipResumeRefresh) {
             return;
         }
+        if (videoContent == null || videoContent.episodes == null) {
+            return;
+        }
         if (historyDb == null) {
             // The PageException is thrown and caught here only so it is printed and reported; the
-            // method goes on afterwards.
+            // method then returns.
             try{
             	throw new PageException("int dramadetail page, method onresume NullPointerException");
             }catch(PageException e){
             	e.printStackTrace();
             	e.report();
             }
+            return;
         }
         playHistory = historyDb.getPlayHistory(LyricTextUtils.getContentId(videoContent.params));
         if (playHistory == null) {
@@ -126,7 +130,7 @@ public class DramaDetailActivity extends ParentActivity {
         }
         // "last" holds the HistoryVideo of the most recent playback. A missing or null entry
         // leaves lastRecord as it was.
-        if (playHistory.containsKey("last")) {
+        if (playHistory != null && playHistory.containsKey("last")) {
             if (playHistory.get("last") != null) {
                 lastRecord = (HistoryVideo)playHistory.get("last");
             }
@@ -451,6 +455,10 @@ public class DramaDetailActivity extends ParentActivity {
     protected final void releaseResources() {
         // Detaches handlers so replies arriving after release reach none of them.
         super.releaseResources();
+        if (detailTask != null) {
+            detailTask.setHandler(null);
+        }
+        
         if (playTask != null) {
             playTask.setHandler(null);
         }
