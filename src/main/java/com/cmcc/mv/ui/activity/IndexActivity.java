@@ -497,7 +497,7 @@ public class IndexActivity extends ParentActivity {
 		TextView wordText = new TextView(context);
 		wordText.setId(id);
 		wordText.setText(text);
-		wordText.setTextColor(context.getResources().getColor(R.drawable.index_text_selector));
+		wordText.setTextColor(context.getResources().getColorStateList(R.drawable.index_text_selector));
 		wordText.setGravity(Gravity.CENTER_VERTICAL);
 		wordText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
 		wordText.setLayoutParams(lp);
