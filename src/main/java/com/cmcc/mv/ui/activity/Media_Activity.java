@@ -679,6 +679,7 @@ public class Media_Activity extends ParentActivity implements
 			} else if ((playType == 3) || (playType == 2)) {
 
 				if ((chooseLiveAndLiveBackList != null)
+						&& (currentChoosePosition < chooseLiveAndLiveBackList.size())
 						&& (chooseLiveAndLiveBackList.get(currentChoosePosition) != null)) {
 					Multi m = chooseLiveAndLiveBackList
 							.get(currentChoosePosition);
@@ -1798,6 +1799,7 @@ public class Media_Activity extends ParentActivity implements
 				playUrl = (String) index.dataMap.get("playOrDownUrl");
 
 				currentLive = liveContentTemp;
+				contentLiveList = liveListTemp;
 				if (currentLive != null) {
 					liveTimeChange(currentLive);
 					playName = currentLive.name;
@@ -1814,6 +1816,7 @@ public class Media_Activity extends ParentActivity implements
 
 			if (liveListTemp != null) { // 获取节目列表成功
 				// 比较节目单，获取真正播放节目
+				liveContentTemp = null;
 				for (int i = 0; i < liveListTemp.size(); i++) {
 					int liveType = UIUtils.compareDate(
 							liveListTemp.get(i).startTime, //直播开始时间
@@ -1874,6 +1877,9 @@ public class Media_Activity extends ParentActivity implements
 	protected void doHttpFail(CacheIndex index) {
 		super.doHttpFail(index);
 		currentChooseFlag = false;
+		if (index.flushType == 16 || index.flushType == 41 || index.flushType == 17) {
+			currentChoosePosition = tempCurrentChoosePositionLive;
+		}
 		mHandler.sendMessage(mHandler.obtainMessage(CHANGE_VIEW,
 				R.string.program_switch_fail));
 	}
