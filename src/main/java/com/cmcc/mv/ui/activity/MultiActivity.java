@@ -50,6 +50,7 @@ public class MultiActivity extends ParentActivity {
 
     private List<Video> videoList = null;
     private List<Live> liveList = null;
+    private Reserve pendingReserve = null;
 
 
     /**
@@ -260,6 +261,7 @@ public class MultiActivity extends ParentActivity {
                 // With flags 0 the day tabs are hidden and a single list is requested with flush
                 // type 17. Otherwise the remembered day tab is shown and requested.
                 if (channel.flags == 0) {
+                    mLiveBackType = LIVE_BACK;
                     mLiveProgramTabView.setVisibility(View.GONE);
                     UIUtils.changeLiveTabToGetProgramList(channel, 1, 17, this);
                 } else {
@@ -336,17 +338,16 @@ public class MultiActivity extends ParentActivity {
                 showMsg(R.string.reserve_fail);
             }
 
-            // The reservation is stored locally only on the today or tomorrow tab. It uses the row
-            // recorded in currentContentPosition when the dialog was confirmed.
-            if (mLiveBackType == LIVE_BACK || mLiveBackType == -1) {
+            // The reservation is stored locally with the row and channel recorded when the dialog
+            // was confirmed, which only the today or tomorrow tab offers.
+            if (pendingReserve != null) {
                 if (index != null && index.dataMap != null) {
                     Map<String, Object> map = index.dataMap;
                     if (map != null && map.containsKey("status")) {
                         //预约成功
                         if ("001".equals((String) map.get("status"))) {
-                            Reserve r = new Reserve();
-                            r.liveParamUrl = liveList.get(currentContentPosition).paramUrl;
-                            r.multiParamUrl = curMulti(mChannelPosition).paramUrl;
+                            Reserve r = pendingReserve;
+                            pendingReserve = null;
                             Long isAppointId = database.saveReserve(r);
                             // Added to the shared liveReserves set only when saveReserve did not
                             // return -1, so the adapter marks only reservations that were saved.
@@ -502,6 +503,9 @@ public class MultiActivity extends ParentActivity {
     public void doConfirmInDialog(int type) {
         super.doConfirmInDialog(type);
         if (type == 342) {
+            pendingReserve = new Reserve();
+            pendingReserve.liveParamUrl = liveList.get(currentContentPosition).paramUrl;
+            pendingReserve.multiParamUrl = curMulti(mChannelPosition).paramUrl;
             // The URL is baseUrl + appointRoot + paramUrl of the clicked live row. Flush type 22
             // routes the reply to the reservation branch of doHttpComplete.
             CacheIndex index = new CacheIndex(liveList.get(currentContentPosition).root.baseUrl + liveList.get(currentContentPosition).root.appointRoot
