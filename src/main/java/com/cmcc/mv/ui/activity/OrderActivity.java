@@ -220,6 +220,8 @@ public class OrderActivity extends ParentActivity {
 			@Override
 			public void onClick(View v) {
 				int position = currentFeePosition;
+				if (position >= fees.size())
+					return;
 				// The order URL is the fee's base URL, order root and parameters, followed by
 				// PLAYER_ARGS_END.
 				String url = new StringBuilder().append(fees.get(position).root.baseUrl)
@@ -250,7 +252,9 @@ public class OrderActivity extends ParentActivity {
 	public void refreshCurrentPage(CacheIndex index) {
 		// Rebuilds the page from a new order response, with the same regrouping and live filtering
 		// as setupView.
+		int mediaType = playIndex.flushType;
 		playIndex = index;
+		playIndex.flushType = mediaType;
 		if (playIndex != null && playIndex.mustRemmenberInfo != null) {
 			if (playIndex.mustRemmenberInfo.get("player_Args") != null) {
 				Player tpPlayer = (Player) playIndex.mustRemmenberInfo.get("player_Args");
@@ -281,6 +285,8 @@ public class OrderActivity extends ParentActivity {
 				break;
 			}
 		}
+		if (currentFeePosition >= fees.size())
+			currentFeePosition = 0;
 		// Old buttons are removed first so the new ones get ids 0..n-1 that match the new fees
 		// list.
 		radioGroup.removeAllViews();
@@ -345,6 +351,8 @@ public class OrderActivity extends ParentActivity {
 			@Override
 			public void onClick(View v) {
 				int position = currentFeePosition;
+				if (position >= fees.size())
+					return;
 				String url = new StringBuilder().append(fees.get(position).root.baseUrl)
 						.append(fees.get(position).root.orderRoot).append(fees.get(position).paramUrl)
 						.append(GlobalSetting.PLAYER_ARGS_END).toString();
