@@ -1311,7 +1311,7 @@ public abstract class ParentActivity extends Activity implements HttpEventListen
 			dId = R.drawable.cmcc_dialog_success ;
 			vInfo = R.string.vote_success ;
 		}
-		Vote vote = (Vote) dialogIndex.dataMap.get ( "vote" ) ;
+		Vote vote = map == null ? null : (Vote) map.get ( "vote" ) ;
 		if( vote != null && vote.opts != null ){
 			List<Opt> opts = vote.opts ;
 			String[] optsStrs = new String[opts.size ()] ;
