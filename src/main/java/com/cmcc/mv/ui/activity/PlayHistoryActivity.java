@@ -189,7 +189,7 @@ public class PlayHistoryActivity extends ParentActivity
       throw new PageException(
           "playhistory page do play video videoList is null or size is 0");
     ArrayList localArrayList = new ArrayList();
-    // items with status "5" are left out, so the position is shifted by their count
+    // items with status "5" are left out, so the position is shifted by the count of those before it
     int i = 0;
     Iterator localIterator = paramList.iterator();
     while (true)
@@ -197,7 +197,7 @@ public class PlayHistoryActivity extends ParentActivity
       if (!localIterator.hasNext())
       {
         // Items with status "5" are dropped from the play list, so the index is shifted back by
-        // the number of dropped items. For example, with five entries where entries 1 and 3 have
+        // the number of dropped items before it. For example, with five entries where entries 1 and 3 have
         // status "5", index 4 becomes 4 - 2 = 2, and index 2 of the filtered list [0, 2, 4] is the
         // same entry 4.
         int j = paramInt - i;
@@ -224,7 +224,8 @@ public class PlayHistoryActivity extends ParentActivity
           .next();
       if ("5".equals(localPlayInfo1.status))
       {
-        i++;
+        if (localArrayList.size() + i < paramInt)
+          i++;
         continue;
       }
       localArrayList.add(localPlayInfo1);
@@ -274,7 +275,8 @@ public class PlayHistoryActivity extends ParentActivity
           .next();
       if ("5".equals(localPlayInfo1.status))
       {
-        i++;
+        if (localArrayList.size() + i < paramInt)
+          i++;
         continue;
       }
       localArrayList.add(localPlayInfo1);
