@@ -303,6 +303,7 @@ public class PlayHostoryActivity extends ParentActivity {
 			ArrayList<Live> liveListTemp = (ArrayList<Live>) index.dataMap.get("liveContentList");
 			int pos = 0;// 存当前正在直播的节目位置
 			int liveType;// 节目的状态分三类：已经结束的、正在播放上、没有开始的
+			liveContentTemp = null;
 			if (liveListTemp != null) {
 				// Every entry gets its compareDate result. Only a result other than -1 or -2 sets
 				// pos and liveContentTemp, so the last such entry wins.
