@@ -55,6 +55,7 @@ public class RankActivity extends ParentActivity {
      private View rightArrow;
      private String packageName = "";
      private Bundle bundle = null;
+     private Reserve pendingReserve = null;
       @Override
       protected void onCreate(Bundle savedInstanceState) {
     	  // Kept in a field because initChannelListWithGallery reads it later to restore the
@@ -213,6 +214,7 @@ public class RankActivity extends ParentActivity {
 			        //directly go to live
 			        currentSessionType = 0;
 			        if(channel.flags==0){
+			        	mLiveBackType = LIVE_BACK;
 			        	mLiveProgramTabView.setVisibility(View.GONE);
 			        	 UIUtils.changeLiveTabToGetProgramList(channel, 1, 17, this);
 			        }else{
@@ -284,14 +286,13 @@ public class RankActivity extends ParentActivity {
 	        		   showMsg(R.string.reserve_fail);
 	        	}
 	        	// The reservation is stored locally only on status "001" and only from the today
-	        	// or tomorrow tab. The list index comes from the click that opened the confirm
-	        	// dialog.
-	        	if((mLiveBackType==LIVE_BACK||mLiveBackType==-1)&&index!=null&&index.dataMap!=null){
+	        	// or tomorrow tab. The program and channel are captured when the confirm dialog
+	        	// is accepted.
+	        	Reserve r  = pendingReserve;
+	        	pendingReserve = null;
+	        	if(r!=null&&index!=null&&index.dataMap!=null){
 					   Map<String, Object> map  = index.dataMap;
 					   if(map!=null&&map.containsKey("status")&&("001").equals((String)map.get("status"))){
-						     Reserve r  = new Reserve();
-						     r.liveParamUrl = liveList.get(currentContentPosition).paramUrl;
-						     r.multiParamUrl = curMulti(mChannelPosition).paramUrl;
 							 Long isAppointId = database.saveReserve(r);
 							 // The shared reserve set and the list marks are updated only when the
 							 // save result is not -1.
@@ -484,6 +485,9 @@ public class RankActivity extends ParentActivity {
 		public void doConfirmInDialog(int type) {
 			super.doConfirmInDialog(type);
 			if (type ==342) {
+				pendingReserve = new Reserve();
+				pendingReserve.liveParamUrl = liveList.get(currentContentPosition).paramUrl;
+				pendingReserve.multiParamUrl = curMulti(mChannelPosition).paramUrl;
 				CacheIndex index  = new CacheIndex(liveList.get(currentContentPosition).root.baseUrl+liveList.get(currentContentPosition).root.appointRoot +liveList.get(currentContentPosition).paramUrl,3,0,22,"action");
 				logger.e("--------------3----------------");
 				sendRequest(index);
