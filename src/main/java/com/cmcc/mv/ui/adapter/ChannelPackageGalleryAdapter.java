@@ -74,6 +74,11 @@ public class ChannelPackageGalleryAdapter extends BaseAdapter{
 			holder = (ViewHolder)convertView.getTag();
 		}
 		List<Pack> cpList = subCpList[position];
+		for(int i = 0; i < holder.CPGirdImage.length; i++){
+			holder.CPGirdImage[i].setImageDrawable(null);
+			holder.CPGirdImage[i].setVisibility(View.INVISIBLE);
+			holder.CPGirdImage[i].setOnTouchListener(null);
+		}
 		// A page list must hold at most eight packs, because index i addresses the slot array
 		// directly.
 		for(int i =0;i< cpList.size();i++){
@@ -84,7 +89,7 @@ public class ChannelPackageGalleryAdapter extends BaseAdapter{
 				String path = GlobalSetting.CACHE_PIC_MAIN + cpList.get(i).unSelectImage.replaceAll("/", "_");
 				File file = new File(path);
 				// The image is set only if the cached file exists and decodes; otherwise the slot
-				// keeps its current drawable.
+				// stays empty.
 				if(file.exists()){
 					Bitmap bitmap = BitmapFactory.decodeFile(path);
 					if(bitmap != null){
