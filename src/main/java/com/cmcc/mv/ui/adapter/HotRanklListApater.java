@@ -98,8 +98,11 @@ public class HotRanklListApater extends BaseAdapter {
 			holder.mProgramClick.setText(mContext.getString(R.string.click)
 					+ tem.hits + mContext.getString(R.string.times));
 		} else {
-			// A null element sets only the name text.
+			// A null element shows only the name text and clears the rest of the row.
+			holder.mProgramNo.setBackgroundResource(0);
+			holder.mProgramNo.setText("");
 			holder.mProgramName.setText("no_data");
+			holder.mProgramClick.setText("");
 		}
 		return view;
 	}
