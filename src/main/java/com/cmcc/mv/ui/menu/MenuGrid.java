@@ -43,7 +43,7 @@ public class MenuGrid extends GridView {
 		// Rows round up: 10 items in 4 columns give 3 rows, so 2 horizontal separators at
 		// rowHeight and 2 times rowHeight.
 		int rowCount=(int) Math.ceil((double) getCount()/columnCount);
-		int rowHeight=viewHeight/rowCount;
+		int rowHeight=rowCount>0?viewHeight/rowCount:0;
 		int columnWidth=viewWidth/columnCount;
 		// Horizontal separators are drawn only when the items fill more than one row.
 		if(getCount()>this.columnCount){
