@@ -46,7 +46,7 @@ public class SMSReceiver extends BroadcastReceiver implements HttpEventListener 
             for (int i = 0; i < msgs.length; i++) {
                 msgs[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
                 logger.i("getOriginatingAddress:" + msgs[i].getOriginatingAddress());
-                msgStr = msgs[i].getMessageBody();
+                msgStr = (msgStr == null ? "" : msgStr) + msgs[i].getMessageBody();
                 logger.i("msgs[i].getMessageBody():" + msgStr);
             }
 
@@ -67,7 +67,7 @@ public class SMSReceiver extends BroadcastReceiver implements HttpEventListener 
     @Override
     public void handleHttpEvent(Message msg) {
         CacheIndex task = (CacheIndex) msg.obj;
-        if (task != null) {
+        if (task != null && task.flushType == 13) {
             switch (msg.what) {
                 case 3002:
                     logger.i("sms  http  start");
