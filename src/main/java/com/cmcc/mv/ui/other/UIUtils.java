@@ -431,12 +431,17 @@ public class UIUtils {
 			desDir.mkdirs();
 		}
 		ZipFile zf = new ZipFile(zipFile);
+		try {
 		for (Enumeration entries = zf.entries(); entries.hasMoreElements();) {
 			ZipEntry entry = ((ZipEntry) entries.nextElement());
-			InputStream in = zf.getInputStream(entry);
 			String str = folderPath + File.separator + entry.getName();
 			str = new String(str.getBytes("8859_1"), "GB2312");
 			File desFile = new File(str);
+			if (entry.isDirectory()) {
+				desFile.mkdirs();
+				continue;
+			}
+			InputStream in = zf.getInputStream(entry);
 			if (!desFile.exists()) {
 				File fileParentDir = desFile.getParentFile();
 				if (!fileParentDir.exists()) {
@@ -444,14 +449,22 @@ public class UIUtils {
 				}
 				desFile.createNewFile();
 			}
-			OutputStream out = new FileOutputStream(desFile);
-			byte buffer[] = new byte[1024];
-			int realLength;
-			while ((realLength = in.read(buffer)) > 0) {
-				out.write(buffer, 0, realLength);
+			OutputStream out = null;
+			try {
+				out = new FileOutputStream(desFile);
+				byte buffer[] = new byte[1024];
+				int realLength;
+				while ((realLength = in.read(buffer)) > 0) {
+					out.write(buffer, 0, realLength);
+				}
+			} finally {
+				in.close();
+				if (out != null)
+					out.close();
 			}
-			in.close();
-			out.close();
+		}
+		} finally {
+			zf.close();
 		}
 	}
 	
@@ -479,7 +492,7 @@ public class UIUtils {
 	    cal.add(Calendar.DATE, 3);  
 	    GlobalSetting.DATE_TOMORROW = formatter.format(cal.getTime()); 
 	    
-	    GlobalSetting.TIME_DIFFERENCE = dateLong - phoneDate.getTime();
+	    GlobalSetting.TIME_DIFFERENCE = dateLong != 0 ? dateLong - phoneDate.getTime() : 0;
 	    logger.d("timeStamp---"+GlobalSetting.TIME_DIFFERENCE+"---DATE_TODAY--"+GlobalSetting.DATE_TODAY+"----" +
 	    		"DATE_YESTODAY---"+GlobalSetting.DATE_YESTODAY+"-----cDATE_YESTODAY_BEFOR----"+GlobalSetting.DATE_YESTODAY_BEFOR+"-----DATE_TOMORROW----"+GlobalSetting.DATE_TOMORROW);
 	}
@@ -506,10 +519,21 @@ public class UIUtils {
 		return outputStream.toString();
 	}
 
+	private static void closeStream(InputStream is) {
+		if (is != null) {
+			try {
+				is.close();
+			} catch (IOException e) {
+				logger.e(e);
+			}
+		}
+	}
+
 	public static void getAPNConfig(){
+		InputStream is = null;
 		try {
 	        File configFile = new File("/opl/etc/apntest_config.xml");
-	        InputStream is = new FileInputStream(configFile);
+	        is = new FileInputStream(configFile);
 	        XMLParserAPN parser = new XMLParserAPN(is);
 		    String type = parser.getValueByTag("TYPE");
 			logger.i("Test APN Type: " + type);
@@ -529,6 +553,8 @@ public class UIUtils {
 			}
 	    } catch (Exception e) {
 		   logger.e(e);
+	    } finally {
+		   closeStream(is);
 	    }
 	   
 	}
@@ -538,6 +564,7 @@ public class UIUtils {
 	 */
 	public static boolean getPlayerConfig(String webappName){
 		boolean result = false;
+		InputStream is = null;
 		try {
 			String path = null;
 			if("oms".equalsIgnoreCase(webappName))
@@ -545,7 +572,7 @@ public class UIUtils {
 			else if("android".equalsIgnoreCase(webappName))
 				path = "/opl/MobileVideo/mobilevideo_config.xml";
 	        File configFile = new File(path);
-	        InputStream is = new FileInputStream(configFile);
+	        is = new FileInputStream(configFile);
 	        XMLParserAPN parser = new XMLParserAPN(is);
 	        
 	        String v_rendertype = parser.getValueByTag("v_rendertype");
@@ -565,6 +592,8 @@ public class UIUtils {
 			}
 	    } catch (Exception e) {
 	    	logger.e(e);
+	    } finally {
+	    	closeStream(is);
 	    }
 	    return result;
 	}
@@ -573,11 +602,12 @@ public class UIUtils {
 	 */
 	public static void getUAConfig(String webappName) {
 		if ("oms".equalsIgnoreCase(webappName)) {
+			InputStream is = null;
 			try {
 				File cf = new File("/opl/etc/product_properties.xml");
 				if (!cf.exists())
 					cf = new File("/opl/etc/properties.xml");
-				InputStream is = new FileInputStream(cf);
+				is = new FileInputStream(cf);
 				String type = new XMLParserAPN(is)
 						.getValueByTag("user_agent_key");
 				logger.i("Test UserAgent Type: " + type);
@@ -588,6 +618,8 @@ public class UIUtils {
 					GlobalSetting.userAgent = type;
 			} catch (Exception e) {
 				logger.e(e);
+			} finally {
+				closeStream(is);
 			}
 			if (GlobalSetting.userAgent != null
 					&& GlobalSetting.userAgent.contains("/"))
@@ -606,7 +638,7 @@ public class UIUtils {
 					break;
 				} else if (Build.BRAND != null
 						&& Build.BRAND.equalsIgnoreCase(fact)) {
-					if (!Build.MODEL.contains(Build.MANUFACTURER)) {
+					if (!Build.MODEL.contains(Build.BRAND)) {
 						GlobalSetting.userAgent = Build.BRAND + "_"
 								+ Build.MODEL;
 						flag = true;
