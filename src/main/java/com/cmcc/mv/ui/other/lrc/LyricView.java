@@ -142,13 +142,13 @@ public class LyricView extends TextView {
         if (primary) {
             if (primaryLines != null && primaryLines.size() > 0) {
                 lineCount = primaryLines.size();
-                lines = primaryLines;
+                lines = new ArrayList(primaryLines);
                 return;
             }
         } else {
             if (secondaryLines != null && secondaryLines.size() > 0) {
                 lineCount = secondaryLines.size();
-                lines = secondaryLines;
+                lines = new ArrayList(secondaryLines);
                 return;
             }
         }
