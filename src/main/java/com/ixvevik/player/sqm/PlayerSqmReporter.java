@@ -627,7 +627,7 @@ public class PlayerSqmReporter {
             // Lost frames are flushed whenever the current segment differs from the first segment
             // ever seen, not the previous one. Counts gathered while the first segment is still
             // current wait until a different URI arrives or playback completes.
-            if (errorInfo != null && !this.firstSegmentUri.equals(this.segmentUri)) {
+            if (errorInfo != null && this.firstSegmentUri != null && !this.firstSegmentUri.equals(this.segmentUri)) {
                 if (this.lostFrameCount != 0) {
                     errorInfo.mSingleTsLostFrameNum = this.lostFrameCount;
                     postEvent(536870928, errorInfo, 10000007);
