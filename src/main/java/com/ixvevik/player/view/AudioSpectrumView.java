@@ -34,7 +34,7 @@ public class AudioSpectrumView extends View {
         float band = (float) getWidth() / bands;
         for (int i = 0; i < bands; i++) {
             // magnitudes run up to 128 * sqrt(2)
-            float magnitude = (float) Math.hypot(fft[2 * i], fft[2 * i + 1]) / 181f;
+            float magnitude = (float) (i == 0 ? Math.abs(fft[0]) : Math.hypot(fft[2 * i], fft[2 * i + 1])) / 181f;
             canvas.drawRect(i * band, getHeight() * (1 - magnitude), (i + 1) * band - 1, getHeight(), paint);
         }
     }
