@@ -148,6 +148,11 @@ public abstract class MGBaseVideoView extends FrameLayout implements MediaContro
      */
     private void release(boolean clearTargetState) {
         MGLog.i(TAG, "release clear:" + clearTargetState);
+        if (visualizer != null) {
+            visualizer.setEnabled(false);
+            visualizer.release();
+            visualizer = null;
+        }
         if (player != null) {
             player.reset();
             player.release();
@@ -809,6 +814,7 @@ public abstract class MGBaseVideoView extends FrameLayout implements MediaContro
             seekPosition = getCurrentPosition();
             startSwitching();
             getPlayer().setDolbyMainIndex(newAudioIndex);
+            currentAudioIndex = newAudioIndex;
             start();
         }
     }
