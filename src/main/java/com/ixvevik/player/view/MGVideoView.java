@@ -149,7 +149,7 @@ public class MGVideoView extends MGBaseVideoView {
         int hours   = totalSeconds / 3600;
 
         StringBuilder sb = new StringBuilder();
-        Formatter mFormatter = new Formatter(sb, Locale.getDefault());
+        Formatter mFormatter = new Formatter(sb, Locale.US);
         sb.setLength(0);
 
         String value = mFormatter.format("%02d%02d%02d", hours, minutes, seconds).toString();
@@ -615,8 +615,8 @@ public class MGVideoView extends MGBaseVideoView {
         if(!adInitialized) {
             MGLog.i(TAG2, "initAd");
             adInitialized = true;
-            adRenderView = new SurfaceRenderView(getContext());
-            setAdRenderView(adRenderView);
+            IRenderView adView = new SurfaceRenderView(getContext());
+            setAdRenderView(adView);
             adController2 = new AdController(getContext(), this);
         }
         if(adController2 != null) {
@@ -795,6 +795,9 @@ public class MGVideoView extends MGBaseVideoView {
             MGLog.i(TAG2, "quality path equals current playing path");
             return;
         }
+        if (liveSeekable2) {
+            liveUrl2 = url + liveUrl2.substring(liveUrl2.lastIndexOf("&playseek="));
+        }
         videoUrl = url;
         MGLog.i(TAG2, "playQuality:" + videoUrl);
         seekPosition2 = getCurrentPosition();
@@ -882,7 +885,7 @@ public class MGVideoView extends MGBaseVideoView {
         if(adRenderView != null) {
             View renderView = adRenderView.getView();
             if(renderView != null)
-                renderView.setAlpha(adVisual ? 255.0f : 0);
+                renderView.setAlpha(adVisual ? 1.0f : 0);
         }
     }
 
@@ -958,7 +961,7 @@ public class MGVideoView extends MGBaseVideoView {
         if(renderView != null) {
             View renderView = this.renderView.getView();
             if(renderView != null)
-                renderView.setAlpha(videoVisual ? 255.0f : 0);
+                renderView.setAlpha(videoVisual ? 1.0f : 0);
         }
     }
 
@@ -1012,6 +1015,12 @@ public class MGVideoView extends MGBaseVideoView {
         switching2 = true;
         updateSwitchingBitmap();
         removeSwitchingView();
+
+        if(visualizer != null) {
+            visualizer.setEnabled(false);
+            visualizer.release();
+            visualizer = null;
+        }
 
         setScreenOn(/*clear player states when calling from user*/ true);
 
