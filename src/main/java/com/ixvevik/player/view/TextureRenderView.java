@@ -18,6 +18,7 @@ import java.util.ArrayList;
 public class TextureRenderView extends TextureView implements IRenderView, TextureView.SurfaceTextureListener {
     private final ArrayList<RenderCallback> callbacks = new ArrayList<RenderCallback>();
     private SurfaceTexture surfaceTexture;
+    private Surface videoSurface;
     private int videoWidth;
     private int videoHeight;
     private int sarNum;
@@ -33,7 +34,10 @@ public class TextureRenderView extends TextureView implements IRenderView, Textu
 
         @Override
         public void bindToMediaPlayer(IMGPlayer mp) {
-            mp.setSurface(surfaceTexture != null ? new Surface(surfaceTexture) : null);
+            if (videoSurface == null && surfaceTexture != null) {
+                videoSurface = new Surface(surfaceTexture);
+            }
+            mp.setSurface(surfaceTexture != null ? videoSurface : null);
         }
 
         @Override
@@ -155,6 +159,10 @@ public class TextureRenderView extends TextureView implements IRenderView, Textu
             callback.surfaceDestroyed(holder);
         }
         surfaceTexture = null;
+        if (videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
+        }
         return true;
     }
 
