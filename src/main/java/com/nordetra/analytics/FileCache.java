@@ -63,10 +63,14 @@ public class FileCache {
 				file.createNewFile();
 			}
 			FileOutputStream fos = new FileOutputStream(file);
-			ObjectOutputStream oos = new ObjectOutputStream(fos);
-			oos.writeObject(data);
-			oos.close();
-			bResult = true;
+			try {
+				ObjectOutputStream oos = new ObjectOutputStream(fos);
+				oos.writeObject(data);
+				oos.close();
+				bResult = true;
+			} finally {
+				fos.close();
+			}
 		} catch (Exception ex) {
 		}
 		return bResult;
@@ -78,27 +82,31 @@ public class FileCache {
 			File file = new File(path);
 			if (file.exists()) {
 				FileInputStream fis = new FileInputStream(file);
-				ObjectInputStream ois = new ObjectInputStream(fis) {
-					@Override
-					protected Class<?> resolveClass(ObjectStreamClass desc)
-							throws IOException, ClassNotFoundException {
-						if (!isCacheClass(desc.getName())) {
-							throw new InvalidClassException(desc.getName(),
+				try {
+					ObjectInputStream ois = new ObjectInputStream(fis) {
+						@Override
+						protected Class<?> resolveClass(ObjectStreamClass desc)
+								throws IOException, ClassNotFoundException {
+							if (!isCacheClass(desc.getName())) {
+								throw new InvalidClassException(desc.getName(),
+										"unexpected class in cache");
+							}
+							return super.resolveClass(desc);
+						}
+
+						@Override
+						protected Class<?> resolveProxyClass(String[] interfaces)
+								throws IOException, ClassNotFoundException {
+							throw new InvalidClassException("proxy",
 									"unexpected class in cache");
 						}
-						return super.resolveClass(desc);
-					}
-
-					@Override
-					protected Class<?> resolveProxyClass(String[] interfaces)
-							throws IOException, ClassNotFoundException {
-						throw new InvalidClassException("proxy",
-								"unexpected class in cache");
-					}
-				};
-				Object object = ois.readObject();
-				ois.close();
-				return object;
+					};
+					Object object = ois.readObject();
+					ois.close();
+					return object;
+				} finally {
+					fis.close();
+				}
 			}
 		} catch (Exception ex) {
 
