@@ -9,6 +9,7 @@ import android.telephony.TelephonyManager;
 import com.nordetra.analytics.FileCache;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -89,8 +90,9 @@ public final class SystemInfo {
 
 	public static String getDns() {
 		String dns = "";
+		Process process = null;
 		try {
-			Process process = Runtime.getRuntime().exec("getprop");
+			process = Runtime.getRuntime().exec("getprop");
 			InputStream inputStream = process.getInputStream();
 			InputStreamReader inputStreamReader = new InputStreamReader(
 					inputStream);
@@ -101,7 +103,7 @@ public final class SystemInfo {
 				StringTokenizer st = new StringTokenizer(strLine, ":");
 				String key = st.nextToken();
 				if (key.indexOf("net.dns") >= 0) {
-					dns = st.nextToken();
+					dns = strLine.substring(strLine.indexOf(":") + 1);
 					dns = dns.replaceAll("[ \\[\\]]", "");
 					if (dns.matches("^\\d+(\\.\\d+){3}$")
 							|| dns.matches("^[0-9a-f]+(:[0-9a-f]*)+:[0-9a-f]+$")) {
@@ -112,14 +114,17 @@ public final class SystemInfo {
 			return "";
 		} catch (Exception ex) {
 			dns = "";
+		} finally {
+			closeProcess(process);
 		}
 		return dns;
 	}
 
 	public static String getMask() {
 		String mask = "";
+		Process process = null;
 		try {
-			Process process = Runtime.getRuntime().exec("getprop");
+			process = Runtime.getRuntime().exec("getprop");
 			InputStream inputStream = process.getInputStream();
 			InputStreamReader inputStreamReader = new InputStreamReader(
 					inputStream);
@@ -141,8 +146,22 @@ public final class SystemInfo {
 			return "";
 		} catch (Exception ex) {
 			mask = "";
+		} finally {
+			closeProcess(process);
 		}
 		return mask;
+	}
+
+	private static void closeProcess(Process process) {
+		if (process == null) {
+			return;
+		}
+		try {
+			process.getInputStream().close();
+		} catch (IOException ex) {
+			// nothing more to release
+		}
+		process.destroy();
 	}
 
 	private static boolean isEmpty(String str) {
