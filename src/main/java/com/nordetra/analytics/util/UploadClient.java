@@ -144,6 +144,9 @@ public final class UploadClient {
 				} catch (Exception localException3) {
 				}
 			}
+			if (httpConn != null) {
+				httpConn.disconnect();
+			}
 		}
 		FileCache.logInfo("statagent", "res=" + response);
 		return response;
