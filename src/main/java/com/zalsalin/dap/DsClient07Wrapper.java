@@ -18,9 +18,11 @@ class DsClient07Wrapper implements IDsClient, IDsClientEvents {
     private DolbySurroundClient mDsClient = null;
     /**
      * Becomes true only in the onClientConnected callback, not in init(). Until then setDsOn()
-     * returns 1 and release() does not unbind.
+     * returns 1.
      */
     private boolean mDsClientConnected = false;
+    // True once init() has bound to the service, until release() unbinds it.
+    private boolean mDsClientBound = false;
     private Context mContext = null;
     private DsClientEventListener mListener = null;
 
@@ -53,6 +55,7 @@ class DsClient07Wrapper implements IDsClient, IDsClientEvents {
             Log.i(TAG, "Binding DS0.7 Service");
             mDsClient.setEventListener(this);
             mDsClient.bindToRemoteRunningService(mContext);
+            mDsClientBound = true;
         } catch (Exception e) {
             Log.e(TAG, "Exception binding DS client: " + e.getMessage());
             e.printStackTrace();
@@ -418,11 +421,12 @@ class DsClient07Wrapper implements IDsClient, IDsClientEvents {
      */
     public void release() {
         // unbind from service
-        if (mDsClientConnected == true) {
-            // Unbinding happens only once the connect callback has fired. The listener is detached
+        if (mDsClientBound == true) {
+            // Unbinding happens whenever init() has bound the service. The listener is detached
             // first so this wrapper stops handling service events.
             DLog.d(TAG, "Unbinding DS0.7 client");
             mDsClientConnected = false;
+            mDsClientBound = false;
             mDsClient.setEventListener(null);
             mDsClient.unBindFromRemoteRunningService(mContext);
         }
