@@ -26,10 +26,10 @@ class DsClient13Wrapper implements IDsClient, IDsClientEvents {
     private Class<?> mClientClass = null;
     private Object mClientInstance = null;
     /**
-     * Set only by the connect and disconnect callbacks and by release. It gates setDsOn and
-     * release.
+     * Set only by the connect and disconnect callbacks and by release. It gates setDsOn.
      */
     private boolean mDsClientConnected = false;
+    private boolean mDsServiceBound = false;
     private Context mContext = null;
     private DsClientEventListener mListener = null;
     /**
@@ -172,6 +172,7 @@ class DsClient13Wrapper implements IDsClient, IDsClientEvents {
             Log.i(TAG, "Binding DS1.3+ Service");
             mDsClient.setEventListener(this);
             mDsClient.bindDsService(mContext);
+            mDsServiceBound = true;
         } catch (Exception e) {
             Log.e(TAG, "Exception binding DS client: " + e.getMessage());
             e.printStackTrace();
@@ -506,10 +507,11 @@ class DsClient13Wrapper implements IDsClient, IDsClientEvents {
 
     @Override
     public void release() {
-        // Only acts when connected. The listener is detached before unbinding, and exceptions from
+        // Only acts when bound. The listener is detached before unbinding, and exceptions from
         // unbinding reach the caller.
-        if (mDsClientConnected) {
+        if (mDsServiceBound) {
             DLog.d(TAG, "Unbinding DS1.3+ client");
+            mDsServiceBound = false;
             mDsClientConnected = false;
             mDsClient.setEventListener(null);
             mDsClient.unBindDsService(mContext);
