@@ -130,7 +130,11 @@ public class WeiBo extends LuaContent{
 	
 	private boolean runCommand(String[] cmd){
 		try{
-			Runtime.getRuntime().exec(cmd);
+			Process p = Runtime.getRuntime().exec(cmd);
+			p.waitFor();
+			p.getInputStream().close();
+			p.getOutputStream().close();
+			p.getErrorStream().close();
 			Util.Trace("$$$The Command is : "+java.util.Arrays.toString(cmd));
 			return true;
 		}catch(Exception e){
