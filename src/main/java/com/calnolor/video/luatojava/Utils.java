@@ -3,6 +3,7 @@ package com.calnolor.video.luatojava;
 import android.app.ActivityManager;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -163,6 +164,8 @@ public class Utils extends LuaContent
 			luaResult = new LuaResult(status, message);
 		} catch (JSONException e) {
 			luaResult = new LuaResult(Status.JSON_EXCEPTION);
+		} catch (ActivityNotFoundException e) {
+			luaResult = new LuaResult(status, "-1");
 		}
 				
 		return luaResult;
@@ -291,8 +294,8 @@ public class Utils extends LuaContent
 		Intent intent=new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
 		intent.setData(content_url);
-		// If no activity handles the URI, startActivity throws ActivityNotFoundException, which
-		// execute does not catch.
+		// If no activity handles the URI, startActivity throws ActivityNotFoundException; execute
+		// reports it as "-1".
 		VenusActivity.appActivity.startActivity(intent);
 	}
 
