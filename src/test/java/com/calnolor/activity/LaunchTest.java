@@ -66,6 +66,14 @@ public class LaunchTest
 	}
 
 	@Test
+	public void aLinkWithoutAPathOpensTheMainScreen()
+	{
+		Venus.start(Venus.resolve(new Intent(Intent.ACTION_VIEW, Uri.parse("cmvideo://cmvideo"))
+				.addCategory(Intent.CATEGORY_BROWSABLE)));
+		assertArrayEquals(new String[] {"start", null, "0"}, VenusEngine.last("start"));
+	}
+
+	@Test
 	public void withoutTheBundleItSaysNoSpaceAndEnds() throws Exception
 	{
 		// a file where the bundle's folder goes: unpacking fails
