@@ -2,6 +2,7 @@ package com.calnolor.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,5 +70,16 @@ public class MediaRecorderActivityTest
 		Intent back2 = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(AppActivity.class.getName(), back2.getComponent().getClassName());
 		assertEquals(0, back2.getIntExtra("ID", -1));
+	}
+
+	@Test
+	public void startWithoutACameraRecordsNothing() throws Exception
+	{
+		// the camera did not open: no surfaceCreated gave one
+		MediaRecorderActivity recorder = Robolectric.buildActivity(MediaRecorderActivity.class).setup().get();
+		recorder.findViewById(R.id.start).performClick();
+		Field field = MediaRecorderActivity.class.getDeclaredField("m_Mediarecorder");
+		field.setAccessible(true);
+		assertNull(field.get(recorder));
 	}
 }
