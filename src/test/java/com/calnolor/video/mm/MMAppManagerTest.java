@@ -51,4 +51,12 @@ public class MMAppManagerTest
 		}
 		assertEquals("{\"status\":3,\"message\":\"JSON error\"}", Venus.call("MM", "jumpToMM", "[\"mm://app/608\"]", "mmBad"));
 	}
+
+	@Test
+	public void aUrlNoAppOpensIsReported()
+	{
+		Venus.start(Venus.launcher());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertEquals(Venus.ok("-1"), Venus.call("MM", "startApp", "[\"mm://app/608\",\"c1\",\"13800000000\",\"t0k\",\"视频\"]", "mmNone"));
+	}
 }
