@@ -97,6 +97,20 @@ public class ShareTest
 	}
 
 	@Test
+	public void aMissingPictureIsNotSharedAsTheLastOne() throws Exception
+	{
+		File picture = new File(MyApplication.appAbsPath, "cache2/p.jpg");
+		picture.getParentFile().mkdirs();
+		new FileOutputStream(picture).close();
+		install("com.qzone", "com.qzonex.module.operation.ui.QZonePublishMoodActivity");
+		Venus.call("WeiBo", "shareToApp", "[\"好看\",\"" + picture + "\",1,\"com.qzone\"]", "wb7");
+		shadowOf(app).getNextStartedActivity();
+		File missing = new File(MyApplication.appAbsPath, "cache2/gone.jpg");
+		Venus.call("WeiBo", "shareToApp", "[\"好看\",\"" + missing + "\",1,\"com.qzone\"]", "wb8");
+		assertEquals(Uri.parse(missing.getPath()), shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	@Test
 	public void weixinSharesThroughTheWeChatSdk() throws Exception
 	{
 		assertEquals(Venus.ok("false"), Venus.call("Weixin", "checkWeixinExist", "[]", "wx1"));
