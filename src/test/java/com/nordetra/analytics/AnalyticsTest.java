@@ -32,6 +32,13 @@ public class AnalyticsTest
 	private AppActivity app;
 
 	@Test
+	public void aConfigThatIsNoJsonIsAnError()
+	{
+		Venus.start(Venus.launcher());
+		assertEquals("{\"status\":3,\"message\":\"JSON error\"}", Venus.call("Nordetra", "initAkazm", "[\"clientID=c1\"]", "nBad"));
+	}
+
+	@Test
 	public void eventsReachTheCollectorAndWaitForItWhileItIsDown() throws Exception
 	{
 		Collector collector = Collector.start();
