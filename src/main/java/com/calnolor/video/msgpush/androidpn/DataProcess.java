@@ -349,7 +349,7 @@ public class DataProcess {
 			String pushTitle = jObject.getString("pushTitle");
 			String pushContent = jObject.getString("pushContent");
 			CNotificationCustom.getInstance()
-					.ShowNotificationStandardText(7850, pushTitle, pushContent,
+					.ShowNotificationStandardText(7850, pushTitle, pushTitle,
 							"", "", 1, 1, 0, pushContent,
 							"com.cmcc.mobilevideo.pullnews");
 
