@@ -499,6 +499,7 @@ public class CNotificationManager
 
 				synchronized (itemInfo)
 				{
+					itemInfo.iconFile = null;
 					if(getCommunityContent(dataURL+"?"+strParam+"userID="+UserID, bIsWlan, bProxy) == true)
 					{
 						bRequestResult = true;
