@@ -14,6 +14,7 @@ import android.net.wifi.WifiManager;
 import com.calnolor.Venus;
 import com.calnolor.video.MyApplication;
 import com.calnolor.video.msgpush.androidpn.DataProcess;
+import com.calnolor.video.msgpush.androidpn.NotificationService;
 import com.cmcc.start.Services;
 import com.cmcc.standin.FeedServer;
 import com.cmcc.start.Xmpp;
@@ -25,9 +26,11 @@ import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest
@@ -78,6 +81,34 @@ public class PushTest
 		Services.until(() -> Xmpp.sessions("push") == 0);
 		assertEquals(Venus.ok("false"), Venus.call("Msgpush", "isXmppServiceRun", "[]", "7"));
 		feeds.stop();
+	}
+
+	@Test
+	public void aShownPushEndsItsWorker() throws Exception
+	{
+		Venus.start(Venus.launcher());
+		FeedServer feeds = FeedServer.start(new File("stubs/feeds/feeds.json"));
+		DataProcess.PROXY_HOST = "127.0.0.1";
+		DataProcess.PROXY_PORT = feeds.getPort();
+		Application app = RuntimeEnvironment.getApplication();
+		((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+		NetworkInfo cmwap = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0,
+				true, NetworkInfo.State.CONNECTED);
+		shadowOf(cmwap).setExtraInfo("cmwap");
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(cmwap);
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		DataProcess push = new DataProcess();
+		push.setContentId("{\"contents\":[{\"contId\":\"608\",\"nodeId\":\"7\"}]}");
+		Services.until(() -> shadowOf(notifications).getNotification(7850) != null);
+		Services.until(() -> !ReflectionHelpers.<Thread>getField(push, "threadMonitNotification").isAlive());
+		feeds.stop();
+	}
+
+	@Test
+	public void aServiceNeverStartedIsDestroyedCleanly() throws Exception
+	{
+		Venus.start(Venus.launcher());
+		Robolectric.buildService(NotificationService.class).create().destroy();
 	}
 
 	private static String write(String name, String text) throws Exception
