@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.calnolor.Venus;
 import com.calnolor.video.engine.VenusEngine;
+import com.calnolor.video.msgpush.androidpn.ImService;
 import com.calnolor.video.msgpush.androidpn.XmppManager;
 import com.cmcc.start.Services;
 import com.cmcc.start.Xmpp;
@@ -18,6 +19,7 @@ import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +64,12 @@ public class ImTest
 		Venus.call("IM", "stop", "[]", "7");
 		Services.until(() -> Xmpp.sessions("venus") == 0);
 		friend.disconnect();
+	}
+
+	@Test
+	public void aServiceNeverStartedIsDestroyedCleanly() throws Exception
+	{
+		Venus.start(Venus.launcher());
+		Robolectric.buildService(ImService.class).create().destroy();
 	}
 }
