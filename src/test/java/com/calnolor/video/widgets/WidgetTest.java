@@ -23,9 +23,13 @@ import com.calnolor.activity.AppActivity;
 import com.calnolor.video.VenusConstEventString;
 import com.calnolor.video.engine.VenusEngine;
 import com.cmcc.mobilevideo.R;
+import com.cmcc.standin.FeedServer;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.After;
@@ -90,6 +94,25 @@ public class WidgetTest
 		assertArrayEquals(new String[] {"流行音乐排行", "晚间新闻直播", "城市交通新规解读"}, titles(widget));
 		click(widget, R.id.btn_before);
 		assertArrayEquals(new String[] {"城市交通新规解读", "周末足球赛事回顾", "热门电影预告"}, titles(widget));
+	}
+
+	@Test
+	public void fourItemsPageBackAfterTwoPagesForward() throws Exception
+	{
+		feeds.stop();
+		File four = File.createTempFile("feeds", ".json");
+		Files.write(four.toPath(), ("{\"widget\":[{\"id\":\"601\",\"name\":\"a\",\"param\":\"detail/601\"},{\"id\":\"602\",\"name\":\"b\",\"param\":\"detail/602\"},"
+				+ "{\"id\":\"603\",\"name\":\"c\",\"param\":\"detail/603\"},{\"id\":\"604\",\"name\":\"d\",\"param\":\"detail/604\"}]}").getBytes(StandardCharsets.UTF_8));
+		feeds = FeedServer.start(four);
+		WidgetHost.config("WidgetWlanUrl", feeds.base() + "widget/widgetData.jsp");
+		int widget = addWidget();
+		run(Duration.ofSeconds(5));
+		assertArrayEquals(new String[] {"a", "b", "c"}, titles(widget));
+		click(widget, R.id.btn_next);
+		click(widget, R.id.btn_next);
+		assertArrayEquals(new String[] {"c", "d", "a"}, titles(widget));
+		click(widget, R.id.btn_before);
+		assertArrayEquals(new String[] {"d", "a", "b"}, titles(widget));
 	}
 
 	@Test
