@@ -444,6 +444,7 @@ public class DownloadImpl implements IDownload,DLTaskListener,SystemEventListene
 	 * Returns the first item with status 1. Callers treat this as the single running download.
 	 */
 	public DownloadItem  getCurrentItem(){
+		synchronized (mapItem) {
 		Iterator<Map.Entry<String, DownloadItem>> iter = mapItem.entrySet().iterator();  
 		while (iter.hasNext()) {  
 		    Map.Entry<String, DownloadItem> entry = (Map.Entry<String, DownloadItem>)iter.next();  
@@ -453,6 +454,7 @@ public class DownloadImpl implements IDownload,DLTaskListener,SystemEventListene
 		    }	    
 		}
 		return null;
+		}
 	}
 
 	@Override

@@ -155,16 +155,19 @@ public class UploadImpl implements IUpload, UploadTaskListener, SystemEventListe
     @Override
     public void pauseAllTask()
     {
-        pauseTask();
-        Iterator<Map.Entry<String, UploadItem>> iter = mUploadMap.entrySet().iterator();
-        while (iter.hasNext())
+        synchronized (mUploadMap)
         {
-            Map.Entry<String, UploadItem> entry = iter.next();
-            UploadItem item = (UploadItem)entry.getValue();
-            if (5 == item.mStatus
-                || 1 == item.mStatus)
+            pauseTask();
+            Iterator<Map.Entry<String, UploadItem>> iter = mUploadMap.entrySet().iterator();
+            while (iter.hasNext())
             {
-                item.mStatus = 3;
+                Map.Entry<String, UploadItem> entry = iter.next();
+                UploadItem item = (UploadItem)entry.getValue();
+                if (5 == item.mStatus
+                    || 1 == item.mStatus)
+                {
+                    item.mStatus = 3;
+                }
             }
         }
     }
@@ -228,12 +231,15 @@ public class UploadImpl implements IUpload, UploadTaskListener, SystemEventListe
     public ArrayList<UploadItem> getAllCompleteUploadItems()
     {
         ArrayList<UploadItem> uploadItems = new ArrayList<UploadItem>();
-        Iterator<Map.Entry<String, UploadItem>> iter = mCompleteUploadMap.entrySet().iterator();
-        while (iter.hasNext())
+        synchronized (mCompleteUploadMap)
         {
-            Map.Entry<String, UploadItem> entry = iter.next();
-            UploadItem item = (UploadItem)entry.getValue();
-            uploadItems.add(item);
+            Iterator<Map.Entry<String, UploadItem>> iter = mCompleteUploadMap.entrySet().iterator();
+            while (iter.hasNext())
+            {
+                Map.Entry<String, UploadItem> entry = iter.next();
+                UploadItem item = (UploadItem)entry.getValue();
+                uploadItems.add(item);
+            }
         }
         return uploadItems;
     }
