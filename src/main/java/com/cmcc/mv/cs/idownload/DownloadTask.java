@@ -171,7 +171,9 @@ public class DownloadTask implements Runnable {
 		}
 
 		if (!Utils.hasEnoughSpace(GlobalSetting.FILE_DOWNLOAD_PATH)) {
-			mListener.taskNoSdcard(this);				
+			if (null != mListener) {
+				mListener.taskNoSdcard(this);
+			}
 			// Returning normally here keeps run() from also reporting a failure.
 			return true;
 		}
