@@ -18,6 +18,7 @@ import com.cmcc.mobilevideo.MVApplication;
 import com.cmcc.mobilevideo.R;
 import com.cmcc.mobilevideo.StartActivity;
 import com.cmcc.mv.cs.controller.GlobalSetting;
+import com.cmcc.mv.cs.idownload.DownloadTask;
 import com.cmcc.mv.cs.model.DownloadItem;
 import com.cmcc.mv.ui.activity.DetailActivity;
 import com.cmcc.mv.ui.activity.DownloadActivity;
@@ -26,8 +27,10 @@ import com.cmcc.mv.ui.activity.Media_Activity;
 import com.cmcc.mv.ui.activity.MultiActivity;
 import com.cmcc.mv.ui.activity.SessionActivity;
 import com.cmcc.standin.ContentServer;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -204,5 +207,25 @@ public class DownloadTest
 		TextView downloading = (TextView) offline.findViewById(R.id.download_radio_downloading);
 		assertEquals("", downloading.getText().toString());
 		assertFalse(downloading.isEnabled());
+	}
+
+	@Test
+	public void resumeFromServerIgnoringRangeFailsInsteadOfCompleting() throws Exception
+	{
+		byte[] media = ContentServer.media("v1");
+		HttpServer whole = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		whole.createContext("/", ex -> {
+			ex.getResponseHeaders().add("Content-Type", "video/mp4");
+			ex.sendResponseHeaders(200, media.length);
+			ex.getResponseBody().write(media);
+			ex.close();
+		});
+		whole.start();
+		GlobalSetting.CMCC_WAP_PROXY_PORT = whole.getAddress().getPort();
+		DownloadItem item = new DownloadItem(4, "http://media.example/ophone/media/v1", null, null, "whole", media.length, 1001, 1);
+		Files.write(new File(GlobalSetting.FILE_DOWNLOAD_PATH + "whole.part").toPath(), new byte[media.length]);
+		new DownloadTask(item).run();
+		whole.stop(0);
+		assertEquals(2, item.mStatus);
 	}
 }
