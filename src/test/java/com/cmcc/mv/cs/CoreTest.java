@@ -12,18 +12,23 @@ import org.robolectric.RuntimeEnvironment;
 import com.cmcc.mv.cs.controller.GlobalSetting;
 import com.cmcc.mv.cs.controller.XMLParserAPN;
 import com.cmcc.mv.cs.idatabase.DatabaseImpl;
+import com.cmcc.mv.cs.ihttp.MVHttpTask;
+import com.cmcc.mv.cs.ihttp.MVHttpTaskListener;
 import com.cmcc.mv.cs.iutil.PakFileTable;
 import com.cmcc.mv.cs.iutil.PakUtil;
 import com.cmcc.mv.cs.iutil.XmlUtils;
+import com.cmcc.mv.cs.model.CacheIndex;
 import com.cmcc.mv.cs.model.History;
 import com.cmcc.mv.cs.model.Message;
 import com.cmcc.mv.cs.model.Pack;
 import com.cmcc.mv.cs.model.Video;
 import com.cmcc.mv.cs.port.IDatabase;
+import com.cmcc.standin.ContentServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -167,6 +172,23 @@ public class CoreTest
 		catch (java.io.IOException expected)
 		{
 		}
+	}
+
+	@Test
+	public void httpTaskReportsNotFoundEachTimeARequestIsSent() throws Exception
+	{
+		ContentServer server = ContentServer.start(new File("stubs/content/catalogue.json"));
+		GlobalSetting.CMCC_WAP_PROXY_HOST = "127.0.0.1";
+		GlobalSetting.CMCC_WAP_PROXY_PORT = server.getPort();
+		MVHttpTaskListener listener = (MVHttpTaskListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { MVHttpTaskListener.class }, (proxy, method, args) -> null);
+		CacheIndex index = new CacheIndex("http://media.example/ophone/none.jsp", 3, 0, 1, "jsp");
+		for (int i = 0; i < 2; i++)
+		{
+			new MVHttpTask(index, listener, null).run();
+			assertEquals(2, index.errorCode);
+		}
+		server.stop();
 	}
 
 	private File pak(String[] names, byte[][] data) throws Exception
