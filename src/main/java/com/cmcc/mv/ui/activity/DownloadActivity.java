@@ -710,11 +710,11 @@ public class DownloadActivity extends ParentActivity implements DLEventListener,
 				showCancelDownloadDialog();
 				break;
 			case 1:
-				downloadList.remove(item);
+				removeDownloading(item);
 				break;
 			case 2:
 				deleteDownloadFile(GlobalSetting.FILE_DOWNLOAD_PATH+item.mShowName+".part");
-				downloadList.remove(item);
+				removeDownloading(item);
 				break;
 			case 3:
 				//删除已完成的文件
@@ -725,7 +725,7 @@ public class DownloadActivity extends ParentActivity implements DLEventListener,
 			case 4:
 				//删除未完成的文件，更新UI
 				deleteDownloadFile(GlobalSetting.FILE_DOWNLOAD_PATH+item.mShowName+".part");
-				downloadList.remove(item);
+				removeDownloading(item);
 				showMsg(R.string.download_del);
 				break;
 			default:
@@ -960,7 +960,9 @@ public class DownloadActivity extends ParentActivity implements DLEventListener,
 								}
 							}
 						}
-						downloadList.removeAll(tempList);
+						for (DownloadItem w : tempList) {
+							removeDownloading(w);
+						}
 						downloadingListAdapter.notifyDataSetChanged();
 						logger.d(" downloads.size()" + downloadList.size());
 						showMsg(R.string.download_del);
