@@ -155,8 +155,12 @@ public class LiveListApater extends BaseAdapter {
 				holder.mDateTitleEndTime.setVisibility(View.GONE);
 			}
 		} else {
-			// A null element sets only the name text.
+			// A null element shows only the name text and clears the rest of the row.
+			holder.mIcon.setBackgroundResource(0);
 			holder.mProgramName.setText(R.string.no_data_refresh);
+			holder.mDateTitleStartTime.setText("");
+			holder.liveProgress.setVisibility(View.GONE);
+			holder.mDateTitleEndTime.setVisibility(View.GONE);
 		}
 		return view;
 	}

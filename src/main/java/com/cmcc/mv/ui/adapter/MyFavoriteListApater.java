@@ -73,8 +73,7 @@ public class MyFavoriteListApater extends BaseAdapter {
 			holder.mfavName.setTextColor(Color.WHITE);
 			convertView.setTag(holder);
 		}
-        // A null element still produces a row that shows the literal "no_data". The icons then
-        // keep whatever a recycled view had.
+        // A null element still produces a row that shows the literal "no_data", without icons.
         if(tem!=null){
 			holder.mfavName.setText(tem.name);
 			// Comparing from the literal keeps a null collectType from throwing. Only "3" gets the
@@ -93,6 +92,8 @@ public class MyFavoriteListApater extends BaseAdapter {
 			.setBackgroundResource(R.drawable.close_bg);
    		}else{
    			holder.mfavName.setText("no_data");
+   			holder.mfavIcon.setBackgroundResource(0);
+   			holder.mfavDelIcon.setBackgroundResource(0);
    		}
 		return convertView;
 	}

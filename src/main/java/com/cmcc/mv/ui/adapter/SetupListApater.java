@@ -67,12 +67,12 @@ public class SetupListApater extends BaseAdapter {
 			holder.mSetupName.setTextColor(Color.WHITE);
 			view.setTag(holder);
 		}
-		// A null title shows no_data_refresh and leaves the icon untouched, so a recycled row
-		// keeps its previous icon.
+		// A null title shows no_data_refresh without an icon.
 		if (folder != null) {
 			holder.mIcon.setBackgroundResource(R.drawable.list_ico);
 			holder.mSetupName.setText(folder);		
 		}else{
+			holder.mIcon.setBackgroundResource(0);
 			holder.mSetupName.setText(R.string.no_data_refresh);
 		}
 		
