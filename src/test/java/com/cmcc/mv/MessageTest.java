@@ -52,27 +52,32 @@ public class MessageTest
 		server.stop();
 	}
 
-	/** An SMS as the phone broadcasts it: a GSM deliver PDU in UCS-2. */
-	private static void sms(String body)
+	/** An SMS as the phone broadcasts it: a GSM deliver PDU in UCS-2 for each part. */
+	private static void sms(String... parts)
 	{
 		String from = "10658888";
-		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-		pdu.write(0);
-		pdu.write(0x04);
-		pdu.write(from.length());
-		pdu.write(0x81);
-		for (int i = 0; i < from.length(); i += 2)
+		Object[] pdus = new Object[parts.length];
+		for (int k = 0; k < parts.length; k++)
 		{
-			pdu.write((from.charAt(i + 1) - '0') << 4 | (from.charAt(i) - '0'));
+			ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+			pdu.write(0);
+			pdu.write(0x04);
+			pdu.write(from.length());
+			pdu.write(0x81);
+			for (int i = 0; i < from.length(); i += 2)
+			{
+				pdu.write((from.charAt(i + 1) - '0') << 4 | (from.charAt(i) - '0'));
+			}
+			pdu.write(0);
+			pdu.write(0x08);
+			pdu.write(new byte[] { 0x62, 0x21, 0x61, 0x21, 0x00, 0x00, 0x00 }, 0, 7);
+			byte[] text = parts[k].getBytes(StandardCharsets.UTF_16BE);
+			pdu.write(text.length);
+			pdu.write(text, 0, text.length);
+			pdus[k] = pdu.toByteArray();
 		}
-		pdu.write(0);
-		pdu.write(0x08);
-		pdu.write(new byte[] { 0x62, 0x21, 0x61, 0x21, 0x00, 0x00, 0x00 }, 0, 7);
-		byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
-		pdu.write(text.length);
-		pdu.write(text, 0, text.length);
 		RuntimeEnvironment.getApplication().sendBroadcast(
-				new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] { pdu.toByteArray() }));
+				new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", pdus));
 	}
 
 	/** The operator's push SMS of a recommendation message. */
@@ -90,6 +95,15 @@ public class MessageTest
 	{
 		Run.text(list, name).performLongClick();
 		return Run.dialog();
+	}
+
+	@Test
+	public void pushSmsInTwoPartsShowsItsMessage()
+	{
+		Run.home();
+		String push = push("m1");
+		sms(push.substring(0, 20), push.substring(20));
+		assertEquals("您的好友13800000000推荐您观看：电影：归途", text(Run.dialog()));
 	}
 
 	@Test
