@@ -1044,6 +1044,7 @@ public class MGVideoView extends MGBaseVideoView {
             seekPosition2 = getCurrentPosition();
             endSwitching();
             this.getPlayer().setDolbyMainIndex(index);
+            currentAudioTrack = index;
             start();
         }
    }
