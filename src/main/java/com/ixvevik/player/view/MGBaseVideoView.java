@@ -100,7 +100,7 @@ public abstract class MGBaseVideoView extends FrameLayout implements MediaContro
         int remainMin = (seconds / 60) % 60;
         int remainHour = seconds / 3600;
         StringBuilder stringBuilder = new StringBuilder();
-        Formatter formatter = new Formatter(stringBuilder, Locale.getDefault());
+        Formatter formatter = new Formatter(stringBuilder, Locale.US);
         stringBuilder.setLength(0);
         return formatter.format("%02d%02d%02d", Integer.valueOf(remainHour), Integer.valueOf(remainMin), Integer.valueOf(remainSec)).toString();
     }
@@ -591,6 +591,9 @@ public abstract class MGBaseVideoView extends FrameLayout implements MediaContro
         if (videoPath.equals(url)) {
             MGLog.i(TAG, "quality path equals current playing path");
             return;
+        }
+        if (liveSeekable) {
+            liveUrl = url + liveUrl.substring(liveUrl.lastIndexOf("&playseek="));
         }
         videoPath = url;
         MGLog.i(TAG, "playQuality:" + videoPath);
