@@ -151,9 +151,9 @@ class DsClient07Wrapper implements IDsClient, IDsClientEvents {
                 newOnState = mDsClient.getDolbySurroundOn();
             } catch (Exception e) {
                 Log.e(TAG, "Exception setting DS client " + (on ? "on" : "off") + " : " + e.getMessage());
+                return error;
             }
-            // On an exception newOnState keeps its default of false, so the result then depends
-            // only on whether off was requested.
+            // On an exception the method returns 1 whichever state was requested.
             error = (newOnState == on) ? 0 : 1;
         }
         return error;
