@@ -21,9 +21,10 @@ class DsClient10Wrapper implements IDsClient, IDsClientEvents {
     private DsClient mDsClient = null;
     /**
      * Becomes true only in the onClientConnected callback, not in init(). Until then setDsOn()
-     * returns 1 and release() does not unbind.
+     * returns 1.
      */
     private boolean mDsClientConnected = false;
+    private boolean mDsClientBound = false;
     private Context mContext = null;
     private DsClientEventListener mListener = null;
 
@@ -56,6 +57,7 @@ class DsClient10Wrapper implements IDsClient, IDsClientEvents {
             Log.i(TAG, "Binding DS1.0 Service");
             mDsClient.setEventListener(this);
             mDsClient.bindToRemoteRunningService(mContext);
+            mDsClientBound = true;
         } catch (Exception e) {
             Log.e(TAG, "Exception binding DS client: " + e.getMessage());
             e.printStackTrace();
@@ -419,11 +421,12 @@ class DsClient10Wrapper implements IDsClient, IDsClientEvents {
      */
     public void release() {
         // Unbind from service
-        if (mDsClientConnected == true) {
-            // Unbinding happens only once the connect callback has fired. The listener is detached
+        if (mDsClientBound == true) {
+            // Unbinding happens whenever init() has bound the service. The listener is detached
             // first so this wrapper stops handling service events.
             DLog.d(TAG, "Unbinding DS1.0 client");
             mDsClientConnected = false;
+            mDsClientBound = false;
             mDsClient.setEventListener(null);
             mDsClient.unBindFromRemoteRunningService(mContext);
         }
