@@ -288,4 +288,31 @@ public class IxveVikObserverTest
 		assertEquals("26000015", stuck.getString("code"));
 		assertTrue(stuck.getLong("stuck_duration") >= 1100);
 	}
+
+	@Test
+	public void aSegmentInfoWithoutItsAddressLeavesThePlayerPlaying() throws Exception
+	{
+		clip("segments.mp4", 10000);
+		MGBaseVideoView view = open("segments.mp4");
+		wait(200);
+		// the engine's segment info, given no bundle
+		shadow.invokeInfoListener(10108, 0);
+		wait(10);
+		assertTrue(view.isPlaying());
+	}
+
+	@Test
+	public void aQualitySwitchDuringATimeShiftPlaysTheNewQualityThere() throws Exception
+	{
+		clip("sd.mp4", 60000);
+		MGBaseVideoView view = open("sd.mp4");
+		String shifted = path("sd.mp4") + "&playseek=000130";
+		String better = path("hd.mp4") + "&playseek=000130";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(shifted), new ShadowMediaPlayer.MediaInfo(60000, 100));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(better), new ShadowMediaPlayer.MediaInfo(60000, 100));
+		view.playLiveSeek(90000);
+		assertEquals(DataSource.toDataSource(shifted), shadow.getDataSource());
+		view.playQuality(path("hd.mp4"));
+		assertEquals(DataSource.toDataSource(better), shadow.getDataSource());
+	}
 }
