@@ -171,6 +171,12 @@ public class Start
 
 	private void launch(Intent intent, int requestCode) throws Exception
 	{
+		if (intent.getComponent() == null)
+		{
+			// another app's screen: a phone would leave this program for it
+			say("outside " + intent);
+			return;
+		}
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		say("start " + cls.getName() + " " + intent.getExtras());
 		if (!running.isEmpty())
