@@ -52,7 +52,7 @@ public class MyFloatViewActivity extends Service implements  OnTouchListener
 	
 	private  TextView 			m_TV_name						= null;
 	
-	public 	 boolean			ttttt							= true;
+	public 	 boolean			isPlaying							= true;
 
 	
 	String 						m_title							= "";
@@ -483,14 +483,14 @@ public class MyFloatViewActivity extends Service implements  OnTouchListener
 	}
 	public void pause_play()
 	{
-		Log.i( TAG, "pause_play ttttt = " + ttttt);
+		Log.i( TAG, "pause_play isPlaying = " + isPlaying);
 		// true means playing. The flag and icon change only when nativemediaControl reports
 		// success, so they follow the last accepted command.
-		if( ttttt )
+		if( isPlaying )
 		{
 			if( m_MediaView.nativemediaControl("pause","", 0))
 			{
-				ttttt = false;
+				isPlaying = false;
 				m_Bt_Pause_Play.setImageResource(VenusActivity.appContext.getResources().getIdentifier("player_play_f", "drawable",VenusActivity.appContext.getPackageName())); 
 			}
 		}
@@ -498,7 +498,7 @@ public class MyFloatViewActivity extends Service implements  OnTouchListener
 		{
 			if( m_MediaView.nativemediaControl("play","",0) )
 			{
-				ttttt = true;
+				isPlaying = true;
 				m_Bt_Pause_Play.setImageResource(VenusActivity.appContext.getResources().getIdentifier("player_pause_f", "drawable",VenusActivity.appContext.getPackageName())); 
 			}
 		}
