@@ -310,29 +310,28 @@ public class Utils extends LuaContent
     }
    
     //得到音频时长
-    private int getAudioTime(String str){
-    	String mpFullname = str;
+    private int getAudioTime(String mpFullname){
     	Util.Trace("mpFullname======"+ mpFullname);
     	MediaPlayer mediaPlayer = new MediaPlayer();
     	mediaPlayer.reset();
-    	int vvvv=0;
+    	int seconds=0;
     	try{ 
     		mediaPlayer.setDataSource(mpFullname);
     		mediaPlayer.prepare ();  
     		int iLength = mediaPlayer.getDuration();
     		// Converts milliseconds to whole seconds. rint rounds halves to even, so 2500 ms gives
     		// 2 and 3500 ms gives 4. Any failure while loading the file returns 0.
-    		double iddd = iLength/1000.0;
-    		int dddd = (int)Math.rint(iddd);
-    		Util.Trace("dddd===="+dddd);
-    		vvvv=dddd ;
+    		double exactSeconds = iLength/1000.0;
+    		int roundedSeconds = (int)Math.rint(exactSeconds);
+    		Util.Trace("roundedSeconds===="+roundedSeconds);
+    		seconds=roundedSeconds ;
     	}catch(Exception e){
     		e.printStackTrace();
     		Util.Trace("aaaa===="+e.toString());
     	}finally{
     		mediaPlayer.release();
     	}
-    	Util.Trace("vvvv===="+vvvv);
-		return vvvv;
+    	Util.Trace("seconds===="+seconds);
+		return seconds;
     }
 }
