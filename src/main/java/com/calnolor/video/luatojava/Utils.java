@@ -219,7 +219,7 @@ public class Utils extends LuaContent
 		//cn为当前最上层的Activity
 		if(appTask.size()>0)
 		{
-			ComponentName cn=((android.app.ActivityManager.RunningTaskInfo) appTask.get(0)).topActivity;
+			ComponentName cn=appTask.get(0).topActivity;
 			Util.Trace("[Utils]...getDate...VenusActivity.appActivity=="+VenusActivity.appActivity);
 			Util.Trace("[Utils]...getDate...cn=="+cn.getClassName());
 			if(VenusActivity.appActivity != null && cn.getClassName().startsWith("com.calnolor.activity.AppActivity")) {

@@ -150,8 +150,8 @@ public class DownloadImpl implements IDownload,DLTaskListener,SystemEventListene
 		synchronized (mapItem) {
 		Iterator<Map.Entry<String, DownloadItem>> iter = mapItem.entrySet().iterator();  
 		while (iter.hasNext()) {  
-		    Map.Entry<String, DownloadItem> entry = (Map.Entry<String, DownloadItem>)iter.next();  
-		    DownloadItem  item = (DownloadItem)entry.getValue();
+		    Map.Entry<String, DownloadItem> entry = iter.next();  
+		    DownloadItem  item = entry.getValue();
 		    // Completed items are left out of the list, and their cache rows are deleted as a side
 		    // effect, but they stay in mapItem.
 		    if(item.mStatus != 5)
@@ -168,7 +168,7 @@ public class DownloadImpl implements IDownload,DLTaskListener,SystemEventListene
 		DownloadItem item = null;
 		synchronized (mapItem) {
 			if(mapItem.containsKey(fileName)){
-				 item = (DownloadItem)mapItem.get(fileName);
+				 item = mapItem.get(fileName);
 			}
 		}
 		return item;
@@ -276,8 +276,8 @@ public class DownloadImpl implements IDownload,DLTaskListener,SystemEventListene
 			// HashMap order is not insertion order, so which waiting item starts is not defined.
 			Iterator<Map.Entry<String, DownloadItem>> iter = mapItem.entrySet().iterator();  
 			while (iter.hasNext()) {  
-			    Map.Entry<String, DownloadItem> entry = (Map.Entry<String, DownloadItem>)iter.next();  
-			    DownloadItem  item = (DownloadItem)entry.getValue();  
+			    Map.Entry<String, DownloadItem> entry = iter.next();  
+			    DownloadItem  item = entry.getValue();  
 			    if(item.mStatus == 3){
 			    	flag  = true;
 			    	item.mStatus = 1;
@@ -447,8 +447,8 @@ public class DownloadImpl implements IDownload,DLTaskListener,SystemEventListene
 		synchronized (mapItem) {
 		Iterator<Map.Entry<String, DownloadItem>> iter = mapItem.entrySet().iterator();  
 		while (iter.hasNext()) {  
-		    Map.Entry<String, DownloadItem> entry = (Map.Entry<String, DownloadItem>)iter.next();  
-		    DownloadItem  item = (DownloadItem)entry.getValue();  
+		    Map.Entry<String, DownloadItem> entry = iter.next();  
+		    DownloadItem  item = entry.getValue();  
 		    if(item.mStatus == 1){
 		    	return item;
 		    }	    
@@ -465,8 +465,8 @@ public class DownloadImpl implements IDownload,DLTaskListener,SystemEventListene
 		pauseTask();
 		Iterator<Map.Entry<String, DownloadItem>> iter = mapItem.entrySet().iterator();  
 		while (iter.hasNext()) {  
-		    Map.Entry<String, DownloadItem> entry = (Map.Entry<String, DownloadItem>)iter.next();  
-		    DownloadItem  item = (DownloadItem)entry.getValue();  
+		    Map.Entry<String, DownloadItem> entry = iter.next();  
+		    DownloadItem  item = entry.getValue();  
 		    if(item.mStatus==1||item.mStatus==3){
 		    	item.mStatus = 4;
 		    }

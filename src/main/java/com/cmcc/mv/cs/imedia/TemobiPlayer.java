@@ -174,7 +174,7 @@ public class TemobiPlayer implements IPlayer, TMPCPlayer.OnPreparedListener,
 		String s2 = s0.substring(s0.indexOf("?"));
 		Date date = new Date(
 				(long) ((trueEnd - trueStart) * currentProgress / (float) BARLENGTH) + trueStart);
-		long position = (long) (date.getTime() - trueStart) / 1000L;
+		long position = (date.getTime() - trueStart) / 1000L;
 		SimpleDateFormat dateFm = new SimpleDateFormat("@yyyyMMdd-HHmmss");
 		String s3 = dateFm.format(date);
 		String playLiveSeekUrl = s1 + s3 + s2;

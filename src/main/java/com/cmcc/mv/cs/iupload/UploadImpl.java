@@ -162,7 +162,7 @@ public class UploadImpl implements IUpload, UploadTaskListener, SystemEventListe
             while (iter.hasNext())
             {
                 Map.Entry<String, UploadItem> entry = iter.next();
-                UploadItem item = (UploadItem)entry.getValue();
+                UploadItem item = entry.getValue();
                 if (5 == item.mStatus
                     || 1 == item.mStatus)
                 {
@@ -237,7 +237,7 @@ public class UploadImpl implements IUpload, UploadTaskListener, SystemEventListe
             while (iter.hasNext())
             {
                 Map.Entry<String, UploadItem> entry = iter.next();
-                UploadItem item = (UploadItem)entry.getValue();
+                UploadItem item = entry.getValue();
                 uploadItems.add(item);
             }
         }
@@ -254,7 +254,7 @@ public class UploadImpl implements IUpload, UploadTaskListener, SystemEventListe
             while (iter.hasNext())
             {
                 Map.Entry<String, UploadItem> entry = iter.next();
-                UploadItem item = (UploadItem)entry.getValue();
+                UploadItem item = entry.getValue();
                 uploadItems.add(item);
             }
         }
@@ -369,7 +369,7 @@ public class UploadImpl implements IUpload, UploadTaskListener, SystemEventListe
             while (iter.hasNext())
             {
                 Map.Entry<String, UploadItem> entry = iter.next();
-                item = (UploadItem)entry.getValue();
+                item = entry.getValue();
                 if (5 == item.mStatus)
                 {
                     item.mStatus = 1;
@@ -625,7 +625,7 @@ public class UploadImpl implements IUpload, UploadTaskListener, SystemEventListe
             while (iter.hasNext())
             {
                 Map.Entry<String, UploadItem> entry = iter.next();
-                UploadItem item = (UploadItem)entry.getValue();
+                UploadItem item = entry.getValue();
                 if (1 == item.mStatus)
                 {
                     return item;

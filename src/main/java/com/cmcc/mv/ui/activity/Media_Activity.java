@@ -1523,7 +1523,7 @@ public class Media_Activity extends ParentActivity implements
 		public void onProgressChanged(SeekBar bar, int progress, boolean fromtouch) {
 			if (fromtouch) { //依赖用户操作 
 				currentProgress = progress;
-				float test = (float) currentProgress
+				float test = currentProgress
 						/ (float) SEEK_LENGTH;
 
 				long position = (long) (mDuration * test);
@@ -1584,7 +1584,7 @@ public class Media_Activity extends ParentActivity implements
 							liveSeekFlag = false;
 						}
 					} else { //点播
-						float test = (float) currentProgress
+						float test = currentProgress
 								/ (float) SEEK_LENGTH;
 						// Example: duration 600000 and progress 2500 of 10000 give 150000, in the
 						// same units as duration. Values at or past the end are clamped to

@@ -227,7 +227,7 @@ public class MultiDelActivity extends ParentActivity {
 		// The launching intent must carry "intent_to_next_page". Its contentPosition goes through
 		// String.valueOf, so either a number or a digit string parses. Anything else throws
 		// NumberFormatException.
-		CacheIndex index=(CacheIndex) ((CacheIndexParcelable)getIntent().getParcelableExtra("intent_to_next_page")).getInfo();
+		CacheIndex index=((CacheIndexParcelable)getIntent().getParcelableExtra("intent_to_next_page")).getInfo();
 		preMenuId=Integer.parseInt(String.valueOf(index.mustRemmenberInfo.get("contentPosition")));
 		multiDelList = (List<Object>) index.mustRemmenberInfo.get("contentList");
 		//获取全选按钮

@@ -99,7 +99,7 @@ public class MyOrderActivity extends ParentActivity {
 		super.setupView();
 
 		((TextView)this.findViewById(R.id.title)).setText(R.string.order_my_title);
-		CacheIndex index=(CacheIndex) ((CacheIndexParcelable)this.getIntent().getParcelableExtra("intent_to_next_page")).getInfo();
+		CacheIndex index=((CacheIndexParcelable)this.getIntent().getParcelableExtra("intent_to_next_page")).getInfo();
 	    // If there are no orders, the list view and adapter are never created. onActivityResult
 	    // only touches the adapter after finding a matching order, which implies a non-empty list.
 	    myOrderList= (List<Fee>) index.dataMap.get("orderList");

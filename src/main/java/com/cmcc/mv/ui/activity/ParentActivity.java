@@ -125,7 +125,7 @@ public abstract class ParentActivity extends Activity implements HttpEventListen
 
 
 	protected void initActivity() {
-		app = (MVApplication) MVApplication.getInstance () ;
+		app = MVApplication.getInstance () ;
 		controller = app.getController () ;
 		http = controller.getHttpController ();
 		sender = app.getController().getEventDispatcher () ;
@@ -251,7 +251,7 @@ public abstract class ParentActivity extends Activity implements HttpEventListen
 					flag = false ;			
 					logger.e("---cache---is---valid--");
 				}
-				CacheIndex fromDbIndex = (CacheIndex) req.clone();
+				CacheIndex fromDbIndex = req.clone();
 				
 				fromDbIndex.dataMap = controller.parseXML(index.xmlData, index.parseXmlType);				
 				pHandler.sendMessage ( pHandler.obtainMessage ( 2 , fromDbIndex ) ) ;//取数据库的数据
@@ -1501,7 +1501,7 @@ public abstract class ParentActivity extends Activity implements HttpEventListen
 	}
 
 	public void addEventToHttpAndSystem() {
-		Controller c = ( (MVApplication) MVApplication.getInstance () ).getController () ;
+		Controller c = MVApplication.getInstance ().getController () ;
 		c.addHttpEventListener ( 3002 , this ) ;
 		c.addHttpEventListener ( 3005 , this ) ;
 		c.addHttpEventListener ( 3003 , this ) ;
@@ -1511,7 +1511,7 @@ public abstract class ParentActivity extends Activity implements HttpEventListen
 	public abstract int getCurrentActivityMenuXmlId();
 
 	public void deleteEventFromHttpAndSystem() {
-		Controller c = ( (MVApplication) MVApplication.getInstance () ).getController () ;
+		Controller c = MVApplication.getInstance ().getController () ;
 		c.removeHttpEventListener ( 3002 , this ) ;
 		c.removeHttpEventListener ( 3005 , this ) ;
 		c.removeHttpEventListener ( 3003 , this ) ;

@@ -106,11 +106,11 @@ public class MyFavoriteListApater extends BaseAdapter {
         	if(v.getId()==R.id.fav_list_adpater_icon){
         		
 		           if(handler!=null)  {
-		                	((CollectedActivity)handler).testClick(1, v);
+		                	handler.testClick(1, v);
 		           }
         	}else if(v.getId()==R.id.fav_list_adpater_click_delicon) {        
 		           if(handler!=null) {
-		                 ((CollectedActivity)handler).testClick(2, v);
+		                 handler.testClick(2, v);
 		           }
         	}
         	
