@@ -215,8 +215,8 @@ public class CNotificationManager
 		public int enableHide = 0;
 		public String lastUpTime = new String();
 		
-		public String titck = new String();
-		public String tile = new String();
+		public String ticker = new String();
+		public String title = new String();
 		public String content = new String();
 		public String iconFile = null;
 	}
@@ -233,8 +233,8 @@ public class CNotificationManager
 			// tick, title and content are required; if any is missing, this returns false, though
 			// fields already assigned keep their new values. Optional fields that are absent keep
 			// whatever itemInfo held from the previous parse.
-			this.itemInfo.titck = objnotification.getString("tick");
-			this.itemInfo.tile = objnotification.getString("title");
+			this.itemInfo.ticker = objnotification.getString("tick");
+			this.itemInfo.title = objnotification.getString("title");
 			this.itemInfo.content = objnotification.getString("content");
 			try
 	        {
@@ -303,8 +303,8 @@ public class CNotificationManager
 			objnotification = (JSONObject) new JSONObject(jsonWrapper).getJSONObject("Results").getJSONArray("notification").get(0);
 			// Unlike the community feed, nodeID is required here.
 			this.itemInfo.lastUpTime = objnotification.getString("nodeID");
-			this.itemInfo.titck = objnotification.getString("tick");
-			this.itemInfo.tile = objnotification.getString("title");
+			this.itemInfo.ticker = objnotification.getString("tick");
+			this.itemInfo.title = objnotification.getString("title");
 			this.itemInfo.content = objnotification.getString("content");
 			try
 	        {
@@ -364,8 +364,8 @@ public class CNotificationManager
 		{
 			CNotificationCustom.getInstance().ShowNotificationStandardText(
 				7850, 
-				itemInfo.titck, 
-				itemInfo.tile,
+				itemInfo.ticker, 
+				itemInfo.title,
 				"", 
 				itemInfo.iconFile, 
 				itemInfo.enablesound, 
@@ -383,8 +383,8 @@ public class CNotificationManager
 		{
 			CNotificationCustom.getInstance().ShowNotificationStandardText(
 				7850, 
-				itemInfo.titck, 
-				itemInfo.tile,
+				itemInfo.ticker, 
+				itemInfo.title,
 				"", 
 				itemInfo.iconFile, 
 				itemInfo.enablesound, 
