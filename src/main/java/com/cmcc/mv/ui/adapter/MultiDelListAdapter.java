@@ -32,11 +32,11 @@ public class MultiDelListAdapter extends BaseAdapter{
 	private int preMenuId;
 
 	
-	public MultiDelListAdapter(Context context,List<Object>list,List<Object>checkList,Handler Testhandler,int preItemId){
+	public MultiDelListAdapter(Context context,List<Object>list,List<Object>checkList,Handler handler,int preItemId){
 		cxt = context;
 		contentList = list;
 		checkItem = checkList;
-		handler = Testhandler;
+		this.handler = handler;
 		preMenuId = preItemId;
 	}
 	@Override

@@ -20,10 +20,10 @@ public class MyHistoryListApater extends BaseAdapter {
 	private List<History> mHistoryList = null;	
 	private	Handler handler;
 
-	public MyHistoryListApater(Context context, List<History> contentList,Handler Testhandler) {
+	public MyHistoryListApater(Context context, List<History> contentList,Handler handler) {
 		mContext = context;
 		mHistoryList = contentList;
-		handler = Testhandler;
+		this.handler = handler;
 	}
 
 	@Override

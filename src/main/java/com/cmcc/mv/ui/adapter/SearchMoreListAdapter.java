@@ -25,9 +25,9 @@ public class SearchMoreListAdapter extends BaseAdapter{
 	private	Handler handler;
 	private List<MoreWord> noticeList;
 	
-	public SearchMoreListAdapter(Context context,List<MoreWord> list,Handler Testhandler){
+	public SearchMoreListAdapter(Context context,List<MoreWord> list,Handler handler){
 		cxt = context;
-		handler = Testhandler;
+		this.handler = handler;
 		noticeList = list;
 	}
 	@Override
