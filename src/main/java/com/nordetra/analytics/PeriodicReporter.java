@@ -34,7 +34,7 @@ public final class PeriodicReporter implements Runnable {
 			String time = DateUtil.now();
 			info.put("timestamp", time);
 			datas.add(info);
-			instance.sendData(1, SystemInfo.getDeviceId2(context), 15, datas);
+			instance.sendData(1, SystemInfo.getDeviceId(context), 15, datas);
 		} while (true);
 	}
 }

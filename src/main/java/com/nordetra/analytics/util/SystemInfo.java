@@ -61,7 +61,7 @@ public final class SystemInfo {
 		return clientVersion;
 	}
 
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 		if (isEmpty(deviceId)) {
 			TelephonyManager tm = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
