@@ -330,7 +330,7 @@ public class MGVideoView extends MGBaseVideoView {
      * size is unknown, the old snapshot is kept.
      */
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-    private void updateSwitchingBitmap() {
+    private void captureSnapshot() {
         if (renderView !=null && renderView instanceof TextureRenderView){
             TextureRenderView textureRenderView = ((TextureRenderView) renderView);
             if (videoWidth2 > 0 && videoHeight2 > 0) {
@@ -343,7 +343,7 @@ public class MGVideoView extends MGBaseVideoView {
     /**
      * Rescales the snapshot to the current video size before showing it in the switching image.
      */
-    final void addSwitchingView(){
+    final void updateSwitchingBitmap(){
         if (snapshotBitmap != null &&
                 (videoWidth2!= snapshotBitmap.getWidth() || videoHeight2 != snapshotBitmap.getHeight())){
             snapshotBitmap = Bitmap.createScaledBitmap(snapshotBitmap, videoWidth2, videoHeight2, true);
@@ -358,13 +358,13 @@ public class MGVideoView extends MGBaseVideoView {
      * 17 is CENTER) showing the snapshot, and adds it last so it draws above the views added
      * before it.
      */
-    private void removeSwitchingView() {
+    private void addSwitchingView() {
         MGLog.i(TAG2, "addSwitchingView");
-        startSwitching();
+        removeSwitchingView();
         switchingImageView = new ImageView(getContext());
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1, 17);
         switchingImageView.setLayoutParams(layoutParams);
-        addSwitchingView();
+        updateSwitchingBitmap();
         addView(switchingImageView);
 
     }
@@ -372,7 +372,7 @@ public class MGVideoView extends MGBaseVideoView {
     /**
      * Removes the switching image only if it is a child of this view.
      */
-    private void startSwitching() {
+    private void removeSwitchingView() {
         if (indexOfChild(switchingImageView) >= 0) {
             MGLog.i(TAG2, "removeSwitchingView");
             removeView(switchingImageView);
@@ -383,11 +383,11 @@ public class MGVideoView extends MGBaseVideoView {
      * The frame is captured before openVideo2 releases the current player. A new render view is
      * then created for the new player, and the switch start time is recorded.
      */
-    private void endSwitching() {
+    private void startSwitching() {
         MGLog.i(TAG2, "startSwitching");
         switching2 = true;
-        updateSwitchingBitmap();
-        removeSwitchingView();
+        captureSnapshot();
+        addSwitchingView();
         openVideo2();
         initRender();
         PlaybackStats.switchStartTime = System.currentTimeMillis();
@@ -396,10 +396,10 @@ public class MGVideoView extends MGBaseVideoView {
     /**
      * Removes the switching image only once per switch, while the switching flag is set.
      */
-    final void endSwitching2() {
+    final void endSwitching() {
         if (switching2) {
             MGLog.i(TAG2, "endSwitching");
-            startSwitching();
+            removeSwitchingView();
             switching2 = false;
         }
     }
@@ -781,7 +781,7 @@ public class MGVideoView extends MGBaseVideoView {
             liveSeekable2 = false;
             liveUrl2 = videoUrl;
         }
-        endSwitching();
+        startSwitching();
         start();
     }
 
@@ -801,7 +801,7 @@ public class MGVideoView extends MGBaseVideoView {
         videoUrl = url;
         MGLog.i(TAG2, "playQuality:" + videoUrl);
         seekPosition2 = getCurrentPosition();
-        endSwitching();
+        startSwitching();
         start();
         if ( player2 != null) {
 
@@ -1013,8 +1013,8 @@ public class MGVideoView extends MGBaseVideoView {
     @Override
     public void stopPlayback() {
         switching2 = true;
-        updateSwitchingBitmap();
-        removeSwitchingView();
+        captureSnapshot();
+        addSwitchingView();
 
         if(visualizer != null) {
             visualizer.setEnabled(false);
@@ -1035,14 +1035,14 @@ public class MGVideoView extends MGBaseVideoView {
     }
 
    /**
-    * The track index is applied to the new player created by endSwitching, before it starts.
+    * The track index is applied to the new player created by startSwitching, before it starts.
     */
    @Override
    public void switchAudio(int index){
         if (index != currentAudioTrack) {
             MGLog.i(TAG2, "switchAudio:" + index);
             seekPosition2 = getCurrentPosition();
-            endSwitching();
+            startSwitching();
             this.getPlayer().setDolbyMainIndex(index);
             currentAudioTrack = index;
             start();

@@ -104,8 +104,8 @@ class PlayerListener implements IMGPlayerListener {
         }
         switch (arg1) {
             case 3:
-                // Rendering start ends the switching view added in onVideoSizeChanged.
-                videoView.endSwitching2();
+                // Rendering start removes the switching view.
+                videoView.endSwitching();
                 MGLog.i("MGVideoView", "MEDIA_INFO_VIDEO_RENDERING_START:");
                 break;
             case 700:
@@ -211,9 +211,9 @@ class PlayerListener implements IMGPlayerListener {
                 videoView.displayWidth = sar_num;
                 videoView.displayHeight = sar_den;
                 MGLog.i("MGVideoView", "setVideoSize " + width + "x" + height);
-                // The switching view is added before the render view is resized and is removed
-                // when rendering starts.
-                videoView.addSwitchingView();
+                // The switching image is rescaled to the new size before the render view is
+                // resized; the switching view is removed when rendering starts.
+                videoView.updateSwitchingBitmap();
                 videoView.renderView.setVideoSize(videoView.videoWidth2, videoView.videoHeight2);
                 videoView.renderView.setVideoSampleAspectRatio(videoView.displayWidth, videoView.displayHeight);
                 if (videoView.mediaController2 != null) {
