@@ -200,7 +200,7 @@ public abstract class MGBaseVideoView extends FrameLayout implements MediaContro
      * caller.
      */
     @TargetApi(Build.VERSION_CODES.M)
-    private void openVideo2() {
+    private void openVideo() {
         if (videoPath == null) {
             MGLog.i(TAG, "openVideo() failed for null url");
             return;
@@ -295,7 +295,7 @@ public abstract class MGBaseVideoView extends FrameLayout implements MediaContro
     }
 
     /**
-     * The overlay is added before openVideo2() so it covers the view while the old player is
+     * The overlay is added before openVideo() so it covers the view while the old player is
      * released and the new one prepares. switchStartTime is stamped only after the open call
      * returns.
      */
@@ -303,7 +303,7 @@ public abstract class MGBaseVideoView extends FrameLayout implements MediaContro
         MGLog.i(TAG, "startSwitching");
         switching = true;
         addSwitchingView();
-        openVideo2();
+        openVideo();
         PlaybackStats.switchStartTime = System.currentTimeMillis();
     }
 
@@ -741,7 +741,7 @@ public abstract class MGBaseVideoView extends FrameLayout implements MediaContro
     public void setVideoPath(String path) {
         videoPath = path;
         seekPosition = 0;
-        openVideo2();
+        openVideo();
         requestLayout();
         invalidate();
     }

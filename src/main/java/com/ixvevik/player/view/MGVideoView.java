@@ -246,7 +246,7 @@ public class MGVideoView extends MGBaseVideoView {
      * before setDataSource and prepareAsync so they apply to this stream.
      */
     @TargetApi(23)
-    final void openVideo2() {
+    final void openVideo() {
         if (videoUrl == null) {
             MGLog.i(TAG2, "openVideo() failed for null url");
             return;
@@ -380,7 +380,7 @@ public class MGVideoView extends MGBaseVideoView {
     }
 
     /**
-     * The frame is captured before openVideo2 releases the current player. A new render view is
+     * The frame is captured before openVideo releases the current player. A new render view is
      * then created for the new player, and the switch start time is recorded.
      */
     private void startSwitching() {
@@ -388,7 +388,7 @@ public class MGVideoView extends MGBaseVideoView {
         switching2 = true;
         captureSnapshot();
         addSwitchingView();
-        openVideo2();
+        openVideo();
         initRender();
         PlaybackStats.switchStartTime = System.currentTimeMillis();
     }
@@ -843,7 +843,7 @@ public class MGVideoView extends MGBaseVideoView {
     }
 
     /**
-     * The path is static, so it is shared by every view. It is applied at the next openVideo2.
+     * The path is static, so it is shared by every view. It is applied at the next openVideo.
      */
     @Override
     public String saveDolbyFile(String path) {
@@ -914,7 +914,7 @@ public class MGVideoView extends MGBaseVideoView {
     }
 
     /**
-     * This setting and the three below take effect only at the next openVideo2.
+     * This setting and the three below take effect only at the next openVideo.
      */
     @Override
     public void setEnableHWDecoder(boolean enable){
@@ -951,7 +951,7 @@ public class MGVideoView extends MGBaseVideoView {
         }
         videoUrl = path;
         seekPosition2 = 0;
-        openVideo2();
+        openVideo();
         requestLayout();
         invalidate();
     }

@@ -45,7 +45,7 @@ class MainSurfaceCallback implements RenderCallback {
         if (this.view.player2 != null) {
             this.view.bindSurface(this.view.player2, holder);
         } else {
-            this.view.openVideo2();
+            this.view.openVideo();
         }
     }
 
