@@ -321,8 +321,7 @@ public class MGVideoView extends MGBaseVideoView {
     }
 
     private IMGPlayer createPlayer() {
-        IMGPlayer player = MGMediaFactory.getPlayer(appContext2);
-        return player;
+        return MGMediaFactory.getPlayer(appContext2);
     }
 
     /**
