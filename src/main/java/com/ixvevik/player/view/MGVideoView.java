@@ -32,10 +32,10 @@ import java.util.Locale;
  */
 public class MGVideoView extends MGBaseVideoView {
 
-    private static final String TAG2 = "MGVideoView";
+    private static final String TAG = "MGVideoView";
     // settable by the client
     private String videoUrl;
-    private Context appContext2;
+    private Context appContext;
 
     // all possible internal states
     private static final int STATE_ERROR = -1;
@@ -59,7 +59,7 @@ public class MGVideoView extends MGBaseVideoView {
     IRenderHolder renderSurface = null;    // render Surface to bind player
 
     // MiGu Media Player instance
-    IMGPlayer player2 = null;
+    IMGPlayer player = null;
 
     // internal states
     int videoWidth2;
@@ -72,13 +72,13 @@ public class MGVideoView extends MGBaseVideoView {
     private boolean canPause = true;
     private boolean canSeekBackward = true;
     private boolean canSeekForward = true;
-    private boolean liveSeekable2 = false;
-    private String liveUrl2;              //for time-shift
-    private String hlsKeyPath2;
+    private boolean liveSeekable = false;
+    private String liveUrl;               //for time-shift
+    private String hlsKeyPath;
     int seekPosition2;
     boolean audioOnly2 = false;
     int playbackSeq;
-    private boolean hwDecoderEnabled2 = false;
+    private boolean hwDecoderEnabled = false;
     int displayWidth;
     int displayHeight;
     private static String dolbyOutputPath = null;
@@ -97,16 +97,16 @@ public class MGVideoView extends MGBaseVideoView {
     // switching view
     private Bitmap snapshotBitmap = null;
     private ImageView switchingImageView = null;
-    private boolean switching2 = false;
+    private boolean switching = false;
 
     // audio & volume
-    private AudioManager audioManager2;
+    private AudioManager audioManager;
     private Visualizer visualizer = null;
     AudioSpectrumView audioSpectrumView2 = null;
-    private int maxVolume2;
+    private int maxVolume;
 
-    private boolean ipv6Support2 = false;
-    private boolean hlsAutoGslb2 = false;
+    private boolean ipv6Support = false;
+    private boolean hlsAutoGslb = false;
 
 
     RenderCallback surfaceCallback = new MainSurfaceCallback(this);
@@ -161,7 +161,7 @@ public class MGVideoView extends MGBaseVideoView {
      * after the player is prepared.
      */
     private void updateMediaController() {
-        if (player2 != null && mediaController2 != null) {
+        if (player != null && mediaController2 != null) {
             mediaController2.setMediaPlayer(this);
             if (renderView != null) {
                 mediaController2.setAnchorView(renderView.getView());
@@ -175,7 +175,7 @@ public class MGVideoView extends MGBaseVideoView {
      * one.
      */
     final void bindSurface(IMGPlayer mp, IRenderHolder holder) {
-        MGLog.i(TAG2 , "bindSurfaceHolder, mp: " + mp + " holder: "
+        MGLog.i(TAG , "bindSurfaceHolder, mp: " + mp + " holder: "
                 + holder);
         if(mp == null) {
             return;
@@ -192,11 +192,11 @@ public class MGVideoView extends MGBaseVideoView {
     *  @param clear_state clear play state when true(user interaction), false for switching
     */
     private void setScreenOn(boolean clear_state) {
-        MGLog.i(TAG2, "release clear:" + clear_state);
-        if (player2 != null) {
-            new ReleaseTask(this, player2).start();
+        MGLog.i(TAG, "release clear:" + clear_state);
+        if (player != null) {
+            new ReleaseTask(this, player).start();
 
-            player2 = null;
+            player = null;
             playerState = STATE_IDLE;
             if (clear_state) {
                 targetState2 = STATE_IDLE;
@@ -209,18 +209,18 @@ public class MGVideoView extends MGBaseVideoView {
     private void toggleControls(){
         if (mediaController2.isShowing()) {
             mediaController2.hide();
-            MGLog.i(TAG2, "toggleMediaControlsVisiblity hide");
+            MGLog.i(TAG, "toggleMediaControlsVisiblity hide");
         } else {
             mediaController2.show();
-            MGLog.i(TAG2, "toggleMediaControlsVisiblity show");
+            MGLog.i(TAG, "toggleMediaControlsVisiblity show");
         }
     }
 
     private void setupVisualizer(){
-        if(player2 == null) {
+        if(player == null) {
             return;
         }
-        MGLog.v(TAG2, "setupVisualizerFxAndUI");
+        MGLog.v(TAG, "setupVisualizerFxAndUI");
         // Captures FFT data only, at half the maximum rate, with 1024 samples. Any earlier
         // visualizer is released first.
         int MaxRate = Visualizer.getMaxCaptureRate();
@@ -228,7 +228,7 @@ public class MGVideoView extends MGBaseVideoView {
             visualizer.setEnabled(false);
             visualizer.release();
         }
-        visualizer = new Visualizer(player2.getAudioSession());
+        visualizer = new Visualizer(player.getAudioSession());
         visualizer.setEnabled(false);
         visualizer.setCaptureSize(1024);
         visualizer.setDataCaptureListener(new VisualizerListener(this), MaxRate / 2, false, true);
@@ -248,10 +248,10 @@ public class MGVideoView extends MGBaseVideoView {
     @TargetApi(23)
     final void openVideo() {
         if (videoUrl == null) {
-            MGLog.i(TAG2, "openVideo() failed for null url");
+            MGLog.i(TAG, "openVideo() failed for null url");
             return;
         }
-        MGLog.i(TAG2, "openVideo()");
+        MGLog.i(TAG, "openVideo()");
 
         // create a new player
         // reset various states
@@ -260,33 +260,33 @@ public class MGVideoView extends MGBaseVideoView {
         IMGPlayer mp = null;
         try {
 
-            player2 = createPlayer();
+            player = createPlayer();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-               // From Jelly Bean on, the player is wrapped in CompatMGPlayer, and player2 refers
+               // From Jelly Bean on, the player is wrapped in CompatMGPlayer, and player refers
                // to the wrapper.
-               player2= new CompatMGPlayer(player2);
+               player= new CompatMGPlayer(player);
             }
 
-            player2.setHlsAutoGslb(hlsAutoGslb2);
-            player2.setIPV6Support(ipv6Support2);
-            if(hlsKeyPath2 != null) {
-               player2.setHLSKeyPath(hlsKeyPath2);
+            player.setHlsAutoGslb(hlsAutoGslb);
+            player.setIPV6Support(ipv6Support);
+            if(hlsKeyPath != null) {
+               player.setHLSKeyPath(hlsKeyPath);
             }
-            player2.setDolbyOutputWave(dolbyOutputPath);
-            mp = player2;
+            player.setDolbyOutputWave(dolbyOutputPath);
+            mp = player;
 
             // set various player listeners
             if(mp != null) {
                mp.setDolbyOutputWave(dolbyOutputPath);
                mp.setPlayerEventLisenter(playerEventListener);
 
-               mp.setEnableHWDecoder(hwDecoderEnabled2);
+               mp.setEnableHWDecoder(hwDecoderEnabled);
 
                playbackSeq = 0;
-               // A time-shift request plays liveUrl2 instead of videoUrl.
-               if(liveSeekable2) {
-                  mp.setDataSource(liveUrl2);
-                  mp.setLivePlaySeekable(liveSeekable2);
+               // A time-shift request plays liveUrl instead of videoUrl.
+               if(liveSeekable) {
+                  mp.setDataSource(liveUrl);
+                  mp.setLivePlaySeekable(liveSeekable);
                } else {
                   mp.setDataSource(videoUrl);
                }
@@ -302,18 +302,18 @@ public class MGVideoView extends MGBaseVideoView {
             }
 
         } catch (IOException ex) {
-            MGLog.w(TAG2, "Unable to open url: " + videoUrl);
+            MGLog.w(TAG, "Unable to open url: " + videoUrl);
             playerState = STATE_ERROR;
             targetState2 = STATE_ERROR;
         } catch (IllegalArgumentException ex) {
-            MGLog.w(TAG2, "Unable to open url: " + videoUrl);
+            MGLog.w(TAG, "Unable to open url: " + videoUrl);
             playerState = STATE_ERROR;
             targetState2 = STATE_ERROR;
         }
     }
 
     final void clearDisplay() {
-        IMGPlayer mp = player2;
+        IMGPlayer mp = player;
         if(mp == null) {
             return;
         }
@@ -321,7 +321,7 @@ public class MGVideoView extends MGBaseVideoView {
     }
 
     private IMGPlayer createPlayer() {
-        return MGMediaFactory.getPlayer(appContext2);
+        return MGMediaFactory.getPlayer(appContext);
     }
 
     /**
@@ -358,7 +358,7 @@ public class MGVideoView extends MGBaseVideoView {
      * before it.
      */
     private void addSwitchingView() {
-        MGLog.i(TAG2, "addSwitchingView");
+        MGLog.i(TAG, "addSwitchingView");
         removeSwitchingView();
         switchingImageView = new ImageView(getContext());
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1, 17);
@@ -373,7 +373,7 @@ public class MGVideoView extends MGBaseVideoView {
      */
     private void removeSwitchingView() {
         if (indexOfChild(switchingImageView) >= 0) {
-            MGLog.i(TAG2, "removeSwitchingView");
+            MGLog.i(TAG, "removeSwitchingView");
             removeView(switchingImageView);
         }
     }
@@ -383,8 +383,8 @@ public class MGVideoView extends MGBaseVideoView {
      * then created for the new player, and the switch start time is recorded.
      */
     private void startSwitching() {
-        MGLog.i(TAG2, "startSwitching");
-        switching2 = true;
+        MGLog.i(TAG, "startSwitching");
+        switching = true;
         captureSnapshot();
         addSwitchingView();
         openVideo();
@@ -396,10 +396,10 @@ public class MGVideoView extends MGBaseVideoView {
      * Removes the switching image only once per switch, while the switching flag is set.
      */
     final void endSwitching() {
-        if (switching2) {
-            MGLog.i(TAG2, "endSwitching");
+        if (switching) {
+            MGLog.i(TAG, "endSwitching");
             removeSwitchingView();
-            switching2 = false;
+            switching = false;
         }
     }
 
@@ -442,8 +442,8 @@ public class MGVideoView extends MGBaseVideoView {
      */
     private void setRenderView(IRenderView renderView) {
         if (this.renderView != null) {
-            if (player2 != null) {
-                player2.setDisplay(null);
+            if (player != null) {
+                player.setDisplay(null);
             }
 
             View renderUIView = this.renderView.getView();
@@ -480,7 +480,7 @@ public class MGVideoView extends MGBaseVideoView {
 
     @Override
     public boolean canPlaybackState() {
-        return (player2 != null &&
+        return (player != null &&
                 playerState != STATE_ERROR &&
                 playerState != STATE_IDLE &&
                 playerState != STATE_PREPARING);
@@ -499,7 +499,7 @@ public class MGVideoView extends MGBaseVideoView {
     @Override
     public void clearAdCache() {
         if(adController2 != null) {
-            MGLog.i(TAG2, "clearAdCache");
+            MGLog.i(TAG, "clearAdCache");
             adController2.clearCache();
         }
     }
@@ -511,7 +511,7 @@ public class MGVideoView extends MGBaseVideoView {
 
     @Override
     public int getBufferPercentage() {
-        if(adController2 != null && adController2.isActive() || player2 == null){
+        if(adController2 != null && adController2.isActive() || player == null){
             return 0;
         }
         return 0;
@@ -521,8 +521,8 @@ public class MGVideoView extends MGBaseVideoView {
     public int getBufferingPercentage(){
         if(adController2 != null && adController2.isActive()) {
             return adController2.getBufferingPercentage();
-        } else if(player2 != null) {
-            return player2.getBufferingPercentage();
+        } else if(player != null) {
+            return player.getBufferingPercentage();
         } else {
             // With no ad and no player this reports 100.
             return 100;
@@ -534,7 +534,7 @@ public class MGVideoView extends MGBaseVideoView {
         if (adController2 != null && adController2.isActive()) {
             return adController2.getCurrentPosition();
         } else if (canPlaybackState() || playerState == STATE_ERROR) {
-            return (int) player2.getCurrentPosition();
+            return (int) player.getCurrentPosition();
         } else {
             return 0;
         }
@@ -544,18 +544,18 @@ public class MGVideoView extends MGBaseVideoView {
     @Deprecated
     public int getCurrentSnapshot(){
         if (!canPlaybackState()) {
-            MGLog.i(TAG2, "Player not prepared, do not snapshot");
+            MGLog.i(TAG, "Player not prepared, do not snapshot");
             return -1;
         }
         if (audioOnly2){
-            MGLog.i(TAG2, "audio only, do not snapshot");
+            MGLog.i(TAG, "audio only, do not snapshot");
             return -1;
         }
-        MGLog.i(TAG2, "getCurrentSnapshot");
+        MGLog.i(TAG, "getCurrentSnapshot");
         if (adController2 != null && adController2.isActive()) {
             adController2.takeSnapshot();
         } else {
-            player2.getCurrentSnapshot();
+            player.getCurrentSnapshot();
         }
         return 0;
     }
@@ -563,18 +563,18 @@ public class MGVideoView extends MGBaseVideoView {
     @Override
     public Bitmap getCurrentSnapshot(int dstWidth, int dstHeight) {
         if (!canPlaybackState()) {
-            MGLog.i(TAG2, "Player not prepared, do not snapshot");
+            MGLog.i(TAG, "Player not prepared, do not snapshot");
             return null;
         }
         if (audioOnly2){
-            MGLog.i(TAG2, "audio only, do not snapshot");
+            MGLog.i(TAG, "audio only, do not snapshot");
             return null;
         }
         if (adController2 != null && adController2.isActive()) {
             return null;
         } else {
-            MGLog.i(TAG2, "getSnapshot");
-            return player2.getCurrentSnapshot(dstWidth, dstHeight);
+            MGLog.i(TAG, "getSnapshot");
+            return player.getCurrentSnapshot(dstWidth, dstHeight);
         }
     }
 
@@ -583,7 +583,7 @@ public class MGVideoView extends MGBaseVideoView {
        if(adController2 != null && adController2.isActive()){
             return adController2.getDuration();
        } else if( canPlaybackState() ){
-            return (int) player2.getDuration();
+            return (int) player.getDuration();
         } else {
             // -1 means the duration is not known yet.
             return -1;
@@ -592,7 +592,7 @@ public class MGVideoView extends MGBaseVideoView {
 
     @Override
     public IMGPlayer getPlayer() {
-       return player2;
+       return player;
     }
 
     @Override
@@ -612,14 +612,14 @@ public class MGVideoView extends MGBaseVideoView {
     @Override
     public void initAd(String adUrl){
         if(!adInitialized) {
-            MGLog.i(TAG2, "initAd");
+            MGLog.i(TAG, "initAd");
             adInitialized = true;
             IRenderView adView = new SurfaceRenderView(getContext());
             setAdRenderView(adView);
             adController2 = new AdController(getContext(), this);
         }
         if(adController2 != null) {
-            MGLog.i(TAG2, "initAd");
+            MGLog.i(TAG, "initAd");
             adController2.init(adUrl);
             adController2.setListener(adEventListener);
         }
@@ -634,11 +634,11 @@ public class MGVideoView extends MGBaseVideoView {
         IRenderView renderUIView = null;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
-            MGLog.i(TAG2, "use TextureRenderView");
+            MGLog.i(TAG, "use TextureRenderView");
             renderUIView = new TextureRenderView(getContext());
         }
         if(renderUIView == null){
-            MGLog.i(TAG2, "use SurfaceRenderView");
+            MGLog.i(TAG, "use SurfaceRenderView");
             renderUIView = new SurfaceRenderView(getContext());
         }
         setRenderView(renderUIView);
@@ -650,15 +650,15 @@ public class MGVideoView extends MGBaseVideoView {
      */
     @Override
     public void initVideoView(Context context) {
-        appContext2 = context.getApplicationContext();
-        audioManager2 = (AudioManager) appContext2.getSystemService(Context.AUDIO_SERVICE);
-        maxVolume2 = audioManager2.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        appContext = context.getApplicationContext();
+        audioManager = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
+        maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         if (renderView == null) {
             initRender();
         }
         videoWidth2 = 0;
         videoHeight2 = 0;
-        hlsKeyPath2 =null;
+        hlsKeyPath =null;
 
         setFocusable(true);
         setFocusableInTouchMode(true);
@@ -690,13 +690,13 @@ public class MGVideoView extends MGBaseVideoView {
                         keyCode == KeyEvent.KEYCODE_ENDCALL
         );
 
-        MGLog.i(TAG2, "onKeyDown keyCode:" + keyCode);
+        MGLog.i(TAG, "onKeyDown keyCode:" + keyCode);
 
         if(canPlaybackState() && handle_key && mediaController2!=null) {
             if(keyCode==KeyEvent.KEYCODE_HEADSETHOOK ||
                     keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
             {
-                if(player2.isPlaying()){
+                if(player.isPlaying()){
                     pause();
                     mediaController2.show();
                 } else {
@@ -705,8 +705,8 @@ public class MGVideoView extends MGBaseVideoView {
                 }
                 return true;
             } else if(keyCode == KeyEvent.KEYCODE_MEDIA_PLAY){
-                MGLog.i(TAG2, "onKeyDown KEYCODE_MEDIA_PLAY");
-                if(!player2.isPlaying()) {
+                MGLog.i(TAG, "onKeyDown KEYCODE_MEDIA_PLAY");
+                if(!player.isPlaying()) {
                     start();
                     mediaController2.hide();
                 }
@@ -714,7 +714,7 @@ public class MGVideoView extends MGBaseVideoView {
             } else if(keyCode == KeyEvent.KEYCODE_MEDIA_STOP
                     || keyCode  == KeyEvent.KEYCODE_MEDIA_PAUSE )
             {
-                if(player2.isPlaying()){
+                if(player.isPlaying()){
                     pause();
                     mediaController2.show();
                 }
@@ -740,7 +740,7 @@ public class MGVideoView extends MGBaseVideoView {
 
     @Override
     public boolean onTrackballEvent(MotionEvent ev) {
-        MGLog.i(TAG2, "onTrackballEvent");
+        MGLog.i(TAG, "onTrackballEvent");
         if (mediaController2 != null) {
             toggleControls();
         }
@@ -749,10 +749,10 @@ public class MGVideoView extends MGBaseVideoView {
 
     @Override
     public void pause() {
-        MGLog.i(TAG2, "pause()");
+        MGLog.i(TAG, "pause()");
         if (canPlaybackState()) {
-            if (player2.isPlaying()) {
-                player2.pause();
+            if (player.isPlaying()) {
+                player.pause();
                 playerState = STATE_PAUSED;
             }
         }
@@ -772,13 +772,13 @@ public class MGVideoView extends MGBaseVideoView {
         // the plain live URL.
         if(seekTimeMs > 0) {
             String strSeekTime = formatTime(seekTimeMs);
-            liveSeekable2 = true;
-            liveUrl2 = videoUrl + "&playseek=" + strSeekTime;
-            MGLog.i(TAG2, "playLiveSeek:" + liveUrl2);
+            liveSeekable = true;
+            liveUrl = videoUrl + "&playseek=" + strSeekTime;
+            MGLog.i(TAG, "playLiveSeek:" + liveUrl);
         } else {
-            MGLog.i(TAG2, "playLiveSeek to live:"+liveUrl2 );
-            liveSeekable2 = false;
-            liveUrl2 = videoUrl;
+            MGLog.i(TAG, "playLiveSeek to live:"+liveUrl );
+            liveSeekable = false;
+            liveUrl = videoUrl;
         }
         startSwitching();
         start();
@@ -791,21 +791,21 @@ public class MGVideoView extends MGBaseVideoView {
     @Override
     public void playQuality(String url) {
         if (videoUrl.equals(url)) {
-            MGLog.i(TAG2, "quality path equals current playing path");
+            MGLog.i(TAG, "quality path equals current playing path");
             return;
         }
-        if (liveSeekable2) {
-            liveUrl2 = url + liveUrl2.substring(liveUrl2.lastIndexOf("&playseek="));
+        if (liveSeekable) {
+            liveUrl = url + liveUrl.substring(liveUrl.lastIndexOf("&playseek="));
         }
         videoUrl = url;
-        MGLog.i(TAG2, "playQuality:" + videoUrl);
+        MGLog.i(TAG, "playQuality:" + videoUrl);
         seekPosition2 = getCurrentPosition();
         startSwitching();
         start();
-        if ( player2 != null) {
+        if ( player != null) {
 
-           MGLog.d(TAG2,"mIsSwitchRatio=" + this.switchRatio);
-           player2.setSwitchRatio(this.switchRatio);
+           MGLog.d(TAG,"mIsSwitchRatio=" + this.switchRatio);
+           player.setSwitchRatio(this.switchRatio);
 
 
         }
@@ -813,8 +813,8 @@ public class MGVideoView extends MGBaseVideoView {
 
     @Override
     public String queryPlayerFeatures() {
-        if(player2 != null) {
-            String features = player2.queryPlayerFeatures();
+        if(player != null) {
+            String features = player.queryPlayerFeatures();
             return features;
         } else {
             return null;
@@ -856,9 +856,9 @@ public class MGVideoView extends MGBaseVideoView {
      */
     @Override
     public void seekTo(int msec) {
-        MGLog.i(TAG2, "seekTo");
+        MGLog.i(TAG, "seekTo");
         if (canPlaybackState()) {
-            player2.seekTo(msec);
+            player.seekTo(msec);
             seekPosition2 = 0;
 
         } else {
@@ -870,11 +870,11 @@ public class MGVideoView extends MGBaseVideoView {
     @Override
     public void setAd(String path) {
         if(audioOnly2) {
-            MGLog.i(TAG2, "audio only, do not play advert");
+            MGLog.i(TAG, "audio only, do not play advert");
             return;
         }
         if(adController2 != null) {
-            MGLog.i(TAG2, "setAd");
+            MGLog.i(TAG, "setAd");
             adController2.setAd(path);
         }
     }
@@ -900,13 +900,13 @@ public class MGVideoView extends MGBaseVideoView {
 
     @Override
     public void setBrightness(float value) {
-        if(player2 != null) {
-            player2.setBrightness(getContext(), value);
+        if(player != null) {
+            player.setBrightness(getContext(), value);
         }
     }
     @Override
     public void setEnableAudioSpectrum(boolean enabled){
-        MGLog.v(TAG2, "setEnableAudioSpectrum " + enabled);
+        MGLog.v(TAG, "setEnableAudioSpectrum " + enabled);
         if(visualizer != null) {
             visualizer.setEnabled(enabled);
         }
@@ -917,20 +917,20 @@ public class MGVideoView extends MGBaseVideoView {
      */
     @Override
     public void setEnableHWDecoder(boolean enable){
-        hwDecoderEnabled2 = enable;
+        hwDecoderEnabled = enable;
     }
 
     @Override
     public void setHLSKeyPath(String path) {
-        this.hlsKeyPath2 = path;
+        this.hlsKeyPath = path;
     }
     @Override
     public void setHlsAutoGslb(boolean use_gslb) {
-        this.hlsAutoGslb2 = use_gslb;
+        this.hlsAutoGslb = use_gslb;
     }
     @Override
     public void setIPV6Support(boolean support) {
-        this.ipv6Support2 = support;
+        this.ipv6Support = support;
     }
 
     @Override
@@ -945,7 +945,7 @@ public class MGVideoView extends MGBaseVideoView {
     @Override
     public void setVideoPath(String path) {
         if (renderView == null) {
-            MGLog.i(TAG2, "setVideoPath mRenderView null, initRender");
+            MGLog.i(TAG, "setVideoPath mRenderView null, initRender");
             initRender();
         }
         videoUrl = path;
@@ -970,14 +970,14 @@ public class MGVideoView extends MGBaseVideoView {
      */
     @Override
     public void setVolume(float volume) {
-        int value = (int) (maxVolume2*volume);
-        audioManager2.setStreamVolume(AudioManager.STREAM_MUSIC, value, 0);
+        int value = (int) (maxVolume*volume);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, value, 0);
     }
 
     @Override
     public void skipAd() {
         if (adController2 != null) {
-            MGLog.i(TAG2, "skipAd");
+            MGLog.i(TAG, "skipAd");
             adController2.skip();
         }
     }
@@ -989,7 +989,7 @@ public class MGVideoView extends MGBaseVideoView {
      */
     @Override
     public void start() {
-        MGLog.i(TAG2, "start()");
+        MGLog.i(TAG, "start()");
 
         if (adController2 != null && adController2.isActive() ) {
             if(canPlaybackState() && adRenderHolder!=null) {
@@ -998,7 +998,7 @@ public class MGVideoView extends MGBaseVideoView {
             }
         } else {
             if (canPlaybackState()) {
-                player2.start();
+                player.start();
                 playerState = STATE_PLAYING;
             }
             targetState2 = STATE_PLAYING;
@@ -1011,7 +1011,7 @@ public class MGVideoView extends MGBaseVideoView {
      */
     @Override
     public void stopPlayback() {
-        switching2 = true;
+        switching = true;
         captureSnapshot();
         addSwitchingView();
 
@@ -1027,7 +1027,7 @@ public class MGVideoView extends MGBaseVideoView {
             adController2.release();
             adInitialized = false;
         }
-        liveSeekable2 = false;
+        liveSeekable = false;
 
         setRenderView(null);
 
@@ -1039,7 +1039,7 @@ public class MGVideoView extends MGBaseVideoView {
    @Override
    public void switchAudio(int index){
         if (index != currentAudioTrack) {
-            MGLog.i(TAG2, "switchAudio:" + index);
+            MGLog.i(TAG, "switchAudio:" + index);
             seekPosition2 = getCurrentPosition();
             startSwitching();
             this.getPlayer().setDolbyMainIndex(index);

@@ -42,8 +42,8 @@ class MainSurfaceCallback implements RenderCallback {
         this.view.renderSurface = holder;
 
         // Binds an existing player, or opens one if none exists yet.
-        if (this.view.player2 != null) {
-            this.view.bindSurface(this.view.player2, holder);
+        if (this.view.player != null) {
+            this.view.bindSurface(this.view.player, holder);
         } else {
             this.view.openVideo();
         }
@@ -62,7 +62,7 @@ class MainSurfaceCallback implements RenderCallback {
         // 3: playing
         boolean isValidState = this.view.targetState2 == 3;
         boolean hasValidSize = !this.view.renderView.shouldWaitForResize() || (this.view.videoWidth2 == width && this.view.videoHeight2 == height);
-        if (this.view.player2 != null && isValidState && hasValidSize) {
+        if (this.view.player != null && isValidState && hasValidSize) {
             // A pending seek is applied before start.
             if (this.view.seekPosition2 != 0) {
                 this.view.seekTo(this.view.seekPosition2);
