@@ -77,7 +77,7 @@ public class MGVideoView extends MGBaseVideoView {
     private String hlsKeyPath;
     int seekPosition2;
     boolean audioOnly2 = false;
-    int playbackSeq;
+    int bufferPercentage;
     private boolean hwDecoderEnabled = false;
     int displayWidth;
     int displayHeight;
@@ -282,7 +282,7 @@ public class MGVideoView extends MGBaseVideoView {
 
                mp.setEnableHWDecoder(hwDecoderEnabled);
 
-               playbackSeq = 0;
+               bufferPercentage = 0;
                // A time-shift request plays liveUrl instead of videoUrl.
                if(liveSeekable) {
                   mp.setDataSource(liveUrl);

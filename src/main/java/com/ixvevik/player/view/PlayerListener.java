@@ -167,7 +167,7 @@ class PlayerListener implements IMGPlayerListener {
             videoView.playerListener2.onBufferingUpdate(player, percent);
         }
         // Stores the latest buffering percent, for example 45 for 45%.
-        videoView.playbackSeq = percent;
+        videoView.bufferPercentage = percent;
     }
 
     @Override
