@@ -18,7 +18,7 @@ class AdPlayerListener implements IMGPlayerListener {
         if (view.adController2 != null) {
             view.adController2.skip();
         }
-        if (view.targetState2 == 3) {
+        if (view.targetState2 == IMGPlayer.STATE_PLAYING) {
             view.start();
         }
     }
@@ -28,7 +28,7 @@ class AdPlayerListener implements IMGPlayerListener {
         if (view.adListener2 != null) {
             view.adListener2.onPrepared(player);
         }
-        if (view.targetState2 == 3) {
+        if (view.targetState2 == IMGPlayer.STATE_PLAYING) {
             view.start();
         }
     }

@@ -53,8 +53,8 @@ public abstract class MGBaseVideoView extends FrameLayout implements MediaContro
     private int maxVolume;
     private int currentAudioIndex = -1;
     private IMGPlayer player = null;
-    int playState = 0;
-    int targetState = 0;
+    int playState = IMGPlayer.STATE_IDLE;
+    int targetState = IMGPlayer.STATE_IDLE;
 
     private boolean pausable = true;
     private boolean seekBackwardable = true;
@@ -157,9 +157,9 @@ public abstract class MGBaseVideoView extends FrameLayout implements MediaContro
             player.reset();
             player.release();
             player = null;
-            playState = 0;
+            playState = IMGPlayer.STATE_IDLE;
             if (clearTargetState) {
-                targetState = 0;
+                targetState = IMGPlayer.STATE_IDLE;
             }
         }
         audioOnly = false;
@@ -239,17 +239,17 @@ public abstract class MGBaseVideoView extends FrameLayout implements MediaContro
                 player.prepareAsync();
                 // playState becomes 1 only after prepareAsync() has been issued. The controller is
                 // therefore enabled with canPlaybackState() false.
-                playState = 1;
+                playState = IMGPlayer.STATE_PREPARING;
                 updateMediaController();
             }
         } catch (IOException ex) {
             MGLog.w(TAG, "Unable to open url: " + videoPath);
-            playState = -1;
-            targetState = -1;
+            playState = IMGPlayer.STATE_ERROR;
+            targetState = IMGPlayer.STATE_ERROR;
         } catch (IllegalArgumentException ex) {
             MGLog.w(TAG, "Unable to open url: " + videoPath);
-            playState = -1;
-            targetState = -1;
+            playState = IMGPlayer.STATE_ERROR;
+            targetState = IMGPlayer.STATE_ERROR;
         } catch (Throwable th) {
             throw th;
         }
@@ -325,7 +325,7 @@ public abstract class MGBaseVideoView extends FrameLayout implements MediaContro
      * by this method relies on that non-null check.
      */
     public boolean canPlaybackState() {
-        return (player == null || playState == -1 || playState == 0 || playState == 1) ? false : true;
+        return (player == null || playState == IMGPlayer.STATE_ERROR || playState == IMGPlayer.STATE_IDLE || playState == IMGPlayer.STATE_PREPARING) ? false : true;
     }
 
     @Override
@@ -367,7 +367,7 @@ public abstract class MGBaseVideoView extends FrameLayout implements MediaContro
         if (adController != null && adController.isAdPlaying()) {
             return adController.getCurrentPosition();
         }
-        if (canPlaybackState() || playState == -1) {
+        if (canPlaybackState() || playState == IMGPlayer.STATE_ERROR) {
             return (int) player.getCurrentPosition();
         }
         return 0;
@@ -464,8 +464,8 @@ public abstract class MGBaseVideoView extends FrameLayout implements MediaContro
         setFocusable(true);
         setFocusableInTouchMode(true);
         requestFocus();
-        playState = 0;
-        targetState = 0;
+        playState = IMGPlayer.STATE_IDLE;
+        targetState = IMGPlayer.STATE_IDLE;
     }
 
     public boolean isMotionModeSupportted() {
@@ -483,7 +483,7 @@ public abstract class MGBaseVideoView extends FrameLayout implements MediaContro
             return adController.isPlaying();
         }
         if (canPlaybackState()) {
-            return playState == 3 || playState == -1;
+            return playState == IMGPlayer.STATE_PLAYING || playState == IMGPlayer.STATE_ERROR;
         }
         return false;
     }
@@ -559,9 +559,9 @@ public abstract class MGBaseVideoView extends FrameLayout implements MediaContro
         setScreenOn(false);
         if (canPlaybackState() && player.isPlaying()) {
             player.pause();
-            playState = 4;
+            playState = IMGPlayer.STATE_PAUSED;
         }
-        targetState = 4;
+        targetState = IMGPlayer.STATE_PAUSED;
         if (adController != null) {
             adController.pause();
         }
@@ -786,9 +786,9 @@ public abstract class MGBaseVideoView extends FrameLayout implements MediaContro
             bindSurface(player, surface);
             if (canPlaybackState()) {
                 player.start();
-                playState = 3;
+                playState = IMGPlayer.STATE_PLAYING;
             }
-            targetState = 3;
+            targetState = IMGPlayer.STATE_PLAYING;
             return;
         }
         if (canPlaybackState() && adSurface != null) {

@@ -3,6 +3,7 @@ package com.ixvevik.player.view;
 import android.support.annotation.NonNull;
 import android.view.SurfaceHolder;
 
+import com.ixvevik.player.IMGPlayer;
 import com.ixvevik.player.MGLogUtil.MGLog;
 
 /**
@@ -59,8 +60,7 @@ class MainSurfaceCallback implements RenderCallback {
 
         this.view.surfaceWidth = width;
         this.view.surfaceHeight = height;
-        // 3: playing
-        boolean isValidState = this.view.targetState2 == 3;
+        boolean isValidState = this.view.targetState2 == IMGPlayer.STATE_PLAYING;
         boolean hasValidSize = !this.view.renderView.shouldWaitForResize() || (this.view.videoWidth2 == width && this.view.videoHeight2 == height);
         if (this.view.player != null && isValidState && hasValidSize) {
             // A pending seek is applied before start.

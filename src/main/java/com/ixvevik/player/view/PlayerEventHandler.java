@@ -20,7 +20,7 @@ class PlayerEventHandler implements IMGPlayerListener {
             view.playerListener.onPrepared(player);
         }
         // prepared
-        view.playState = 2;
+        view.playState = IMGPlayer.STATE_PREPARED;
         view.videoWidth = player.getVideoWidth();
         view.videoHeight = player.getVideoHeight();
         view.audioOnly = view.videoWidth == 0 || view.videoHeight == 0;
@@ -28,7 +28,7 @@ class PlayerEventHandler implements IMGPlayerListener {
             view.seekTo(view.seekPosition);
         }
         // playing asked for
-        if (view.targetState == 3) {
+        if (view.targetState == IMGPlayer.STATE_PLAYING) {
             view.start();
         }
     }
@@ -38,8 +38,8 @@ class PlayerEventHandler implements IMGPlayerListener {
         if (view.playerListener != null) {
             view.playerListener.onError(player, what, extra);
         }
-        view.playState = -1;
-        view.targetState = -1;
+        view.playState = IMGPlayer.STATE_ERROR;
+        view.targetState = IMGPlayer.STATE_ERROR;
         return true;
     }
 
@@ -48,8 +48,8 @@ class PlayerEventHandler implements IMGPlayerListener {
         if (view.playerListener != null) {
             view.playerListener.onCompletion(player);
         }
-        view.playState = 6;
-        view.targetState = 6;
+        view.playState = IMGPlayer.STATE_PLAYBACK_COMPLETED;
+        view.targetState = IMGPlayer.STATE_PLAYBACK_COMPLETED;
     }
 
     @Override

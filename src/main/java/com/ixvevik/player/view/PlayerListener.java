@@ -32,7 +32,7 @@ class PlayerListener implements IMGPlayerListener {
         }
 
         // prepared
-        videoView.playerState = 2;
+        videoView.playerState = IMGPlayer.STATE_PREPARED;
 
         videoView.videoWidth2 = player.getVideoWidth();
         videoView.videoHeight2 = player.getVideoHeight();
@@ -52,7 +52,7 @@ class PlayerListener implements IMGPlayerListener {
                 if (!videoView.renderView.shouldWaitForResize()
                         || (videoView.surfaceWidth == videoView.videoWidth2 && videoView.surfaceHeight == videoView.videoHeight2)) {
                     // target state: started
-                    if (videoView.targetState2 == 3) {
+                    if (videoView.targetState2 == IMGPlayer.STATE_PLAYING) {
                         videoView.start();
                         if (videoView.mediaController2 != null) {
                             videoView.mediaController2.show();
@@ -67,7 +67,7 @@ class PlayerListener implements IMGPlayerListener {
                     }
                 }
             }
-        } else if (videoView.targetState2 == 3) {
+        } else if (videoView.targetState2 == IMGPlayer.STATE_PLAYING) {
             videoView.start();
         }
     }
@@ -79,8 +79,8 @@ class PlayerListener implements IMGPlayerListener {
             videoView.playerListener2.onError(player, framework_err, impl_err);
         }
         // error
-        videoView.playerState = -1;
-        videoView.targetState2 = -1;
+        videoView.playerState = IMGPlayer.STATE_ERROR;
+        videoView.targetState2 = IMGPlayer.STATE_ERROR;
         // Returns true after delegating, whatever the delegate returned.
         return true;
     }
@@ -92,9 +92,9 @@ class PlayerListener implements IMGPlayerListener {
             videoView.playerListener2.onCompletion(player);
         }
         // playback completed
-        videoView.playerState = 6;
+        videoView.playerState = IMGPlayer.STATE_PLAYBACK_COMPLETED;
         // The target matches the completed state so the view does not aim to keep playing.
-        videoView.targetState2 = 6;
+        videoView.targetState2 = IMGPlayer.STATE_PLAYBACK_COMPLETED;
     }
 
     @Override
