@@ -59,14 +59,14 @@ public class IxveVikObserver extends PlayerCommon {
 			Util.Trace("onInfo what: " + infoType + " extra: " + extra);
 			switch (infoType) {
 			// buffering start
-			case 701:
+			case IMGPlayer.MEDIA_INFO_BUFFERING_START:
 				// Cleared until buffering ends, so javaPlayerGetStatus cannot override Buffering
 				// with Playing.
 				isInPlayingState = false;
 				mPlayerStatus = PlayerStatus.Player_Status_Buffering;
 				break;
 			// buffering end
-			case 702:
+			case IMGPlayer.MEDIA_INFO_BUFFERING_END:
 				isInPlayingState = true;
 				mPlayerStatus = PlayerStatus.Player_Status_Playing;
 				break;

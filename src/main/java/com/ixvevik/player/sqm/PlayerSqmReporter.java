@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.ixvevik.player.IMGPlayer;
 import com.ixvevik.player.MGLogUtil.MGLog;
 import com.ixvevik.player.MGMediaPlayer;
 import com.ixvevik.player.misc.ITrackInfo;
@@ -532,7 +533,7 @@ public class PlayerSqmReporter {
             errorInfo = new MGSqmErrorInfo(this);
         }
         switch (arg1) {
-        case 3: {
+        case IMGPlayer.MEDIA_INFO_VIDEO_RENDERING_START: {
             MGSqmInfo mInfo = null;
             MGLog.d(LOG_TAG, "MEDIA_INFO_VIDEO_RENDERING_START:");
             // Nothing in this class sets this back to false, including onReset and onStop.
@@ -542,16 +543,16 @@ public class PlayerSqmReporter {
             postEvent(536870916, mInfo, arg1);
             break;
         }
-        case 700: {
+        case IMGPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING: {
             MGLog.i(LOG_TAG, "MEDIA_INFO_VIDEO_TRACK_LAGGING:");
             break;
         }
-        case 10002: {
+        case IMGPlayer.MEDIA_INFO_AUDIO_RENDERING_START: {
             MGLog.i(LOG_TAG, "MEDIA_INFO_AUDIO_RENDERING_START:");
             
             break;
         }
-        case 701: {
+        case IMGPlayer.MEDIA_INFO_BUFFERING_START: {
             MGLog.i(LOG_TAG, "MEDIA_INFO_BUFFERING_START:");
             // A new stall object replaces any unfinished one.
             this.stuckInfo = new MGSqmStuckInfo(this);
@@ -559,7 +560,7 @@ public class PlayerSqmReporter {
             postEvent(536870933, this.stuckInfo, 0);
             break;
         }
-        case 702: {
+        case IMGPlayer.MEDIA_INFO_BUFFERING_END: {
             MGLog.i(LOG_TAG, "MEDIA_INFO_BUFFERING_END:");
             // A buffering end with no matching start is ignored.
             if (this.stuckInfo != null) {
@@ -568,42 +569,42 @@ public class PlayerSqmReporter {
             }
             break;
         }
-        case 703: {
+        case IMGPlayer.MEDIA_INFO_NETWORK_BANDWIDTH: {
             MGLog.i(LOG_TAG, "MEDIA_INFO_NETWORK_BANDWIDTH: " + arg2);
             break;
         }
-        case 800: {
+        case IMGPlayer.MEDIA_INFO_BAD_INTERLEAVING: {
             MGLog.i(LOG_TAG, "MEDIA_INFO_BAD_INTERLEAVING:");
             break;
         }
-        case 801: {
+        case IMGPlayer.MEDIA_INFO_NOT_SEEKABLE: {
             MGLog.i(LOG_TAG, "MEDIA_INFO_NOT_SEEKABLE:");
             break;
         }
-        case 802: {
+        case IMGPlayer.MEDIA_INFO_METADATA_UPDATE: {
             MGLog.i(LOG_TAG, "MEDIA_INFO_METADATA_UPDATE:");
             break;
         }
-        case 901: {
+        case IMGPlayer.MEDIA_INFO_UNSUPPORTED_SUBTITLE: {
             MGLog.i(LOG_TAG, "MEDIA_INFO_UNSUPPORTED_SUBTITLE:");
             break;
         }
-        case 902: {
+        case IMGPlayer.MEDIA_INFO_SUBTITLE_TIMED_OUT: {
             MGLog.i(LOG_TAG, "MEDIA_INFO_SUBTITLE_TIMED_OUT:");
             break;
         }
-        case 10001: {
+        case IMGPlayer.MEDIA_INFO_VIDEO_ROTATION_CHANGED: {
             MGLog.i(LOG_TAG, "MEDIA_INFO_VIDEO_ROTATION_CHANGED: " + arg2);
             break;
         }
-        case 4: {
+        case IMGPlayer.MEDIA_INFO_FIRST_VIDEO_PKT: {
             MGLog.i(LOG_TAG, "Info: MEDIA_INFO_FIRST_VIDEO_PKT");
             MGSqmInfo mgInfo = new MGSqmInfo(this);
             mgInfo.mFirstVideoReceived = "MEDIA_INFO_FIRST_VIDEO_PKT";
             postEvent(536870917, mgInfo, arg1);
             break;
         }
-        case 10107: {
+        case IMGPlayer.MEDIA_INFO_HLSDOWNLOAD_SEG_DONE: {
             updateDataUsage();
             // arg2 of -1 marks a failed segment download
             if (errorInfo != null && arg2 == -1) {
@@ -612,9 +613,9 @@ public class PlayerSqmReporter {
             }
             break;
         }
-        case 10108:
-        case 10109:
-        case 10110: {
+        case IMGPlayer.MEDIA_INFO_TCP_OPEN:
+        case IMGPlayer.MEDIA_INFO_TCP_READ:
+        case IMGPlayer.MEDIA_INFO_TCP_TIMEOUT: {
             Bundle bundle = (Bundle)obj;
             // The last known segment URI and IP are kept when no bundle is supplied.
             if (obj != null) {

@@ -103,55 +103,55 @@ class PlayerListener implements IMGPlayerListener {
             videoView.playerListener2.onInfo(player, arg1, arg2);
         }
         switch (arg1) {
-            case 3:
+            case IMGPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                 // Rendering start removes the switching view.
                 videoView.endSwitching();
                 MGLog.i("MGVideoView", "MEDIA_INFO_VIDEO_RENDERING_START:");
                 break;
-            case 700:
+            case IMGPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING:
                 MGLog.i("MGVideoView", "MEDIA_INFO_VIDEO_TRACK_LAGGING:");
                 break;
-            case 701:
+            case IMGPlayer.MEDIA_INFO_BUFFERING_START:
                 MGLog.i("MGVideoView", "MEDIA_INFO_BUFFERING_START:");
                 break;
-            case 702:
+            case IMGPlayer.MEDIA_INFO_BUFFERING_END:
                 MGLog.i("MGVideoView", "MEDIA_INFO_BUFFERING_END:");
                 break;
-            case 703:
+            case IMGPlayer.MEDIA_INFO_NETWORK_BANDWIDTH:
                 MGLog.i("MGVideoView", "MEDIA_INFO_NETWORK_BANDWIDTH: " + arg2);
                 break;
-            case 800:
+            case IMGPlayer.MEDIA_INFO_BAD_INTERLEAVING:
                 MGLog.i("MGVideoView", "MEDIA_INFO_BAD_INTERLEAVING:");
                 break;
-            case 801:
+            case IMGPlayer.MEDIA_INFO_NOT_SEEKABLE:
                 MGLog.i("MGVideoView", "MEDIA_INFO_NOT_SEEKABLE:");
                 break;
-            case 802:
+            case IMGPlayer.MEDIA_INFO_METADATA_UPDATE:
                 MGLog.i("MGVideoView", "MEDIA_INFO_METADATA_UPDATE:");
                 break;
-            case 901:
+            case IMGPlayer.MEDIA_INFO_UNSUPPORTED_SUBTITLE:
                 MGLog.i("MGVideoView", "MEDIA_INFO_UNSUPPORTED_SUBTITLE:");
                 break;
-            case 902:
+            case IMGPlayer.MEDIA_INFO_SUBTITLE_TIMED_OUT:
                 MGLog.i("MGVideoView", "MEDIA_INFO_SUBTITLE_TIMED_OUT:");
                 break;
-            case 10001:
+            case IMGPlayer.MEDIA_INFO_VIDEO_ROTATION_CHANGED:
                 // Rotation is stored even when there is no render view yet.
                 videoView.videoRotation = arg2;
                 MGLog.i("MGVideoView", "MEDIA_INFO_VIDEO_ROTATION_CHANGED: " + arg2);
                 if (videoView.renderView != null)
                     videoView.renderView.setVideoRotation(arg2);
                 break;
-            case 10002:
+            case IMGPlayer.MEDIA_INFO_AUDIO_RENDERING_START:
                 MGLog.i("MGVideoView", "MEDIA_INFO_AUDIO_RENDERING_START:");
                 break;
-            case 10101:
+            case IMGPlayer.MEDIA_INFO_CONNEC_DNS:
                 MGLog.i("MGVideoView", "MEDIA_INFO_CONNEC_DNS: " + arg2);
                 break;
-            case 10102:
+            case IMGPlayer.MEDIA_INFO_CONNEC_REDIRECT:
                 MGLog.i("MGVideoView", "MEDIA_INFO_CONNEC_REDIRECT " + arg2);
                 break;
-            case 10103:
+            case IMGPlayer.MEDIA_INFO_CONNEC_HIT:
                 MGLog.i("MGVideoView", "MEDIA_INFO_CONNEC_HIT " + arg2);
                 break;
             default:
