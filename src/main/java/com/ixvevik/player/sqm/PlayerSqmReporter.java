@@ -419,24 +419,24 @@ public class PlayerSqmReporter {
             errorInfo = new MGSqmErrorInfo(this);
         }   
         switch (arg1) {
-        case 10000001: //MEDIA_ERROR_IO                       
+        case IMGPlayer.MG_MEDIA_ERROR_IO:
             MGLog.e(LOG_TAG, "MG_MEDIA_ERROR_IO occurred");
             errorInfo.mErrorIo = "MG_MEDIA_ERROR_IO";
 
             break;
-        case 10000002:  //MEDIA_ERROR_TIMED_OUT                  
+        case IMGPlayer.MG_MEDIA_ERROR_TIMED_OUT:
             MGLog.e(LOG_TAG, "MG_MEDIA_ERROR_TIMED_OUT");
             errorInfo.mErrorTimeOut = "MG_MEDIA_ERROR_TIMED_OUT";
             break;
-        case 10000003:  //MEDIA_ERROR_UNKNOWN                      
+        case IMGPlayer.MG_MEDIA_ERROR_UNKNOWN:
             MGLog.e(LOG_TAG, "MG_MEDIA_ERROR_UNKNOWN occurred");
             errorInfo.mErrorUnknow = "MG_MEDIA_ERROR_UNKNOWN";
             break;
-        case 10000004:  //MEDIA_ERROR_UNSUPPORTED              
+        case IMGPlayer.MG_MEDIA_ERROR_UNSUPPORTED:
             MGLog.e(LOG_TAG, "MG_MEDIA_ERROR_UNSUPPORTED occurred");
             errorInfo.mErrorUnsupported = "MG_MEDIA_ERROR_UNSUPPORTED";
             break;
-        case 10000005:                  
+        case IMGPlayer.MG_MEDIA_ERROR_DECODE:                  
             MGLog.e(LOG_TAG, "decode frame error: " + arg2);
             errorInfo.mErrorDecode = "MG_MEDIA_ERROR_DECODE";
             // Decode errors are forwarded only after the first frame has rendered.
@@ -444,14 +444,14 @@ public class PlayerSqmReporter {
                 postEvent(536870919, errorInfo, arg1);
             }
             break;
-        case 10000006:                 
+        case IMGPlayer.MG_MEDIA_ERROR_AV_STALL:                 
             MGLog.e(LOG_TAG, "av not sync error, diff: " + arg2);
             if (this.renderingStarted) {
                 errorInfo.mErrorAvStall = "MG_MEDIA_ERROR_AV_STALL";
                 postEvent(536870921, errorInfo, arg1);
             }
             break;
-        case 10000007:                 
+        case IMGPlayer.MG_MEDIA_ERROR_LOST_FRAME:                 
             MGLog.e(LOG_TAG, "lost video frame error: " + arg2);
             // Lost frames are only counted here. The total is posted on a segment change or on
             // completion.
@@ -461,44 +461,44 @@ public class PlayerSqmReporter {
             errorInfo.mTsLostFrameTotalNum = arg2;
             this.lostFrameCount++;
             break;
-        case 10000008:                                                   
+        case IMGPlayer.MG_MEDIA_ERROR_RENDER:                                                   
             MGLog.e(LOG_TAG, "video rending error");
             errorInfo.mErrorRender = "MG_MEDIA_ERROR_RENDER";
             break;
-        case 10000009:                                             
+        case IMGPlayer.MG_MEDIA_ERROR_DEMUXER:                                             
             MGLog.e(LOG_TAG, "Video demuxer error");
             errorInfo.mErrorDemuxer = "MG_MEDIA_ERROR_DEMUXER";
             break;
-        case 10000010:                                          
+        case IMGPlayer.MG_MEDIA_ERROR_INVALIDDATA:                                          
             MGLog.e(LOG_TAG, "Video is invalid data");
             errorInfo.mErrorInvalidData = "MG_MEDIA_ERROR_INVALIDDATA";
             break;
         // All HTTP cases share mErrorHttpType, so the last HTTP error wins.
-        case 10001000:                                           
+        case IMGPlayer.MG_MEDIA_ERROR_HTTP_CONNECT_INTERRUPT:                                           
             errorInfo.mErrorHttpType = "MG_MEDIA_ERROR_HTTP_CONNECT_INTERRUPT";
             MGLog.e(LOG_TAG, "Http connect interrupt");
             break;
-        case 10001400:            
+        case IMGPlayer.MG_MEDIA_ERROR_HTTP_BAD_REQUEST:            
             errorInfo.mErrorHttpType = "MG_MEDIA_ERROR_HTTP_BAD_REQUEST";
             MGLog.e(LOG_TAG, "400 error");
             break;
-        case 10001401:                                         
+        case IMGPlayer.MG_MEDIA_ERROR_HTTP_UNAUTHORIZED:                                         
             errorInfo.mErrorHttpType = "MG_MEDIA_ERROR_HTTP_UNAUTHORIZED";
             MGLog.e(LOG_TAG, "401 error");
             break;
-        case 10001403:                      
+        case IMGPlayer.MG_MEDIA_ERROR_HTTP_FORBIDDEN:                      
             errorInfo.mErrorHttpType = "MG_MEDIA_ERROR_HTTP_FORBIDDEN";
             MGLog.e(LOG_TAG, "403 error");
             break;
-        case 10001404:                      
+        case IMGPlayer.MG_MEDIA_ERROR_HTTP_NOT_FOUND:                      
             MGLog.e(LOG_TAG, "404 error");
             errorInfo.mErrorHttpType = "MG_MEDIA_ERROR_HTTP_NOT_FOUND";
             break;
-        case 10001499:               
+        case IMGPlayer.MG_MEDIA_ERROR_HTTP_OTHER_4XX:               
             errorInfo.mErrorHttpType = "MG_MEDIA_ERROR_HTTP_OTHER_4XX";
             MGLog.e(LOG_TAG, "4xx represent other errors");
             break;
-        case 10001599:               
+        case IMGPlayer.MG_MEDIA_ERROR_HTTP_SERVER_ERROR:               
             errorInfo.mErrorHttpType = "MG_MEDIA_ERROR_HTTP_SERVER_ERROR";
             MGLog.e(LOG_TAG, "5xx represent all server errors");
             break;
