@@ -100,7 +100,7 @@ public class PlayerSqmReporter {
             MGSqmErrorInfo mgErrorinfo = (MGSqmErrorInfo)obj;
             mgErrorinfo.mErrorAvStallEvent = event;
             mgErrorinfo.mErrorAvStallValues = Integer.toString(arg);
-            listener.onAVStall((MGSqmErrorInfo) mgErrorinfo);
+            listener.onAVStall(mgErrorinfo);
         }
         // The shared error object is dropped after every report, so the next onError or onInfo
         // starts a fresh one. Until then its fields accumulate every error seen since it was
