@@ -269,8 +269,7 @@ public abstract class MGBaseVideoView extends FrameLayout implements MediaContro
         // Scaling happens only when the size differs. The scaled copy replaces adBitmap, so later
         // calls with the same video size reuse it.
         if (adBitmap != null && (videoWidth != adBitmap.getWidth() || videoHeight != adBitmap.getHeight())) {
-            Bitmap adBitmap1 = Bitmap.createScaledBitmap(adBitmap, videoWidth, videoHeight, true);
-            adBitmap = adBitmap1;
+            adBitmap = Bitmap.createScaledBitmap(adBitmap, videoWidth, videoHeight, true);
         }
         if (switchingView != null) {
             switchingView.setImageBitmap(adBitmap);

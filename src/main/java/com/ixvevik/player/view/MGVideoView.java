@@ -814,8 +814,7 @@ public class MGVideoView extends MGBaseVideoView {
     @Override
     public String queryPlayerFeatures() {
         if(player != null) {
-            String features = player.queryPlayerFeatures();
-            return features;
+            return player.queryPlayerFeatures();
         } else {
             return null;
         }
