@@ -66,7 +66,7 @@ public abstract class MGBaseVideoView extends FrameLayout implements MediaContro
     AdController adController = null;
     IMGPlayerListener adListener = null;
     private boolean adActive = false;
-    private Bitmap adBitmap = null;
+    private Bitmap snapshotBitmap = null;
     private ImageView switchingView = null;
     private boolean switching = false;
     private Visualizer visualizer = null;
@@ -266,13 +266,13 @@ public abstract class MGBaseVideoView extends FrameLayout implements MediaContro
     }
 
     private void updateSwitchingBitmap() {
-        // Scaling happens only when the size differs. The scaled copy replaces adBitmap, so later
-        // calls with the same video size reuse it.
-        if (adBitmap != null && (videoWidth != adBitmap.getWidth() || videoHeight != adBitmap.getHeight())) {
-            adBitmap = Bitmap.createScaledBitmap(adBitmap, videoWidth, videoHeight, true);
+        // Scaling happens only when the size differs. The scaled copy replaces snapshotBitmap, so
+        // later calls with the same video size reuse it.
+        if (snapshotBitmap != null && (videoWidth != snapshotBitmap.getWidth() || videoHeight != snapshotBitmap.getHeight())) {
+            snapshotBitmap = Bitmap.createScaledBitmap(snapshotBitmap, videoWidth, videoHeight, true);
         }
         if (switchingView != null) {
-            switchingView.setImageBitmap(adBitmap);
+            switchingView.setImageBitmap(snapshotBitmap);
         }
     }
 
