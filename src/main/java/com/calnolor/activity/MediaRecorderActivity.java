@@ -137,20 +137,7 @@ public class MediaRecorderActivity extends Activity implements
 			}
 			if (v == m_BT_Stop) {
 				if (m_Mediarecorder != null) {
-					// 停止
-					try {
-						m_Mediarecorder.stop();
-					} catch (RuntimeException e) {
-						e.printStackTrace();
-					}
-					// 重置
-					m_Mediarecorder.reset();
-					// 释放
-					m_Mediarecorder.release();
-
-					if (m_Camera != null) {
-						m_Camera.lock();
-					}
+					releaseRecorder();
 					// Preview restarts at 1280x720 with autofocus, the same as in surfaceChanged.
 					Camera.Parameters parameters = m_Camera.getParameters();
 					parameters.setPreviewSize(1280, 720);
@@ -167,6 +154,23 @@ public class MediaRecorderActivity extends Activity implements
 				// The screen closes, then the main activity is started with code 0.
 				MyApplication.startAppActivity(0);
 			}
+		}
+	}
+
+	private void releaseRecorder() {
+		// 停止
+		try {
+			m_Mediarecorder.stop();
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+		}
+		// 重置
+		m_Mediarecorder.reset();
+		// 释放
+		m_Mediarecorder.release();
+
+		if (m_Camera != null) {
+			m_Camera.lock();
 		}
 	}
 
@@ -276,16 +280,7 @@ public class MediaRecorderActivity extends Activity implements
 		m_Surfaceview = null;
 		m_SurfaceHolder = null;
 		if (m_Mediarecorder != null) {
-			try {
-				m_Mediarecorder.stop();
-			} catch (RuntimeException e) {
-				e.printStackTrace();
-			}
-			m_Mediarecorder.reset();
-			m_Mediarecorder.release();
-			if (m_Camera != null) {
-				m_Camera.lock();
-			}
+			releaseRecorder();
 		}
 		m_Mediarecorder = null;
 		// 相机打开失败时m_Camera为null
