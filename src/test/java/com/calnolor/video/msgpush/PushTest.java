@@ -60,6 +60,8 @@ public class PushTest
 		Xmpp.send("push", "{\"contents\":[{\"contId\":\"608\",\"nodeId\":\"7\"}]}");
 		Services.until(() -> shadowOf(notifications).getNotification(7850) != null);
 		assertEquals("7", DataProcess.getInstance().nodeId);
+		// the worker that showed it ends
+		Services.until(() -> !ReflectionHelpers.<Thread>getField(DataProcess.getInstance(), "threadMonitNotification").isAlive());
 		Notification shown = shadowOf(notifications).getNotification(7850);
 		assertEquals("新闻联播", shown.tickerText.toString());
 		assertEquals("今晚七点准时直播", shown.extras.getString(Notification.EXTRA_TITLE));
@@ -80,27 +82,6 @@ public class PushTest
 		Venus.call("Msgpush", "stop", "[]", "6");
 		Services.until(() -> Xmpp.sessions("push") == 0);
 		assertEquals(Venus.ok("false"), Venus.call("Msgpush", "isXmppServiceRun", "[]", "7"));
-		feeds.stop();
-	}
-
-	@Test
-	public void aShownPushEndsItsWorker() throws Exception
-	{
-		Venus.start(Venus.launcher());
-		FeedServer feeds = FeedServer.start(new File("stubs/feeds/feeds.json"));
-		DataProcess.PROXY_HOST = "127.0.0.1";
-		DataProcess.PROXY_PORT = feeds.getPort();
-		Application app = RuntimeEnvironment.getApplication();
-		((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
-		NetworkInfo cmwap = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0,
-				true, NetworkInfo.State.CONNECTED);
-		shadowOf(cmwap).setExtraInfo("cmwap");
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(cmwap);
-		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		DataProcess push = new DataProcess();
-		push.setContentId("{\"contents\":[{\"contId\":\"608\",\"nodeId\":\"7\"}]}");
-		Services.until(() -> shadowOf(notifications).getNotification(7850) != null);
-		Services.until(() -> !ReflectionHelpers.<Thread>getField(push, "threadMonitNotification").isAlive());
 		feeds.stop();
 	}
 
