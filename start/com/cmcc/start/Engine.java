@@ -40,6 +40,7 @@ public class Engine
 		if (!done)
 		{
 			done = true;
+			answered = VenusEngine.calls().size();
 			int n = 0;
 			for (String call : calls == null ? new String[0] : calls.replace("{collector}", collector).split("\\|"))
 			{
@@ -61,7 +62,6 @@ public class Engine
 						call.substring(open + 1, call.lastIndexOf(')')), callbackId);
 				say(callbackId + " " + call + " -> " + result);
 			}
-			answered = VenusEngine.calls().size();
 			if (title != null)
 			{
 				say("float window " + title);
