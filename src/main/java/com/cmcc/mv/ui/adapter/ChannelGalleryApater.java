@@ -67,7 +67,6 @@ public class ChannelGalleryApater extends BaseAdapter {
 					null);
 			holder.mChannelName = (TextView) convertView
 					.findViewById(R.id.channel_gallery_adpater_text);
-			holder.mChannelName.setText(mContentList.get(position).name);
 			convertView.setBackgroundResource(R.drawable.gallery_item_background);
 			holder.mChannelName.setFocusable(true);
 			
@@ -75,6 +74,7 @@ public class ChannelGalleryApater extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.mChannelName.setText(mContentList.get(position).name);
 
 		return convertView;
 	}

@@ -61,13 +61,13 @@ public class RankCPGalleryApater extends BaseAdapter {
 			holder.mChannelName = (TextView) convertView
 					.findViewById(R.id.channel_gallery_adpater_text);
 
-			holder.mChannelName.setText(mContentList.get(position).name);
 			holder.mChannelName.setBackgroundResource(R.drawable.gallery_item_background);
 			holder.mChannelName.setFocusable(true);			
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.mChannelName.setText(mContentList.get(position).name);
 
 		return convertView;
 	}

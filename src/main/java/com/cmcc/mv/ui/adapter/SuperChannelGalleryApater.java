@@ -49,13 +49,13 @@ public class SuperChannelGalleryApater extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.a_gallery_item_adapter, null);
 			holder.mChannelName = (TextView)convertView.findViewById(R.id.channel_gallery_adpater_text);
-			holder.mChannelName.setText(this.mContentList.get(position).name);
 			convertView.setBackgroundResource(R.drawable.gallery_item_background);
 			holder.mChannelName.setFocusable(true);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder)convertView.getTag();
 		}
+		holder.mChannelName.setText(this.mContentList.get(position).name);
 		return convertView;
 	}
 	
