@@ -15,6 +15,7 @@ import com.cmcc.mobilevideo.MVApplication;
 import com.cmcc.mobilevideo.R;
 import com.cmcc.mv.cs.controller.GlobalSetting;
 import com.cmcc.mv.cs.model.UploadItem;
+import com.cmcc.mv.cs.port.IUpload;
 import com.cmcc.mv.ui.activity.IndexActivity;
 import com.cmcc.mv.ui.activity.MyFileManagerActivity;
 import com.cmcc.mv.ui.activity.UploadActivity;
@@ -139,5 +140,20 @@ public class UploadTest
 		Run.until(() -> ShadowToast.shownToastCount() > toasts);
 		assertEquals(upload.getString(R.string.tt_01), ShadowToast.getTextOfLatestToast());
 		assertTrue(MVApplication.getInstance().getController().getUploadController().getAllUploadItems().isEmpty());
+	}
+
+	@Test
+	public void anUploadWhoseFileIsGoneFails()
+	{
+		UploadItem gone = new UploadItem();
+		gone.mShowName = "Gone";
+		gone.mUploadFilePath = new File(Environment.getExternalStorageDirectory(), "gone.3gp").getPath();
+		gone.mStatus = 5;
+		IUpload uploads = MVApplication.getInstance().getController().getUploadController();
+		uploads.createTask(gone);
+		// three retries, then failed
+		Run.until(() -> gone.failTimes == 4);
+		assertEquals(2, gone.mStatus);
+		uploads.delTask(gone, 0);
 	}
 }

@@ -158,8 +158,7 @@ public class UploadTask implements Runnable {
 		
 		File file = new File(mItem.mUploadFilePath);
 		logger.d("-----uploadtask----"+mItem.mUploadFilePath);
-		// When the file is missing, no listener callback is made and the item's flags are left as
-		// they were.
+		// A missing file fails the task.
 		if(file.exists()){
 			logger.d("----file----ini--");
 			logger.d(mItem.uploadParam);
@@ -305,6 +304,7 @@ public class UploadTask implements Runnable {
 			}
 		}else{
 			logger.d("-----df-s-----file------not---exsis--");
+			tdFailed();
 		}
 	}
 
