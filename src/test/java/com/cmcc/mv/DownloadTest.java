@@ -228,4 +228,13 @@ public class DownloadTest
 		whole.stop(0);
 		assertEquals(2, item.mStatus);
 	}
+
+	@Test
+	public void aDownloadWhoseNameIsTakenByAFolderFails()
+	{
+		new File(GlobalSetting.FILE_DOWNLOAD_PATH + "taken" + GlobalSetting.TAG_COMPLETE_VIDEO, "clips").mkdirs();
+		DownloadItem item = new DownloadItem(4, ContentServer.BASE + "media/v1.3gp", null, null, "taken", ContentServer.media("v1").length, 0, 1);
+		new DownloadTask(item).run();
+		assertEquals(2, item.mStatus);
+	}
 }

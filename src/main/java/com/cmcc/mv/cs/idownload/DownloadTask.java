@@ -283,8 +283,11 @@ public class DownloadTask implements Runnable {
 			} else if(mItem.mType == 1) {
 				temp = GlobalSetting.TAG_COMPLETE_VIDEO;
 			}
-			file.renameTo(new File(GlobalSetting.FILE_DOWNLOAD_PATH
-				+ mItem.mShowName + temp));
+			if (!file.renameTo(new File(GlobalSetting.FILE_DOWNLOAD_PATH
+				+ mItem.mShowName + temp))) {
+				tdFailed();
+				return;
+			}
 			mErrCode = DOWNLOAD_ERROR_CODE_SUCCESS;
 			mItem.mStatus = 5;
 			if (null != mListener) {
