@@ -173,7 +173,7 @@ public class MGSqmErrorInfo {
             JSONObject errorJsonObjectInfo = new JSONObject();
             JSONArray errorJsonArray = new JSONArray();
 
-            errorJsonObjectInfo.put(mCode, "26000009");
+            errorJsonObjectInfo.put(mCode, "26000010");
             errorJsonObjectInfo.put(mErrorLostFrame, mErrorLostFrameValues);
             errorJsonObjectInfo.put("current_ts_lost_frame_num", mSingleTsLostFrameNum);
             // A null uri is omitted by put rather than written as a JSON null.
